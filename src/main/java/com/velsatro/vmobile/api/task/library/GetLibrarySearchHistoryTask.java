@@ -1,0 +1,31 @@
+package com.velsatro.vmobile.api.task.library;
+
+import com.velsatro.vmobile.api.LibraryApi;
+import com.velsatro.vmobile.api.task.TaskBase;
+import com.velsatro.vmobile.api.task.TaskResponse;
+import com.velsatro.vmobile.api.task.TaskResult;
+import com.velsatro.vmobile.api.to.auth.UserContext;
+import com.velsatro.vmobile.api.to.auth.UserCredentials;
+import com.velsatro.vmobile.api.to.library.LibrarySearchResponse;
+
+/**
+ * Runs LibraryApi.doSearchHistory and returns a LibrarySearchResponse, the same type as a normal
+ * search.
+ */
+public class GetLibrarySearchHistoryTask extends TaskBase {
+    public GetLibrarySearchHistoryTask(TaskResult callBack) {
+        super(callBack);
+    }
+
+    /**
+     * Expects credentials JSON, user context JSON, then a third string passed as is. Fewer than
+     * three params throws.
+     */
+    @Override
+    protected void executeAsync(TaskResponse result, String... params) throws Exception {
+        UserCredentials cred = UserCredentials.createByJson(params[0], UserCredentials.class);
+        UserContext ctx = UserContext.createByJson(params[1], UserContext.class);
+        LibrarySearchResponse searchResponse = LibraryApi.doSearchHistory(cred, ctx, params[2]);
+        result.setTo(searchResponse);
+    }
+}
