@@ -1,19 +1,17 @@
 package com.velsatro.vmobile.api.task;
 
-import com.velsatro.vmobile.api.to.To;
-
 /**
- * What a task hands to its callback: the transfer object that the API call returned (null when
+ * What a task hands to its callback: the response object that the API call returned (null when
  * the call failed).
  */
 public class TaskResponse {
-	private To to;
+	private Object to;
 
-	public To getTo() {
+	public Object getTo() {
 		return to;
 	}
 
-	public void setTo(To to) {
+	public void setTo(Object to) {
 		this.to = to;
 	}
 }

@@ -8,8 +8,19 @@ import com.google.gson.Gson;
  */
 public class To {
 
+	/** A value the app attaches to a TO on the device; not part of its JSON. */
+	private transient Object tag;
+
 	public static <T> T createByJson(String json, Class<T> type) {
 		return new Gson().fromJson(json, type);
+	}
+
+	public Object getTag() {
+		return tag;
+	}
+
+	public void setTag(Object tag) {
+		this.tag = tag;
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class CoachingAllyActivity extends ActivityBase {
                         ally.setEmail(allyEmailEditText.getText().toString());
                     }
 
-                    final AsyncTask<?, ?, ?> service = new SetAllyTask(new TaskResult() {
+                    final SetAllyTask service = new SetAllyTask(new TaskResult() {
 
 
                         @Override
@@ -180,7 +180,7 @@ public class CoachingAllyActivity extends ActivityBase {
                         getString(R.string.ok), new Runnable() {
                     @Override
                     public void run() {
-                        final AsyncTask<?, ?, ?> service = new DeleteAllyTask(new TaskResult() {
+                        final DeleteAllyTask service = new DeleteAllyTask(new TaskResult() {
                             @Override
                             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
                                 try {

@@ -1,0 +1,199 @@
+package com.velsatro.vmobile;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.velsatro.vmobile.stub.server.StandInServer;
+import com.velsatro.vmobile.ui.Home;
+import com.velsatro.vmobile.ui.Splash;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Drives the app as a user does: starts the stand-in server, launches the screens the app starts,
+ * types and clicks, and lets the main looper and the tasks' threads run until the screen settles.
+ */
+public class AppDriver {
+
+    public static final String STUDENT = "20231001";
+    public static final String STUDENT_PASSWORD = "aluno123";
+    public static final String TEACHER = "prof.carlos";
+    public static final String TEACHER_PASSWORD = "prof123";
+
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private Activity current;
+
+    public AppDriver() {
+        StandInServer.stop();
+        StandInServer.start();
+    }
+
+    /** Stops the server and destroys the screens that are still open. */
+    public void close() {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        StandInServer.stop();
+    }
+
+    public Activity current() {
+        return current;
+    }
+
+    /** Launches the manifest's launcher (Splash) and follows it to the first screen that stays. */
+    public Activity start() {
+        launch(new Intent(Intent.ACTION_MAIN).setClassName("com.velsatro.vmobile", Splash.class.getName()));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settle();
+        follow();
+        return current;
+    }
+
+    /** Opens the activity the intent names, as the system does. */
+    public Activity launch(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            controllers.add(controller);
+            current = controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+        return current;
+    }
+
+    /** Opens each screen the current one started, until none is started. */
+    public Activity follow() {
+        Intent next;
+        while ((next = shadowOf(current).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                return current;
+            }
+            launch(next);
+        }
+        return current;
+    }
+
+    /** Signs in through Login's form; ends on the screen that Login opens (Home) or on Login. */
+    public Activity signIn(boolean student, String login, String password) {
+        click(student ? R.id.buttonAluno : R.id.buttonProfessor);
+        type(R.id.login_edt_login, login);
+        type(R.id.login_edt_pass, password);
+        click(R.id.login_btn_enter);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(current).peekNextStartedActivity() != null || !isBusy();
+            }
+        });
+        return follow();
+    }
+
+    public Home signInStudent() {
+        start();
+        return (Home) signIn(true, STUDENT, STUDENT_PASSWORD);
+    }
+
+    public Home signInTeacher() {
+        start();
+        return (Home) signIn(false, TEACHER, TEACHER_PASSWORD);
+    }
+
+    public <T extends View> T view(int id) {
+        T view = current.findViewById(id);
+        assertNotNull("no view " + current.getResources().getResourceEntryName(id), view);
+        return view;
+    }
+
+    public void type(int id, String text) {
+        EditText field = view(id);
+        field.setText(text);
+        settle();
+    }
+
+    public void click(int id) {
+        click(view(id));
+    }
+
+    public void click(View view) {
+        assertTrue(view.performClick());
+        settle();
+    }
+
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** The fragment shown in Home's container. */
+    public Fragment fragment() {
+        return ((FragmentActivity) current).getSupportFragmentManager().findFragmentById(R.id.home_container);
+    }
+
+    /** Runs the main looper and the tasks' threads until nothing is left to do. */
+    public void settle() {
+        int quiet = 0;
+        long end = System.currentTimeMillis() + 20000;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (isBusy()) {
+                quiet = 0;
+                sleep();
+            } else {
+                quiet++;
+            }
+        }
+    }
+
+    /** Settles until the condition holds; fails after 20 s. */
+    public void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                ShadowLooper.idleMainLooper();
+                sleep();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        settle();
+    }
+
+    private static boolean isBusy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
