@@ -21,9 +21,11 @@ public class ScoreDetailAbscenceAdapter extends BaseAdapter {
 
 	private List<Absenses> items;
 	private LayoutInflater inflater;
+	private Context context;
 
 	public ScoreDetailAbscenceAdapter(Context context, List<Absenses> items) {
 		this.items = items;
+		this.context = context;
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -53,7 +55,12 @@ public class ScoreDetailAbscenceAdapter extends BaseAdapter {
 
 	protected void configureViewHolder(Absenses absense, ViewHolder holder, int position) {
 		holder.date.setText(formatDate(absense.getDate()));
-		holder.total.setText(String.format("%.0f", absense.getAbsences()));
+		// A missing count is NaN, which fails the test and shows the shared empty-number placeholder.
+		if (absense.getAbsences() >= 0) {
+			holder.total.setText(String.format("%.0f", absense.getAbsences()));
+		} else {
+			holder.total.setText(context.getResources().getString(R.string.empty_number_val));
+		}
 	}
 
 	/**
