@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -21,12 +20,16 @@ import com.velsatro.vmobile.ui.Splash;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Drives the app as a user does: starts the stand-in server, launches the screens the app starts,
@@ -42,9 +45,29 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private Activity current;
 
+    /** Tasks handed to the background threads and not finished yet. */
+    private static final AtomicInteger running = new AtomicInteger();
+    private static final ExecutorService threads = Executors.newCachedThreadPool();
+
     public AppDriver() {
         StandInServer.stop();
         StandInServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                running.incrementAndGet();
+                threads.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            running.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     /** Stops the server and destroys the screens that are still open. */
@@ -185,8 +208,7 @@ public class AppDriver {
     }
 
     private static boolean isBusy() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
+        return running.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     private static void sleep() {

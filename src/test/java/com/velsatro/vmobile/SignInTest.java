@@ -1,8 +1,11 @@
 package com.velsatro.vmobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.Login;
+import com.velsatro.vmobile.ui.fragment.Principal;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,5 +31,12 @@ public class SignInTest {
     @Test
     public void firstStartOpensLogin() {
         assertTrue(driver.start() instanceof Login);
+    }
+
+    @Test
+    public void studentSignsInToHome() {
+        Home home = driver.signInStudent();
+        assertTrue(driver.fragment() instanceof Principal);
+        assertEquals("Ana Souza", driver.text(R.id.principal_txt_person_name));
     }
 }

@@ -8,7 +8,9 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.List;
@@ -34,9 +36,24 @@ public final class Store {
         this.users = new Gson().fromJson(seed.get("users"), new TypeToken<List<User>>() { }.getType());
     }
 
+    /**
+     * Reads the seed file, then each domain's seed file beside it (seed-*.json), whose top-level
+     * sections join the seed's.
+     */
     static Store load(String path) throws IOException {
-        String json = new String(Files.readAllBytes(Paths.get(path)), UTF8);
-        return new Store(new JsonParser().parse(json).getAsJsonObject());
+        JsonObject seed = read(Paths.get(path));
+        try (DirectoryStream<Path> domains = Files.newDirectoryStream(Paths.get(path).getParent(), "seed-*.json")) {
+            for (Path domain : domains) {
+                for (Map.Entry<String, JsonElement> section : read(domain).entrySet()) {
+                    seed.add(section.getKey(), section.getValue());
+                }
+            }
+        }
+        return new Store(seed);
+    }
+
+    private static JsonObject read(Path file) throws IOException {
+        return new JsonParser().parse(new String(Files.readAllBytes(file), UTF8)).getAsJsonObject();
     }
 
     public List<User> users() {
