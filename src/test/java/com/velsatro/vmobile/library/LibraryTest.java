@@ -1,7 +1,6 @@
 package com.velsatro.vmobile.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -198,6 +197,7 @@ public class LibraryTest {
 
     private void openLibrary() {
         driver.signInStudent();
+        pass();
         driver.click(R.id.home_btn_more);
         driver.click(R.id.more_items_lib_container);
         pass();
