@@ -25,6 +25,7 @@ public final class StandInServer {
     private static final Endpoints[] DOMAINS = {
             new AuthEndpoints(),
             new TicketEndpoints(),
+            new LibraryEndpoints(),
     };
 
     private static HttpServer server;
