@@ -431,6 +431,7 @@ public class ChatMessages
                                         /*
                                         /*=======================================*/
                                         List<Messages> messages = chatDBHelper.getLocalMessages(String.valueOf(selectedRoom.getId()));
+                                        chatLocalMessages.clear();
                                         for(int i = 0; i < messages.size(); i++)
                                         {
                                             chatLocalMessages.add(messages.get(i));
