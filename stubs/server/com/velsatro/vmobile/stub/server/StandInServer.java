@@ -26,6 +26,7 @@ public final class StandInServer {
             new AuthEndpoints(),
             new TicketEndpoints(),
             new LibraryEndpoints(),
+            new ChatEndpoints(),
     };
 
     private static HttpServer server;
