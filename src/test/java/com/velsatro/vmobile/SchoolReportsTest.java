@@ -115,7 +115,7 @@ public class SchoolReportsTest {
         home.getSearchListener().onSelectReportSchoolFinanceEntriesNative(report("J", "Financeiro"));
         load();
         assertEquals("Não foram encontrados lançamentos.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ((ListView) driver.view(R.id.school_entries_list)).getAdapter());
+        assertNull(((ListView) driver.view(R.id.school_entries_list)).getAdapter());
     }
 
     @Test
