@@ -27,6 +27,7 @@ public final class StandInServer {
             new TicketEndpoints(),
             new LibraryEndpoints(),
             new ChatEndpoints(),
+            new SchoolEndpoints(),
     };
 
     private static HttpServer server;
