@@ -4,22 +4,26 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.PixelCopy;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.velsatro.calendarstub.StandInCalendarProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: does the host's part under Robolectric. It starts the stand-in server, creates
- * VMApplication, launches the manifest's launcher (Splash) and runs the main looper until the
+ * The start: does the host's part under Robolectric. It starts the stand-in server, registers the
+ * stand-in device calendar, creates VMApplication, launches the manifest's launcher (Splash) and runs the main looper until the
  * first screen settles, then prints that screen with its visible texts and writes a PNG of it.
  * Run with `mvn -B -Pstart test`.
  */
@@ -30,6 +34,8 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppDriver driver = new AppDriver();
+        // The host's device calendar, which Robolectric lacks.
+        Robolectric.setupContentProvider(StandInCalendarProvider.class, CalendarContract.AUTHORITY);
         Activity screen = driver.start();
         System.out.println("Screen: " + screen.getClass().getSimpleName());
         printTexts(screen.getWindow().getDecorView());
