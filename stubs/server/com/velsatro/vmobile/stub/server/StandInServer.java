@@ -28,6 +28,8 @@ public final class StandInServer {
             new LibraryEndpoints(),
             new ChatEndpoints(),
             new SchoolEndpoints(),
+            new CourseMaterialEndpoints(),
+            new SchoolAttendanceEndpoints(),
     };
 
     private static HttpServer server;
