@@ -4,16 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.velsatro.pushstub.PushService;
+import com.velsatro.vmobile.api.AuthenticationApi;
+import com.velsatro.vmobile.api.NotificationApi;
+import com.velsatro.vmobile.api.to.auth.UserContext;
+import com.velsatro.vmobile.api.to.auth.UserCredentials;
+import com.velsatro.vmobile.api.to.notification.SchoolClassNotificationRequest;
+import com.velsatro.vmobile.helper.SharedPreferencesHelper;
 import com.velsatro.vmobile.stub.server.StandInServer;
+import com.velsatro.vmobile.ui.Home;
+import com.velsatro.vmobile.ui.Splash;
+import com.velsatro.vmobile.ui.Survey;
 import com.velsatro.vmobile.ui.fragment.PushNotification;
 import com.velsatro.vmobile.ui.fragment.PushNotificationList;
 import com.velsatro.vmobile.ui.widget.MenuButton;
@@ -26,10 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Device registration, the notification lists, pushes while Home is open, push settings. */
 @RunWith(VRobolectricTestRunner.class)
 public class NotificationsTest {
+
+    private static final String SURVEY_HOST = "http://127.0.0.1:18089/pesquisas/ak7Qm2";
 
     private AppDriver driver;
 
@@ -93,6 +110,110 @@ public class NotificationsTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertNull(message("1"));
         assertTrue(driver.fragment() instanceof PushNotification);
+    }
+
+    @Test
+    public void aPushWhileHomeIsOpenRaisesTheBadgeAndIsStored() {
+        driver.signInStudent();
+
+        teacherNotifiesClass("Prova remarcada para quinta-feira.");
+        driver.settle();
+
+        assertEquals(4, badge());
+        JsonObject stored = message("7");
+        assertEquals(AppDriver.STUDENT, stored.get("User").getAsString());
+        assertEquals(6, stored.get("PushCategoryId").getAsInt());
+        assertTrue(SharedPreferencesHelper.read(driver.current(), driver.current().getString(R.string.shared_prefs_name),
+                "push_message", "").contains("Prova remarcada para quinta-feira."));
+    }
+
+    @Test
+    public void aStoredPushOpenedAtStartIsActedOnOnlyForItsAddressee() {
+        driver.signInStudent();
+
+        push("6", 5, "Reunião pedagógica na segunda-feira.", "{\"PayloadType\":\"AL\",\"Title\":\"Direção\",\"P\":{\"RA\":\"prof.carlos\"}}");
+        openFromNotification();
+        assertTrue(driver.current() instanceof Home);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+        assertFalse(message("6").get("Read").getAsBoolean());
+
+        push("2", 5, "Não haverá aula na sexta-feira.", "{\"PayloadType\":\"AL\",\"Title\":\"Coordenação\",\"P\":{\"RA\":\"20231001\"}}");
+        openFromNotification();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Não haverá aula na sexta-feira.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(message("2").get("Read").getAsBoolean());
+
+        push("5", 7, "Participe da avaliação institucional.", "{\"PayloadType\":\"PS\",\"P\":{\"RA\":\"20231001\",\"IdPesquisa\":\"12\",\"Host\":\"" + SURVEY_HOST + "\"}}");
+        openFromNotification();
+        Intent survey = shadowOf(driver.current()).getNextStartedActivity();
+        assertEquals(Survey.class.getName(), survey.getComponent().getClassName());
+        assertEquals("12", survey.getStringExtra("survey_id"));
+        assertEquals(SURVEY_HOST, survey.getStringExtra("survey_host"));
+        assertTrue(message("5").get("Read").getAsBoolean());
+    }
+
+    @Test
+    public void savedPushSettingsAreKeptAndStopThatCategoryOnThisDevice() {
+        driver.signInStudent();
+        driver.click(R.id.home_btn_more);
+        driver.click(R.id.more_items_profile_container);
+        later();
+        clickItem((ListView) driver.view(R.id.profile_info_list), 1);
+
+        ListView list = driver.view(R.id.push_settings_list);
+        assertEquals(5, list.getAdapter().getCount());
+        View teacherNotices = row(list, 3);
+        assertEquals("Avisos do professor", ((TextView) teacherNotices.findViewById(R.id.push_settings_item_title)).getText().toString());
+        CheckBox check = teacherNotices.findViewById(R.id.push_settings_item_check);
+        assertTrue(check.isChecked());
+        driver.click(teacherNotices.findViewById(R.id.push_settings_item_container_check));
+        assertFalse(check.isChecked());
+
+        driver.click(R.id.push_settings_btn_save);
+        assertEquals(driver.current().getString(R.string.save_categories_success), ShadowToast.getTextOfLatestToast());
+        JsonObject device = device(VMApplication.getInstance().getPushHelper().getToken());
+        assertEquals("[6]", device.get("Disabled").toString());
+
+        teacherNotifiesClass("Prova remarcada para quinta-feira.");
+        driver.settle();
+        assertFalse(message("7").get("Read").getAsBoolean());
+        assertEquals(3, badge());
+    }
+
+    /** The teacher, signed in on another phone, sends a notice to class 4101 (Ana's). */
+    private static void teacherNotifiesClass(String text) {
+        UserCredentials teacher = new UserCredentials(AppDriver.TEACHER, AppDriver.TEACHER_PASSWORD, "3");
+        teacher.setToken(AuthenticationApi.authenticate(teacher).getToken());
+        SchoolClassNotificationRequest request = new SchoolClassNotificationRequest();
+        request.setCodColigada("1");
+        request.setCodTurmaDisc("4101");
+        request.setSenderName("Carlos Lima");
+        request.setText(text);
+        request.setUserIdentifier(AppDriver.TEACHER);
+        request.setUserIdentifierType("3");
+        assertTrue(NotificationApi.notifySchoolClass(teacher, new UserContext(), request).isSuccess());
+    }
+
+    /** The push service delivers a message to this phone. */
+    private static void push(String id, int category, String alert, String payload) {
+        JsonObject message = new JsonObject();
+        message.addProperty("Id", id);
+        message.addProperty("PushCategoryId", category);
+        message.addProperty("Alert", alert);
+        message.addProperty("Read", false);
+        message.addProperty("Payload", payload);
+        assertTrue(PushService.send(VMApplication.getInstance().getPushHelper().getToken(), message.toString()));
+    }
+
+    /** The user taps the push's notification: the system starts Splash with the flag. */
+    private void openFromNotification() {
+        driver.launch(new Intent(Intent.ACTION_MAIN).setClassName("com.velsatro.vmobile", Splash.class.getName())
+                .putExtra("should_process_notifiction", true));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        driver.settle();
+        driver.follow();
+        later();
     }
 
     /** Runs the main looper past the screens' short delays (DefaulOperationDelay) and settles. */
