@@ -23,6 +23,7 @@ import com.velsatro.vmobile.api.NotificationApi;
 import com.velsatro.vmobile.api.to.auth.UserContext;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
 import com.velsatro.vmobile.api.to.notification.SchoolClassNotificationRequest;
+import com.velsatro.vmobile.api.to.notification.SchoolClassPostsDB;
 import com.velsatro.vmobile.helper.SharedPreferencesHelper;
 import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.Home;
@@ -30,6 +31,7 @@ import com.velsatro.vmobile.ui.Splash;
 import com.velsatro.vmobile.ui.Survey;
 import com.velsatro.vmobile.ui.fragment.PushNotification;
 import com.velsatro.vmobile.ui.fragment.PushNotificationList;
+import com.velsatro.vmobile.ui.fragment.SchoolClassPosts;
 import com.velsatro.vmobile.ui.widget.MenuButton;
 
 import java.util.concurrent.TimeUnit;
@@ -179,6 +181,33 @@ public class NotificationsTest {
         driver.settle();
         assertFalse(message("7").get("Read").getAsBoolean());
         assertEquals(3, badge());
+    }
+
+    @Test
+    public void teacherNoticeIsKeptAsAPostAndReachesTheStudentsOfTheClass() {
+        driver.signInTeacher();
+        driver.click(R.id.home_btn_more);
+        driver.click(R.id.more_items_school_class_notification_container);
+        clickItem((ListView) driver.view(R.id.school_classes_list), 0);
+        assertTrue(driver.fragment() instanceof SchoolClassPosts);
+
+        driver.click(R.id.school_class_posts_send);
+        assertEquals(driver.current().getString(R.string.empty_message_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StandInServer.store().section("classNotices").getAsJsonArray().size());
+
+        driver.type(R.id.school_class_posts_message, "Trabalho 2 deve ser entregue até sexta.");
+        driver.click(R.id.school_class_posts_send);
+        later();
+
+        assertEquals(1, ((ListView) driver.view(R.id.school_class_posts_list)).getAdapter().getCount());
+        SchoolClassNotificationRequest post = new SchoolClassPostsDB(driver.current()).getItems().get(0);
+        assertEquals("4101", post.getCodTurmaDisc());
+        assertEquals("Trabalho 2 deve ser entregue até sexta.", post.getText());
+        assertFalse(post.isUnsent());
+        JsonObject received = message("7");
+        assertEquals(AppDriver.STUDENT, received.get("User").getAsString());
+        assertEquals("Trabalho 2 deve ser entregue até sexta.", received.get("Alert").getAsString());
+        assertEquals(1, StandInServer.store().section("classNotices").getAsJsonArray().size());
     }
 
     /** The teacher, signed in on another phone, sends a notice to class 4101 (Ana's). */

@@ -55,7 +55,7 @@ public final class SurveyEndpoints implements Endpoints {
                 JsonObject json = new JsonObject();
                 json.add("Pesquisa", JsonNull.INSTANCE);
                 json.addProperty("Error", "Pesquisa não encontrada.");
-                return Reply.status(404, json);
+                return withNulls(404, json);
             }
             JsonObject pesquisa = new JsonObject();
             pesquisa.addProperty("$id", "p" + survey.get("IdPesquisa").getAsString());
@@ -71,7 +71,7 @@ public final class SurveyEndpoints implements Endpoints {
             JsonObject json = new JsonObject();
             json.add("Pesquisa", pesquisa);
             json.add("Inscricoes", inscriptions);
-            return Reply.ok(json);
+            return withNulls(200, json);
         }
     }
 
@@ -305,6 +305,11 @@ public final class SurveyEndpoints implements Endpoints {
         } catch (ParseException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A JSON answer that keeps its null members (SurveyResponse requires some keys even when null). */
+    private static Reply withNulls(int status, JsonObject json) {
+        return Reply.bytes(status, json.toString().getBytes(Store.UTF8), "application/json; charset=utf-8");
     }
 
     /** The login the access key of the path belongs to, or null. */

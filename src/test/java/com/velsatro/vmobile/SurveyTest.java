@@ -1,0 +1,118 @@
+package com.velsatro.vmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.velsatro.vmobile.stub.server.StandInServer;
+import com.velsatro.vmobile.ui.Survey;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Answering a survey opened from the notifications, and the rules of its start screen. */
+@RunWith(VRobolectricTestRunner.class)
+public class SurveyTest {
+
+    private static final String SURVEY_HOST = "http://127.0.0.1:18089/pesquisas/ak7Qm2";
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
+    @Test
+    public void aSurveyOpenedFromItsNotificationIsAnsweredAndStored() {
+        driver.signInStudent();
+        driver.click(R.id.home_btn_more);
+        driver.click(R.id.more_items_notifications_container);
+        later();
+        clickItem((ListView) driver.view(R.id.notifications_list), 3);
+        ListView surveys = driver.view(R.id.notification_list_list);
+        assertEquals("Inicia em: 01/01/2026 00:00 \nFinaliza em: 31/12/2099 23:59",
+                ((TextView) row(surveys, 0).findViewById(R.id.push_message_item_description)).getText().toString());
+        clickItem(surveys, 0);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        driver.launch(shadowOf(driver.current()).getNextStartedActivity());
+        later();
+
+        assertEquals("Avaliação institucional 2026/1", driver.text(R.id.survey_subtitle));
+        assertFalse(((CheckBox) driver.view(R.id.checkBox_anon)).isChecked());
+        driver.click(R.id.survey_btn_enter);
+        ListView questionnaires = driver.view(R.id.survey_questionaries_list);
+        assertEquals(2, questionnaires.getAdapter().getCount());
+        clickItem(questionnaires, 0);
+
+        assertEquals("Avaliação da disciplina", driver.text(R.id.survey_answers_title));
+        assertEquals("Estruturas de Dados - Carlos Lima", driver.text(R.id.survey_answer_avaliado_name));
+        chooseOption(0, 1);
+        driver.click(R.id.survey_btn_next);
+        AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Pesquisa salva.", ((TextView) saved.findViewById(android.R.id.message)).getText().toString());
+
+        JsonArray answers = StandInServer.store().section("surveyAnswers").getAsJsonArray();
+        JsonObject answer = answers.get(answers.size() - 1).getAsJsonObject();
+        assertEquals(501, answer.get("IdInscricao").getAsInt());
+        assertEquals(101, answer.get("IdQuestao").getAsInt());
+        assertEquals("[1002]", answer.get("Opcoes").toString());
+        assertEquals(AppDriver.STUDENT, answer.get("Login").getAsString());
+        press(saved, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(driver.view(R.id.survey_questionaries_list).isShown());
+    }
+
+    /** Clicks the option's box in the question's row of the answers list, as a user taps it. */
+    private void chooseOption(int question, int option) {
+        ViewGroup row = (ViewGroup) ((ListView) driver.view(R.id.survey_answers_list)).getChildAt(question);
+        ListView options = row.findViewById(R.id.survey_answers_options_list);
+        driver.click(options.getChildAt(option).findViewById(R.id.survey_answer_check_option));
+    }
+
+    /** Runs the main looper past the screens' short delays (DefaulOperationDelay) and settles. */
+    private void later() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        driver.settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        driver.settle();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private void clickItem(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+        later();
+    }
+
+    private void press(AlertDialog dialog, int button) {
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
+        later();
+    }
+}
