@@ -115,13 +115,18 @@ public class NotificationsTest {
     }
 
     @Test
-    public void aPushWhileHomeIsOpenRaisesTheBadgeAndIsStored() {
+    public void aPushWhileTheNotificationsAreOpenRaisesTheBadgeAndIsListed() {
         driver.signInStudent();
+        driver.click(R.id.home_btn_more);
+        driver.click(R.id.more_items_notifications_container);
+        later();
 
         teacherNotifiesClass("Prova remarcada para quinta-feira.");
-        driver.settle();
+        later();
 
         assertEquals(4, badge());
+        View teacherNotices = row((ListView) driver.view(R.id.notifications_list), 3);
+        assertEquals("Avisos do professor", ((TextView) teacherNotices.findViewById(R.id.push_category_item_title)).getText().toString());
         JsonObject stored = message("7");
         assertEquals(AppDriver.STUDENT, stored.get("User").getAsString());
         assertEquals(6, stored.get("PushCategoryId").getAsInt());
@@ -186,6 +191,7 @@ public class NotificationsTest {
     @Test
     public void teacherNoticeIsKeptAsAPostAndReachesTheStudentsOfTheClass() {
         driver.signInTeacher();
+        assertEquals(1, badge());
         driver.click(R.id.home_btn_more);
         driver.click(R.id.more_items_school_class_notification_container);
         clickItem((ListView) driver.view(R.id.school_classes_list), 0);

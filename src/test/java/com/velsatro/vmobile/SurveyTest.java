@@ -86,6 +86,49 @@ public class SurveyTest {
         assertTrue(driver.view(R.id.survey_questionaries_list).isShown());
     }
 
+    @Test
+    public void anonymityIsFixedOnceAnswersAreSavedAndAnonymousAnswersKeepNoName() {
+        driver.signInStudent();
+        openSurvey("13", SURVEY_HOST);
+        CheckBox anonymous = driver.view(R.id.checkBox_anon);
+        anonymous.performClick();
+        later();
+        assertEquals(driver.current().getString(R.string.survey_valid_anonymous_change), ShadowToast.getTextOfLatestToast());
+        assertFalse(anonymous.isChecked());
+
+        openSurvey("12", SURVEY_HOST);
+        anonymous = driver.view(R.id.checkBox_anon);
+        anonymous.performClick();
+        later();
+        assertTrue(anonymous.isChecked());
+        driver.click(R.id.survey_btn_enter);
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        clickItem((ListView) driver.view(R.id.survey_questionaries_list), 1);
+        chooseOption(0, 0);
+        chooseOption(0, 2);
+        driver.click(R.id.survey_btn_next);
+
+        JsonArray answers = StandInServer.store().section("surveyAnswers").getAsJsonArray();
+        JsonObject answer = answers.get(answers.size() - 1).getAsJsonObject();
+        assertEquals(502, answer.get("IdInscricao").getAsInt());
+        assertEquals("[2001,2003]", answer.get("Opcoes").toString());
+        assertTrue(answer.get("Anonimo").getAsBoolean());
+        assertTrue(answer.get("Login").isJsonNull());
+    }
+
+    @Test
+    public void aSurveyBehindAnUnknownAccessKeyIsNotShown() {
+        driver.signInStudent();
+        openSurvey("12", "http://127.0.0.1:18089/pesquisas/unknown");
+        assertEquals(View.VISIBLE, driver.view(R.id.survey_error_description).getVisibility());
+        assertEquals(View.INVISIBLE, driver.view(R.id.survey_btn_enter).getVisibility());
+    }
+
+    private void openSurvey(String id, String host) {
+        driver.launch(new Intent(driver.current(), Survey.class).putExtra("survey_id", id).putExtra("survey_host", host));
+        later();
+    }
+
     /** Clicks the option's box in the question's row of the answers list, as a user taps it. */
     private void chooseOption(int question, int option) {
         ViewGroup row = (ViewGroup) ((ListView) driver.view(R.id.survey_answers_list)).getChildAt(question);
