@@ -30,6 +30,8 @@ public final class StandInServer {
             new SchoolEndpoints(),
             new CourseMaterialEndpoints(),
             new SchoolAttendanceEndpoints(),
+            new NotificationEndpoints(),
+            new SurveyEndpoints(),
     };
 
     private static HttpServer server;
