@@ -24,6 +24,8 @@ public final class StandInServer {
     /** One entry per domain; a later domain adds its Endpoints class here. */
     private static final Endpoints[] DOMAINS = {
             new AuthEndpoints(),
+            new FeedEndpoints(),
+            new ProfileEndpoints(),
     };
 
     private static HttpServer server;
