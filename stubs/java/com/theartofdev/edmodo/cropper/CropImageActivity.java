@@ -6,12 +6,15 @@
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +33,7 @@ public class CropImageActivity extends Activity {
             Bitmap bitmap = decode((Uri) request.getParcelableExtra(CropImage.EXTRA_SOURCE),
                     request.getIntExtra(CropImage.EXTRA_MAX_WIDTH, Integer.MAX_VALUE),
                     request.getIntExtra(CropImage.EXTRA_MAX_HEIGHT, Integer.MAX_VALUE));
-            OutputStream out = getContentResolver().openOutputStream(output);
+            OutputStream out = open(output);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
             } finally {
@@ -73,8 +76,15 @@ public class CropImageActivity extends Activity {
         return bitmap;
     }
 
+    /** File URIs are written directly; others through the content resolver. */
+    private OutputStream open(Uri output) throws IOException {
+        return ContentResolver.SCHEME_FILE.equals(output.getScheme())
+                ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output);
+    }
+
     private Bitmap readBitmap(Uri source, BitmapFactory.Options options) throws IOException {
-        InputStream in = getContentResolver().openInputStream(source);
+        InputStream in = ContentResolver.SCHEME_FILE.equals(source.getScheme())
+                ? new FileInputStream(source.getPath()) : getContentResolver().openInputStream(source);
         try {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
