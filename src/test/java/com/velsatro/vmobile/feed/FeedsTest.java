@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,6 +33,7 @@ import com.velsatro.vmobile.VRobolectricTestRunner;
 import com.velsatro.vmobile.api.to.feed.Feeds;
 import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.stub.server.Store;
+import com.velsatro.vmobile.stub.server.User;
 import com.velsatro.vmobile.ui.ImageViewer;
 import com.velsatro.vmobile.ui.TubePlayer;
 import com.velsatro.vmobile.ui.fragment.FeedComments;
@@ -67,6 +67,9 @@ public class FeedsTest {
     @Before
     public void setUp() {
         driver = new AppDriver();
+    }
+
+    private void openFeeds() {
         driver.signInStudent();
         driver.click(R.id.home_btn_user_feeds);
         later(1000);
@@ -80,7 +83,17 @@ public class FeedsTest {
     }
 
     @Test
+    public void feedsTabFollowsTheSystemParameter() {
+        for (User user : StandInServer.store().users()) {
+            user.params.addProperty("Vm-MnuFeedEnabled", "0");
+        }
+        driver.signInStudent();
+        assertEquals(View.GONE, driver.view(R.id.home_btn_user_feeds).getVisibility());
+    }
+
+    @Test
     public void listsEachKindAndPagesOlderAndNewer() {
+        openFeeds();
         assertEquals(5, list.getCount());
         View text = row(0);
         assertEquals("Prova de Estruturas de Dados", rowText(text, R.id.list_user_feeds_title));
@@ -107,6 +120,7 @@ public class FeedsTest {
 
     @Test
     public void newerFeedsFoundByThePollAreShownOnTheButton() {
+        openFeeds();
         postFeed(9, "Semana de provas");
         later(61000);
         View button = driver.view(R.id.btn_new_feeds);
@@ -119,6 +133,7 @@ public class FeedsTest {
 
     @Test
     public void likeAndUnlikeFollowTheServer() {
+        openFeeds();
         View image = row(1);
         driver.click(image.findViewById(R.id.list_user_feeds_like_button));
         assertEquals("3 curtidas", rowText(image, R.id.list_user_feeds_like_text));
@@ -137,6 +152,7 @@ public class FeedsTest {
 
     @Test
     public void likesListShowsWhoLiked() {
+        openFeeds();
         driver.click(row(0).findViewById(R.id.list_user_feeds_like_text));
         assertTrue("no likes, no list", driver.fragment() instanceof UserFeeds);
 
@@ -154,6 +170,7 @@ public class FeedsTest {
 
     @Test
     public void commentsListAndAddOneWithEmoji() {
+        openFeeds();
         driver.click(row(0).findViewById(R.id.list_user_feeds_comment_text));
         later(1000);
         assertTrue(driver.fragment() instanceof FeedComments);
@@ -186,10 +203,18 @@ public class FeedsTest {
         assertEquals("3 comentários", driver.text(R.id.comment_nav_bar_title));
         assertEquals(typed, rowText(row(comments, 1), R.id.feed_comment_list_item_comment));
         assertEquals("Ana Souza", rowText(row(comments, 1), R.id.feed_comment_list_item_user_name));
+
+        driver.current().onBackPressed(); // closes the emoji panel
+        driver.current().onBackPressed();
+        driver.look();
+        assertTrue(driver.fragment() instanceof UserFeeds);
+        list = driver.view(R.id.user_feeds_list);
+        assertEquals("3 comentários", rowText(row(0), R.id.list_user_feeds_comment_text));
     }
 
     @Test
     public void mediaOpenInTheirViewers() {
+        openFeeds();
         Activity home = driver.current();
         driver.click(row(1).findViewById(R.id.list_user_feeds_image));
         Intent image = shadowOf(home).getNextStartedActivity();
@@ -198,6 +223,7 @@ public class FeedsTest {
 
         driver.click(row(3).findViewById(R.id.list_user_feeds_button_play));
         Intent video = shadowOf(home).getNextStartedActivity();
+        assertEquals(TubePlayer.class.getName(), video.getComponent().getClassName());
         assertEquals("M7lc1UVf-VE", video.getStringExtra("youtube_video_id"));
         Activity player = driver.launch(video);
         WebView web = player.findViewById(R.id.tube_player_web);
@@ -211,6 +237,7 @@ public class FeedsTest {
 
     @Test
     public void shareOffersTargetsStartsTheChosenOneAndLogsIt() {
+        openFeeds();
         ResolveInfo target = new ResolveInfo();
         target.activityInfo = new ActivityInfo();
         target.activityInfo.packageName = "com.example.mensageiro";
