@@ -32,6 +32,8 @@ public final class StandInServer {
             new SchoolAttendanceEndpoints(),
             new NotificationEndpoints(),
             new SurveyEndpoints(),
+            new FeedEndpoints(),
+            new ProfileEndpoints(),
     };
 
     private static HttpServer server;
