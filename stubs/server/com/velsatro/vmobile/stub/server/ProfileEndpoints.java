@@ -17,7 +17,8 @@ public final class ProfileEndpoints implements Endpoints {
     public void register(Router router) {
         router.get("/api/user/profile", this::profile);
         router.post("/api/photo/upload", this::upload);
-        router.get("/api/photo/{login}", this::photo);
+        // Photos are fetched by the image loader, which sends no token.
+        router.addOpen("GET", "/api/photo/{login}", this::photo);
     }
 
     private Reply profile(Request request) {
