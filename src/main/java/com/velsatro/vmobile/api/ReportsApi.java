@@ -22,6 +22,9 @@ public final class ReportsApi {
         Hashtable<String, String> headers = new Hashtable<String, String>();
         FacesResponse response = null;
         String requestUrl = String.format("%s/api/teacher/facelist?l=%s", VMApplication.getInstance().getApiHost(), creds.getPersonType());
+        // The next page starts after the face id the list ended at.
+        if (faceId != null)
+            requestUrl += "&faceid=" + faceId;
         try {
             headers.put("ctx",           ctx.toString());
             headers.put("tk",            creds.getToken());

@@ -76,6 +76,7 @@ public class StudentFaces extends FragmentBase {
 		selectedReport = Report.createByJson(getArguments().getString(PARAM_REPORT), Report.class);
 		
 		listView = (ListView)view.findViewById(R.id.faces_list);
+		listView.setOnScrollListener(getScrollListener());
 		navbarTitle = (TextView)view.findViewById(R.id.faces_nav_bar_title);
 		navbarTitle.setText(selectedReport.getDescricao().toUpperCase());
 		

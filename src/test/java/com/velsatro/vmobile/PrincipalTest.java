@@ -1,0 +1,226 @@
+package com.velsatro.vmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velsatro.vmobile.api.to.report.Category;
+import com.velsatro.vmobile.api.to.report.Report;
+import com.velsatro.vmobile.stub.server.StandInServer;
+import com.velsatro.vmobile.stub.server.User;
+import com.velsatro.vmobile.ui.Home;
+import com.velsatro.vmobile.ui.fragment.BuildReport;
+import com.velsatro.vmobile.ui.fragment.Search;
+import com.velsatro.vmobile.util.dynamicgrid.DynamicGridView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Principal (person, context, favourites grid) and marking favourites in the Search tab. */
+@RunWith(VRobolectricTestRunner.class)
+public class PrincipalTest {
+
+    private AppDriver driver;
+
+    @Before
+    public void setUp() {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
+    @Test
+    public void principalShowsPersonAndSwitchesContext() {
+        Home home = driver.signInStudent();
+        later();
+        assertEquals("Ana Souza", driver.text(R.id.principal_txt_person_name));
+        assertEquals("Engenharia de Software - 3º período - 2026/1", driver.text(R.id.principal_selected_context_text));
+
+        // the server turns the feeds off; choosing the other context reloads the sysparams and the menu
+        student().params.addProperty("Vm-MnuFeedEnabled", "0");
+        driver.click(R.id.principal_selected_context_text);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        driver.settle();
+        assertEquals("Extensão em Inglês Intermediário - 2026/1", driver.text(R.id.principal_selected_context_text));
+        assertEquals("EXT-ING", home.getCurrentContext().getCodCurso());
+        assertEquals(View.GONE, driver.view(R.id.home_btn_user_feeds).getVisibility());
+
+        // a favourite added elsewhere shows after pull-to-refresh
+        favorites().add(favorite(9, "101", 9));
+        SwipeRefreshLayout swipe = driver.view(R.id.swipeContainer);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        driver.settle();
+        assertEquals(listOf("Notas e faltas", "Histórico escolar", "Quadro de horários", "Declaração de matrícula"), titles());
+    }
+
+    @Test
+    public void favouritesReorderByDragAndOpen() {
+        driver.signInStudent();
+        later();
+        assertEquals(listOf("Notas e faltas", "Histórico escolar", "Quadro de horários"), titles());
+
+        // long-press the first icon and drag it onto the last one, then leave edit mode with back
+        DynamicGridView grid = driver.view(R.id.favoritesGrid);
+        View first = grid.getChildAt(0);
+        assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, grid.getItemIdAtPosition(0)));
+        View last = grid.getChildAt(2);
+        float x = last.getLeft() + last.getWidth() / 2f;
+        float y = last.getTop() + last.getHeight() / 2f;
+        grid.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        grid.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        driver.current().onBackPressed();
+        driver.settle();
+        assertEquals(listOf("Histórico escolar", "Quadro de horários", "Notas e faltas"), serverOrder());
+
+        // the next load brings the saved order back
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(driver.view(R.id.swipeContainer), "mListener")).onRefresh();
+        driver.settle();
+        assertEquals(listOf("Histórico escolar", "Quadro de horários", "Notas e faltas"), titles());
+
+        // tapping a report with parameters of its own opens its form
+        grid = driver.view(R.id.favoritesGrid);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        driver.settle();
+        assertTrue(driver.fragment() instanceof BuildReport);
+        assertEquals("HISTÓRICO ESCOLAR", driver.text(R.id.build_report_txt_title));
+    }
+
+    @Test
+    public void searchListsCategoriesAndMarksFavourite() {
+        driver.signInStudent();
+        later();
+        driver.click(R.id.home_btn_search);
+        assertTrue(driver.fragment() instanceof Search);
+        ExpandableListView list = driver.view(R.id.search_list);
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            groups.add(((Category) list.getExpandableListAdapter().getGroup(i)).getDescription());
+        }
+        assertEquals(listOf("Acadêmico", "Financeiro", "Secretaria"), groups);
+
+        View row = row(driver, list, "Declaração de matrícula");
+        CheckBox star = row.findViewById(R.id.checkBox_favorite);
+        assertTrue(!star.isChecked());
+        driver.click(star);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        driver.settle();
+        assertTrue(star.isChecked());
+        assertEquals("101", favorites().get(3).getAsJsonObject().get("Key").getAsString());
+
+        driver.click(R.id.home_btn_principal);
+        later();
+        assertEquals(listOf("Notas e faltas", "Histórico escolar", "Quadro de horários", "Declaração de matrícula"), titles());
+    }
+
+    /** The row showing this report in the Search list, scrolled into view. */
+    static View row(AppDriver driver, ExpandableListView list, String title) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof Category && ((Category) item).getReport() != null
+                    && ((Category) item).getDescription().equals(title)) {
+                list.setSelection(i);
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                driver.settle();
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                assertNotNull(row);
+                assertEquals(title, ((TextView) row.findViewById(R.id.list_report_item_title)).getText().toString());
+                return row;
+            }
+        }
+        throw new AssertionError("no report " + title);
+    }
+
+    /** Lets the delayed loads (Principal waits 500 ms) run. */
+    private void later() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        driver.settle();
+    }
+
+    private List<String> titles() {
+        DynamicGridView grid = driver.view(R.id.favoritesGrid);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            titles.add(((Report) grid.getAdapter().getItem(i)).getDescricao());
+        }
+        return titles;
+    }
+
+    /** The student's favourites as the server orders them, by report title. */
+    private List<String> serverOrder() {
+        List<JsonObject> favorites = new ArrayList<>();
+        for (JsonElement favorite : favorites()) {
+            favorites.add(favorite.getAsJsonObject());
+        }
+        java.util.Collections.sort(favorites, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return a.get("Position").getAsInt() - b.get("Position").getAsInt();
+            }
+        });
+        List<String> titles = new ArrayList<>();
+        for (JsonObject favorite : favorites) {
+            for (JsonElement report : StandInServer.store().section("reports").getAsJsonArray()) {
+                JsonObject r = report.getAsJsonObject();
+                String key = r.get("Native").getAsBoolean() ? r.get("Tipo").getAsString() : r.get("IdLayout").getAsString();
+                if (key.equals(favorite.get("Key").getAsString()) && r.getAsJsonArray("PersonTypes").toString().contains("\"2\"")) {
+                    titles.add(r.get("Descricao").getAsString());
+                }
+            }
+        }
+        return titles;
+    }
+
+    private static JsonArray favorites() {
+        return StandInServer.store().section("reportFavorites").getAsJsonObject().getAsJsonArray(AppDriver.STUDENT);
+    }
+
+    private static JsonObject favorite(int id, String key, int position) {
+        JsonObject favorite = new JsonObject();
+        favorite.addProperty("IdUserPref", id);
+        favorite.addProperty("Key", key);
+        favorite.addProperty("Position", position);
+        return favorite;
+    }
+
+    private static User student() {
+        for (User user : StandInServer.store().users()) {
+            if (user.login.equals(AppDriver.STUDENT)) {
+                return user;
+            }
+        }
+        throw new AssertionError();
+    }
+
+    private static List<String> listOf(String... items) {
+        return java.util.Arrays.asList(items);
+    }
+}
