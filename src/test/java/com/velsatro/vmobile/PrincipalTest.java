@@ -159,6 +159,15 @@ public class PrincipalTest {
         throw new AssertionError("no report " + title);
     }
 
+    /** Taps the report's row in the Search list, as a user does. */
+    static void tapReport(AppDriver driver, String title) {
+        ExpandableListView list = driver.view(R.id.search_list);
+        View row = row(driver, list, title);
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        driver.settle();
+    }
+
     /** Lets the delayed loads (Principal waits 500 ms) run. */
     private void later() {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
