@@ -93,6 +93,8 @@ public class FacesAndWebAccessTest {
         driver.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // the loader delivers its images in batches, 200 ms apart
+                ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
                 Drawable drawable = photo.getDrawable();
                 return drawable != null && drawable.getClass().getSimpleName().equals("PicassoDrawable");
             }

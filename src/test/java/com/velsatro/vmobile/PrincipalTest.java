@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -24,6 +23,7 @@ import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.stub.server.User;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.fragment.BuildReport;
+import com.velsatro.vmobile.ui.fragment.Principal;
 import com.velsatro.vmobile.ui.fragment.Search;
 import com.velsatro.vmobile.util.dynamicgrid.DynamicGridView;
 
@@ -96,7 +96,7 @@ public class PrincipalTest {
         grid.onTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         driver.current().onBackPressed();
         driver.settle();
-        assertEquals(listOf("Histórico escolar", "Quadro de horários", "Notas e faltas"), serverOrder());
+        assertEquals(listOf("102", "E", "H"), serverOrder());
 
         // the next load brings the saved order back
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(driver.view(R.id.swipeContainer), "mListener")).onRefresh();
@@ -109,6 +109,9 @@ public class PrincipalTest {
         driver.settle();
         assertTrue(driver.fragment() instanceof BuildReport);
         assertEquals("HISTÓRICO ESCOLAR", driver.text(R.id.build_report_txt_title));
+        driver.current().onBackPressed();
+        driver.settle();
+        assertTrue(driver.fragment() instanceof Principal);
     }
 
     @Test
@@ -124,19 +127,28 @@ public class PrincipalTest {
         }
         assertEquals(listOf("Acadêmico", "Financeiro", "Secretaria"), groups);
 
-        View row = row(driver, list, "Declaração de matrícula");
-        CheckBox star = row.findViewById(R.id.checkBox_favorite);
-        assertTrue(!star.isChecked());
-        driver.click(star);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        driver.settle();
+        // a favourite unmarked: Cancel keeps it, OK removes it
+        CheckBox grades = row(driver, list, "Notas e faltas").findViewById(R.id.checkBox_favorite);
+        assertTrue(grades.isChecked());
+        answer(grades, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(grades.isChecked());
+        answer(grades, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(!grades.isChecked());
+        // a report marked joins the favourites at the end
+        CheckBox star = row(driver, list, "Declaração de matrícula").findViewById(R.id.checkBox_favorite);
+        answer(star, DialogInterface.BUTTON_POSITIVE);
         assertTrue(star.isChecked());
-        assertEquals("101", favorites().get(3).getAsJsonObject().get("Key").getAsString());
+        assertEquals(listOf("102", "E", "101"), serverOrder());
 
         driver.click(R.id.home_btn_principal);
         later();
-        assertEquals(listOf("Notas e faltas", "Histórico escolar", "Quadro de horários", "Declaração de matrícula"), titles());
+        assertEquals(listOf("Histórico escolar", "Quadro de horários", "Declaração de matrícula"), titles());
+    }
+
+    private void answer(CheckBox star, int button) {
+        driver.click(star);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        driver.settle();
     }
 
     /** The row showing this report in the Search list, scrolled into view. */
@@ -183,29 +195,13 @@ public class PrincipalTest {
         return titles;
     }
 
-    /** The student's favourites as the server orders them, by report title. */
-    private List<String> serverOrder() {
-        List<JsonObject> favorites = new ArrayList<>();
+    /** The keys of the student's favourites in the order the server keeps. */
+    private static List<String> serverOrder() {
+        java.util.TreeMap<Integer, String> keys = new java.util.TreeMap<>();
         for (JsonElement favorite : favorites()) {
-            favorites.add(favorite.getAsJsonObject());
+            keys.put(favorite.getAsJsonObject().get("Position").getAsInt(), favorite.getAsJsonObject().get("Key").getAsString());
         }
-        java.util.Collections.sort(favorites, new java.util.Comparator<JsonObject>() {
-            @Override
-            public int compare(JsonObject a, JsonObject b) {
-                return a.get("Position").getAsInt() - b.get("Position").getAsInt();
-            }
-        });
-        List<String> titles = new ArrayList<>();
-        for (JsonObject favorite : favorites) {
-            for (JsonElement report : StandInServer.store().section("reports").getAsJsonArray()) {
-                JsonObject r = report.getAsJsonObject();
-                String key = r.get("Native").getAsBoolean() ? r.get("Tipo").getAsString() : r.get("IdLayout").getAsString();
-                if (key.equals(favorite.get("Key").getAsString()) && r.getAsJsonArray("PersonTypes").toString().contains("\"2\"")) {
-                    titles.add(r.get("Descricao").getAsString());
-                }
-            }
-        }
-        return titles;
+        return new ArrayList<>(keys.values());
     }
 
     private static JsonArray favorites() {
