@@ -34,6 +34,7 @@ public final class StandInServer {
             new SurveyEndpoints(),
             new FeedEndpoints(),
             new ProfileEndpoints(),
+            new ReportEndpoints(), new LmsEndpoints(),
     };
 
     private static HttpServer server;
