@@ -34,7 +34,8 @@ public final class StandInServer {
             new SurveyEndpoints(),
             new FeedEndpoints(),
             new ProfileEndpoints(),
-            new ReportEndpoints(), new LmsEndpoints(),
+            new ReportEndpoints(),
+            new LmsEndpoints(),
     };
 
     private static HttpServer server;
