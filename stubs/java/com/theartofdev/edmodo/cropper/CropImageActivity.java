@@ -1,17 +1,21 @@
 /*
  * Small stand-in for the Android-Image-Cropper library's crop screen, written from this app's
  * calls: it takes the picked image, scales it down to the requested maximum size, writes it as a
- * JPEG to the output URI and returns that URI as its result, with no cropping UI.
+ * JPEG to the output URI and returns that URI as its result, with no cropping UI. File URIs are
+ * read and written as plain files.
  */
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,7 +34,8 @@ public class CropImageActivity extends Activity {
             Bitmap bitmap = decode((Uri) request.getParcelableExtra(CropImage.EXTRA_SOURCE),
                     request.getIntExtra(CropImage.EXTRA_MAX_WIDTH, Integer.MAX_VALUE),
                     request.getIntExtra(CropImage.EXTRA_MAX_HEIGHT, Integer.MAX_VALUE));
-            OutputStream out = getContentResolver().openOutputStream(output);
+            OutputStream out = ContentResolver.SCHEME_FILE.equals(output.getScheme())
+                    ? new FileOutputStream(output.getPath()) : getContentResolver().openOutputStream(output);
             try {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);
             } finally {
@@ -74,7 +79,8 @@ public class CropImageActivity extends Activity {
     }
 
     private Bitmap readBitmap(Uri source, BitmapFactory.Options options) throws IOException {
-        InputStream in = getContentResolver().openInputStream(source);
+        InputStream in = ContentResolver.SCHEME_FILE.equals(source.getScheme())
+                ? new FileInputStream(source.getPath()) : getContentResolver().openInputStream(source);
         try {
             return BitmapFactory.decodeStream(in, null, options);
         } finally {
