@@ -1,16 +1,19 @@
-package com.velsatro.vmobile.ui.coaching;
+package com.velsatro.vmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -29,10 +32,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
-import com.velsatro.vmobile.AppDriver;
-import com.velsatro.vmobile.R;
-import com.velsatro.vmobile.VRobolectricTestRunner;
+import com.velsatro.vmobile.api.to.coaching.AlliesItems;
 import com.velsatro.vmobile.stub.server.StandInServer;
+import com.velsatro.vmobile.stub.server.User;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.ImageViewer;
 import com.velsatro.vmobile.ui.VimeoPlayer;
@@ -48,14 +50,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The student's coaching pages, opened from More: presentation, dreams, challenges, arrangements, allies. */
@@ -128,12 +131,12 @@ public class CoachingTest {
         String added = stored.get(2).getAsJsonObject().get("FileId").getAsString();
         assertTrue(files().has(added));
 
-        // the first photo: view, then delete
-        driver.click(photo(photos, 0, R.id.coaching_dreams_list_item_photo));
+        // the slot now holds the server's photo: view it, then delete the first one
+        driver.click(photo(photos, 2, R.id.coaching_dreams_list_item_photo));
         chooseMenuItem(0);
         Intent viewer = shadowOf(home).getNextStartedActivity();
         assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
-        assertEquals(HOST + "/files/coaching/f3b1c2d4-dream-viagem", viewer.getStringExtra("image_url"));
+        assertEquals(HOST + "/files/coaching/" + added, viewer.getStringExtra("image_url"));
 
         driver.click(photo(photos, 0, R.id.coaching_dreams_list_item_photo));
         chooseMenuItem(1);
@@ -143,7 +146,206 @@ public class CoachingTest {
         assertTrue(!files().has("f3b1c2d4-dream-viagem"));
     }
 
+
+    @Test
+    public void challengesShowPhotosByPositionAddFromTheCameraAndDelete() throws IOException {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        openCoaching();
+        tab(4);
+        View challenges = page(CoachingChallenges.class);
+        assertTrue(text(challenges, R.id.my_challenges_text).startsWith("Registre com uma foto"));
+        RecyclerView photos = challenges.findViewById(R.id.coaching_photos_list);
+        assertEquals(2, photos.getAdapter().getItemCount());
+        assertEquals("Final do Curso", text(photo(photos, 1, 0), R.id.coaching_challenges_list_item_name));
+
+        // the empty end-of-course slot gets a photo from the camera
+        driver.click(photo(photos, 1, 0));
+        chooseMenuItem(0);
+        chooseDialogItem(0);
+        Intent camera = shadowOf(home).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        returnResult(camera, Activity.RESULT_OK, null);
+        cropAndReturn();
+        String added = photoAt("2").get("FileId").getAsString();
+        assertTrue(files().has(added));
+        driver.click(photo(photos, 1, 0));
+        chooseMenuItem(0);
+        assertEquals(HOST + "/files/coaching/" + added, shadowOf(home).getNextStartedActivity().getStringExtra("image_url"));
+
+        driver.click(photo(photos, 0, 0));
+        chooseMenuItem(1);
+        confirm();
+        assertNull(photoAt("1"));
+        assertTrue(!files().has("5c2f8e90-challenge-inicio"));
+    }
+
+    @Test
+    public void arrangementsListTheirVideosAndPlayTheLowestQuality() {
+        openCoaching();
+        tab(5);
+        View arranges = page(CoachingArranges.class);
+        assertEquals("Combinados para organizar a sua rotina de estudos.", text(arranges, R.id.my_arranges_text));
+        ListView list = arranges.findViewById(R.id.coaching_arranges_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // 401005 streams 720p, 360p and 1080p: the lowest by number is played, not the first by text
+        list.performItemClick(null, 1, 1);
+        Intent player = extracted();
+        assertEquals(HOST + "/video/401005/360p.mp4", player.getStringExtra("video_url"));
+    }
+
+    @Test
+    public void alliesAreAddedWithAMaskedPhoneEditedAndDeleted() {
+        openCoaching();
+        tab(3);
+        ListView list = page(CoachingAllies.class).findViewById(R.id.coaching_allies_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Maria Souza", ((AlliesItems) list.getAdapter().getItem(0)).getNameAllie());
+
+        driver.click(page(CoachingAllies.class).findViewById(R.id.ally_button_add));
+        Intent add = shadowOf(home).getNextStartedActivity();
+        driver.launch(add);
+        assertEquals("Novo", driver.text(R.id.coaching_ally_title));
+        driver.type(R.id.coaching_ally_name, "João Lima");
+        driver.type(R.id.coaching_ally_link, "Tio");
+        driver.type(R.id.coaching_ally_phone, "11912345678");
+        assertEquals("(11) 91234-5678", driver.text(R.id.coaching_ally_phone));
+        driver.type(R.id.coaching_ally_email, "joao.lima@example.com");
+        save(add);
+        list = page(CoachingAllies.class).findViewById(R.id.coaching_allies_list);
+        assertEquals(3, list.getAdapter().getCount());
+        JsonObject stored = ally(2);
+        assertEquals("João Lima", stored.get("NameAllie").getAsString());
+        assertEquals("(11) 91234-5678", stored.get("Phone").getAsString());
+
+        list.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        driver.launch(edit);
+        assertEquals("(11) 98765-4321", driver.text(R.id.coaching_ally_phone));
+        driver.type(R.id.coaching_ally_link, "Madrinha");
+        save(edit);
+        assertEquals("Madrinha", ally(0).get("FamilyLink").getAsString());
+        assertEquals(3, allies().size());
+
+        page(CoachingAllies.class).<ListView>findViewById(R.id.coaching_allies_list).performItemClick(null, 1, 1);
+        Intent delete = shadowOf(home).getNextStartedActivity();
+        Activity screen = driver.launch(delete);
+        driver.click(R.id.ally_button_delete);
+        confirm();
+        returnResult(delete, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(2, allies().size());
+        assertEquals("João Lima", ally(1).get("NameAllie").getAsString());
+        assertEquals(2, page(CoachingAllies.class).<ListView>findViewById(R.id.coaching_allies_list).getAdapter().getCount());
+    }
+
+    @Test
+    public void allyRequiredFieldsAreRefusedInOrderAndAServerRefusalKeepsTheScreen() {
+        openCoaching();
+        tab(3);
+        driver.click(page(CoachingAllies.class).findViewById(R.id.ally_button_add));
+        Activity screen = driver.launch(shadowOf(home).getNextStartedActivity());
+        int[] fields = {R.id.coaching_ally_name, R.id.coaching_ally_link, R.id.coaching_ally_phone, R.id.coaching_ally_email};
+        String[] names = {"Nome", "Parentesco", "Telefone", "Email"};
+        for (int i = 0; i < fields.length; i++) {
+            driver.click(R.id.ally_btn_save);
+            assertEquals("Campo " + names[i] + " deve ser informado.", driver.<EditText>view(fields[i]).getError().toString());
+            for (int j = 0; j < fields.length; j++) {
+                if (j != i) {
+                    assertNull(driver.<EditText>view(fields[j]).getError());
+                }
+            }
+            driver.type(fields[i], i == 2 ? "1134567890" : "   x");
+        }
+        assertEquals("(11) 3456-7890", driver.text(R.id.coaching_ally_phone));
+        assertTrue(!screen.isFinishing());
+        assertEquals(2, allies().size());
+
+        // an ally deleted elsewhere: the server's refusal is shown and the screen stays
+        screen.finish();
+        page(CoachingAllies.class).<ListView>findViewById(R.id.coaching_allies_list).performItemClick(null, 0, 0);
+        screen = driver.launch(shadowOf(home).getNextStartedActivity());
+        allies().remove(0);
+        driver.click(R.id.ally_btn_save);
+        assertEquals("Aliado não encontrado.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void aVideoOpensOnePlayerAtATimeAndAFailedExtractionAllowsAnotherTry() {
+        openCoaching();
+        View start = page(CoachingStart.class);
+        JsonArray videos = StandInServer.store().section("coachingVideos").getAsJsonArray();
+        JsonElement presentation = videos.remove(0);
+        assertNull(play(start));
+        videos.add(presentation);
+        Intent player = play(start);
+        assertNotNull(player);
+        assertNull(play(start));
+        returnResult(player, VimeoPlayer.RESULT_PLAYER_CLOSED, null);
+        assertNotNull(play(start));
+    }
+
+    @Test
+    public void moreOffersCoachingOnlyToStudentsWithThePermission() {
+        for (User user : StandInServer.store().users()) {
+            user.params.addProperty("Unc-AccessGOPermission", user.personType.equals("2") ? "0" : "1");
+        }
+        driver.signInStudent();
+        driver.click(R.id.home_btn_more);
+        assertEquals(View.GONE, driver.view(R.id.more_items_coaching_container).getVisibility());
+        driver.close();
+
+        driver = new AppDriver();
+        driver.signInTeacher();
+        driver.click(R.id.home_btn_more);
+        assertEquals(View.GONE, driver.view(R.id.more_items_coaching_container).getVisibility());
+    }
+
     // region helpers
+
+    /**
+     * Stand-in for the device's media provider, which scans the file the app hands to the camera
+     * and gives back the URI to write it through: here the file's own URI.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
 
     private void openCoaching() {
         home = driver.signInStudent();
@@ -180,12 +382,21 @@ public class CoachingTest {
     /** Taps the page's play button and waits for the player the extracted stream opens. */
     private Intent play(View page) {
         driver.click(page.findViewById(R.id.coaching_button_play));
-        driver.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(home).peekNextStartedActivity() != null;
+        return extracted();
+    }
+
+    /** Waits for the video extractor's threads, then returns the screen their answer opened (or null). */
+    private Intent extracted() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("VimeoExtractor")) {
+                try {
+                    thread.join(20000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
             }
-        });
+        }
+        driver.look();
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -259,6 +470,31 @@ public class CoachingTest {
 
     private static JsonObject files() {
         return StandInServer.store().section("coachingFiles").getAsJsonObject();
+    }
+
+    /** Saves on the ally screen and hands its result back to the allies page. */
+    private void save(Intent started) {
+        Activity screen = driver.current();
+        driver.click(R.id.ally_btn_save);
+        assertTrue(screen.isFinishing());
+        returnResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static JsonArray allies() {
+        return page("allies").getAsJsonArray("Items");
+    }
+
+    private static JsonObject ally(int index) {
+        return allies().get(index).getAsJsonObject();
+    }
+
+    private static JsonObject photoAt(String position) {
+        for (JsonElement photo : page("difficulties").getAsJsonArray("Photos")) {
+            if (photo.getAsJsonObject().get("PhotoPosition").getAsString().equals(position)) {
+                return photo.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     // endregion
