@@ -36,6 +36,7 @@ public final class StandInServer {
             new ProfileEndpoints(),
             new ReportEndpoints(),
             new LmsEndpoints(),
+            new CoachingEndpoints(),
     };
 
     private static HttpServer server;
