@@ -13,10 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velsatro.vmobile.api.to.auth.UserSession;
 import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.Splash;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,6 +54,7 @@ public class AppDriver {
     public AppDriver() {
         StandInServer.stop();
         StandInServer.start();
+        forgetProcessState();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(final Runnable task) {
@@ -68,6 +71,17 @@ public class AppDriver {
                 });
             }
         });
+    }
+
+    /** A new app process starts without the session singleton that an earlier test left. */
+    private static void forgetProcessState() {
+        try {
+            Field instance = UserSession.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stops the server and destroys the screens that are still open. */
@@ -106,7 +120,7 @@ public class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        settle();
+        look();
         return current;
     }
 
@@ -165,6 +179,13 @@ public class AppDriver {
 
     public void click(View view) {
         assertTrue(view.performClick());
+        look();
+    }
+
+    /** A user looks at the screen for a second before the next step. */
+    public void look() {
+        settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle();
     }
 
