@@ -24,6 +24,7 @@ public final class StandInServer {
     /** One entry per domain; a later domain adds its Endpoints class here. */
     private static final Endpoints[] DOMAINS = {
             new AuthEndpoints(),
+            new PlanningEndpoints(),
     };
 
     private static HttpServer server;
