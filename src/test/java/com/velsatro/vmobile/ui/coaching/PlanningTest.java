@@ -1,0 +1,235 @@
+package com.velsatro.vmobile.ui.coaching;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.app.AlertDialog;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.velsatro.vmobile.AppDriver;
+import com.velsatro.vmobile.R;
+import com.velsatro.vmobile.VRobolectricTestRunner;
+import com.velsatro.vmobile.stub.server.StandInServer;
+import com.velsatro.vmobile.libs.calendar.DayFragment;
+import com.velsatro.vmobile.libs.calendar.WeekFragment;
+import com.velsatro.vmobile.libs.calendar.month.MonthByWeekFragment;
+import com.velsatro.vmobile.ui.Home;
+import com.velsatro.vmobile.ui.fragment.coaching.CoachingMain;
+import com.velsatro.vmobile.ui.fragment.coaching.CoachingPlanningTreeView;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The student's coaching planning, opened from More: the disciplines tree, the calendar and the events. */
+@RunWith(VRobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class PlanningTest {
+
+    private AppDriver driver;
+    private Home home;
+    private CoachingMain coaching;
+
+    @Before
+    public void setUp() {
+        driver = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        driver.close();
+    }
+
+    @Test
+    public void treeListsDisciplinesAutoschedulesOneAndDeletesAllItsEvents() {
+        openPlanning();
+        assertEquals(3, tree().getExpandableListAdapter().getGroupCount());
+        assertEquals("Estruturas de Dados", text(group(0), R.id.coaching_disciplines_item_name));
+        expand(0);
+        assertEquals("Provas", text(child(0, 1), R.id.coaching_disciplines_type_name));
+        assertEquals("1 atividade(s) agendada(s)", text(child(0, 1), R.id.coaching_disciplines_type_schedule_title));
+        assertEquals("0 atividade(s) agendada(s)", text(child(0, 2), R.id.coaching_disciplines_type_schedule_title));
+
+        // the list and the paper go on the first free days before their deadlines (tomorrow is taken)
+        driver.click(child(0, 0).findViewById(R.id.coaching_disciplines_type_auto));
+        confirm();
+        assertEquals(day(2) + "T19:00:00", eventOf("A102").get("Start").getAsString());
+        assertEquals(day(2) + "T20:30:00", eventOf("A102").get("End").getAsString());
+        assertEquals(day(3) + "T19:00:00", eventOf("A103").get("Start").getAsString());
+        assertEquals("1 atividade(s) agendada(s)", text(child(0, 2), R.id.coaching_disciplines_type_schedule_title));
+        assertEquals("0 atividade(s) não agendada(s)", text(child(0, 3), R.id.coaching_disciplines_type_unschedule_title));
+
+        // a long press on the discipline deletes all its events
+        ExpandableListView tree = tree();
+        tree.getOnItemLongClickListener().onItemLongClick(tree, group(0), 0, tree.getItemIdAtPosition(0));
+        confirm();
+        assertNull(eventOf("A101"));
+        assertNull(eventOf("A103"));
+        assertNotNull(eventOf("B202"));
+        assertEquals("0 atividade(s) agendada(s)", text(child(0, 1), R.id.coaching_disciplines_type_schedule_title));
+    }
+
+    @Test
+    public void calendarShowsTheMonthWeekAndDayAndOpensTheEventTapped() {
+        openPlanning();
+        driver.click(R.id.buttonCalendar);
+        MonthByWeekFragment month = pane(MonthByWeekFragment.class);
+        View today = (View) shown(month, "Prova 1 - Árvores").getParent();
+        assertNotNull(shown(month, "Monitoria de SQL"));
+
+        // a day of the month lists its events; picking one opens it
+        driver.click(today);
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, list.getListView().getCount());
+        list.getListView().performItemClick(null, 1, 1);
+        driver.look();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(CoachingEventActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("E2", egEvent(opened).get("internalId").getAsString());
+        assertEquals("false", opened.getStringExtra("coaching_selected_event_can_edit"));
+
+        driver.click(R.id.buttonCalendarWeek);
+        WeekFragment week = pane(WeekFragment.class);
+        driver.click(shown(week, "Prova 1 - Árvores"));
+        opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("E1", egEvent(opened).get("internalId").getAsString());
+        assertEquals(day(0) + "T10:00:00", egEvent(opened).get("startDate").getAsString());
+        assertEquals("true", opened.getStringExtra("coaching_selected_event_can_edit"));
+
+        driver.click(R.id.buttonCalendarDay);
+        DayFragment dayPane = pane(DayFragment.class);
+        assertNotNull(shown(dayPane, "Monitoria de SQL\nBanco de Dados"));
+    }
+
+    // region helpers
+
+    private void openPlanning() {
+        home = driver.signInStudent();
+        driver.click(R.id.home_btn_more);
+        driver.click(R.id.more_items_coaching_container);
+        coaching = (CoachingMain) driver.fragment();
+        PagerSlidingTabStrip strip = driver.view(R.id.coaching_main_tab);
+        driver.click(((ViewGroup) strip.getChildAt(0)).getChildAt(2));
+    }
+
+    private <T extends Fragment> T pane(Class<T> type) {
+        for (Fragment fragment : coaching.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no pane " + type.getSimpleName());
+    }
+
+    /** Waits for the pane's events and returns the text view showing this text (contained in it). */
+    private TextView shown(final Fragment pane, final String text) {
+        final TextView[] found = new TextView[1];
+        driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = find(pane.getView(), text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject egEvent(Intent intent) {
+        return new JsonParser().parse(intent.getStringExtra("coaching_selected_event")).getAsJsonObject();
+    }
+
+    private ExpandableListView tree() {
+        return (ExpandableListView) pane(CoachingPlanningTreeView.class).getView().findViewById(R.id.coaching_planning_treeview_list);
+    }
+
+    private void expand(int group) {
+        ExpandableListView tree = tree();
+        int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        tree.performItemClick(row(flat), flat, tree.getItemIdAtPosition(flat));
+        driver.look();
+    }
+
+    private View row(int flat) {
+        ExpandableListView tree = tree();
+        View view = tree.getChildAt(flat - tree.getFirstVisiblePosition());
+        assertNotNull("no row " + flat, view);
+        return view;
+    }
+
+    private View group(int group) {
+        return row(tree().getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)));
+    }
+
+    private View child(int group, int child) {
+        return row(tree().getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)));
+    }
+
+    private void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        driver.click(dialog.findViewById(android.R.id.button1));
+    }
+
+    private static String day(int fromToday) {
+        return LocalDate.now().plusDays(fromToday).toString();
+    }
+
+    private static JsonObject student() {
+        return StandInServer.store().section("planning").getAsJsonObject().getAsJsonObject("students").getAsJsonObject("20231001");
+    }
+
+    /** The stored event of the planning item, or null. */
+    private static JsonObject eventOf(String itemId) {
+        for (JsonElement event : student().getAsJsonArray("events")) {
+            if (event.getAsJsonObject().get("ItemId").getAsString().equals(itemId)) {
+                return event.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    // endregion
+}
