@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.view.ViewGroup;
 import android.support.v7.app.AlertDialog;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -34,6 +38,8 @@ import com.velsatro.vmobile.ui.fragment.coaching.CoachingMain;
 import com.velsatro.vmobile.ui.fragment.coaching.CoachingPlanningTreeView;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -125,6 +131,43 @@ public class PlanningTest {
         assertNotNull(shown(dayPane, "Monitoria de SQL\nBanco de Dados"));
     }
 
+    @Test
+    public void newEventFromTheTreeIsSavedAndAnExistingOneOpensWithItsTimesAndIsDeleted() {
+        openPlanning();
+        expand(0);
+        // the exercise list has no event yet: its add button opens a new event with the server's choices
+        Intent started = openFromTree(3, true);
+        assertEquals("true", started.getStringExtra("coaching_selected_event_is_new"));
+        Activity screen = driver.launch(started);
+        assertEquals("Estruturas de Dados", selected(R.id.coaching_event_edit_discipline));
+        assertEquals("Lista 3 - Grafos", selected(R.id.coaching_event_edit_event));
+        assertEquals(2, ((Spinner) driver.view(R.id.coaching_event_edit_event)).getCount());
+        pick(R.id.coaching_event_edit_start_date, LocalDateTime.now().plusDays(2).withHour(18).withMinute(0));
+        pick(R.id.coaching_event_edit_end_date, LocalDateTime.now().plusDays(2).withHour(19).withMinute(30));
+        driver.type(R.id.coaching_event_edit_notes, "Exercícios 1 a 10");
+        driver.click(R.id.coaching_event_btn_save);
+        JsonObject saved = eventOf("A102");
+        // the pickers set hours and minutes; the seconds stay those of the moment
+        assertTrue(saved.get("Start").getAsString().startsWith(day(2) + "T18:00:"));
+        assertTrue(saved.get("End").getAsString().startsWith(day(2) + "T19:30:"));
+        assertEquals("Exercícios 1 a 10", saved.get("Notes").getAsString());
+        returnResult(started, screen);
+        assertEquals("1 atividade(s) agendada(s)", text(child(0, 3), R.id.coaching_disciplines_type_schedule_title));
+
+        // a scheduled event opens with its own times and is deleted
+        started = openFromTree(1, false);
+        assertEquals("false", started.getStringExtra("coaching_selected_event_is_new"));
+        screen = driver.launch(started);
+        assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) + " 10:00",
+                driver.text(R.id.coaching_event_edit_start_date));
+        assertEquals("Revisar árvores AVL", driver.text(R.id.coaching_event_edit_notes));
+        driver.click(R.id.coaching_event_button_delete);
+        confirm();
+        assertNull(eventOf("A101"));
+        returnResult(started, screen);
+        assertEquals("0 atividade(s) agendada(s)", text(child(0, 1), R.id.coaching_disciplines_type_schedule_title));
+    }
+
     // region helpers
 
     private void openPlanning() {
@@ -175,6 +218,43 @@ public class PlanningTest {
 
     private static JsonObject egEvent(Intent intent) {
         return new JsonParser().parse(intent.getStringExtra("coaching_selected_event")).getAsJsonObject();
+    }
+
+    /** Shows the events of the discipline 0's type row and taps the first one (its add button when add). */
+    private Intent openFromTree(int type, boolean add) {
+        driver.click(child(0, type).findViewById(R.id.coaching_disciplines_type_list_containner));
+        ListView events = child(0, type).findViewById(R.id.coaching_disciplines_type_list);
+        if (add) {
+            driver.click(events.getChildAt(0).findViewById(R.id.coaching_disciplines_event_add_button));
+        } else {
+            events.performItemClick(events.getChildAt(0), 0, events.getItemIdAtPosition(0));
+            driver.look();
+        }
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(CoachingEventActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private String selected(int spinnerId) {
+        return ((TextView) ((Spinner) driver.view(spinnerId)).getSelectedView()).getText().toString();
+    }
+
+    /** Taps the date field and sets the date, then the time, in the pickers it opens. */
+    private void pick(int fieldId, LocalDateTime time) {
+        driver.click(fieldId);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(time.getYear(), time.getMonthValue() - 1, time.getDayOfMonth());
+        driver.click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(time.getHour(), time.getMinute());
+        driver.click(clock.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Hands the finished screen's result to Home, as the system does. */
+    private void returnResult(Intent started, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(home).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        driver.look();
     }
 
     private ExpandableListView tree() {

@@ -333,8 +333,8 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
 
         final EGEvent selectedEvent = new EGEvent();
         selectedEvent.setInternalId(planningEvents.getId());
-        selectedEvent.setStartDate(planningEvents.getDeadLineMin());
-        selectedEvent.setEndDate(planningEvents.getDeadLineMax());
+        selectedEvent.setStartDate(planningEvents.getStart());
+        selectedEvent.setEndDate(planningEvents.getEnd());
         selectedEvent.setDisciplineCode(planningItems.getDisciplineCode());
         selectedEvent.setDisciplineName(planningItems.getDisciplineName());
         // The event type code gets the same id as the internal id.
