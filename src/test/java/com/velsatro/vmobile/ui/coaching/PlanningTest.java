@@ -168,6 +168,37 @@ public class PlanningTest {
         assertEquals("0 atividade(s) agendada(s)", text(child(0, 1), R.id.coaching_disciplines_type_schedule_title));
     }
 
+    @Test
+    public void eventDeletedFromTheCalendarLeavesItAndTheTutorsEventOpensReadOnly() {
+        openPlanning();
+        driver.click(R.id.buttonCalendar);
+        driver.click(R.id.buttonCalendarDay);
+        DayFragment dayPane = pane(DayFragment.class);
+        driver.click(shown(dayPane, "Prova 1 - Árvores"));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        Activity screen = driver.launch(started);
+        driver.click(R.id.coaching_event_button_delete);
+        confirm();
+        assertNull(eventOf("A101"));
+        returnResult(started, screen);
+        shown(dayPane, "Monitoria de SQL");
+        assertNull(find(dayPane.getView(), "Prova 1 - Árvores"));
+
+        // the tutor's event: nothing can be changed, and the server refuses to delete it
+        driver.click(shown(dayPane, "Monitoria de SQL"));
+        started = shadowOf(home).getNextStartedActivity();
+        screen = driver.launch(started);
+        assertEquals("OK", driver.text(R.id.coaching_event_btn_save));
+        assertFalse(driver.view(R.id.coaching_event_edit_notes).isEnabled());
+        assertFalse(driver.view(R.id.coaching_event_edit_discipline).isEnabled());
+        assertFalse(driver.view(R.id.coaching_event_edit_start_date).hasOnClickListeners());
+        driver.click(R.id.coaching_event_button_delete);
+        confirm();
+        assertEquals("Este evento foi marcado pelo tutor e não pode ser excluído.", message());
+        assertNotNull(eventOf("B201"));
+        assertFalse(screen.isFinishing());
+    }
+
     // region helpers
 
     private void openPlanning() {
@@ -287,6 +318,13 @@ public class PlanningTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         driver.click(dialog.findViewById(android.R.id.button1));
+    }
+
+    /** The message of the dialog shown last. */
+    private static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private static String day(int fromToday) {

@@ -584,7 +584,10 @@ public class CoachingPlanningCalendar extends CoachingBase implements CalendarCo
     public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
 
         switch (resultCode) {
-
+            // A saved or deleted event makes the panes load their dates again.
+            case 3000:
+                eventsChanged();
+                break;
             default:
 
                 break;
