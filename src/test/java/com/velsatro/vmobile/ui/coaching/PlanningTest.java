@@ -8,15 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.support.v7.app.AlertDialog;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,10 +29,10 @@ import com.google.gson.JsonParser;
 import com.velsatro.vmobile.AppDriver;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VRobolectricTestRunner;
-import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.libs.calendar.DayFragment;
 import com.velsatro.vmobile.libs.calendar.WeekFragment;
 import com.velsatro.vmobile.libs.calendar.month.MonthByWeekFragment;
+import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.fragment.coaching.CoachingMain;
 import com.velsatro.vmobile.ui.fragment.coaching.CoachingPlanningTreeView;
@@ -40,8 +40,6 @@ import com.velsatro.vmobile.ui.fragment.coaching.CoachingPlanningTreeView;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -53,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The student's coaching planning, opened from More: the disciplines tree, the calendar and the events. */
 @RunWith(VRobolectricTestRunner.class)
+// a tall screen, so the tree's rows are all laid out
 @Config(qualifiers = "w360dp-h1400dp")
 public class PlanningTest {
 
@@ -90,8 +89,7 @@ public class PlanningTest {
         assertEquals("0 atividade(s) não agendada(s)", text(child(0, 3), R.id.coaching_disciplines_type_unschedule_title));
 
         // a long press on the discipline deletes all its events
-        ExpandableListView tree = tree();
-        tree.getOnItemLongClickListener().onItemLongClick(tree, group(0), 0, tree.getItemIdAtPosition(0));
+        longPress(0);
         confirm();
         assertNull(eventOf("A101"));
         assertNull(eventOf("A103"));
@@ -199,6 +197,66 @@ public class PlanningTest {
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void autoscheduleNeedsAFreeDayAndAnUnscheduledItemAndDeleteAllKeepsTheTutorsEvents() {
+        openPlanning();
+        // the exercise list is due the day after tomorrow, and tomorrow is taken
+        expand(2);
+        driver.click(child(2, 0).findViewById(R.id.coaching_disciplines_type_auto));
+        confirm();
+        assertEquals("Não há dias livres antes dos prazos das atividades desta disciplina.", message());
+        assertNull(eventOf("C301"));
+        confirm();
+
+        // the database items are all scheduled; deleting them all leaves the tutor's
+        expand(1);
+        driver.click(child(1, 0).findViewById(R.id.coaching_disciplines_type_auto));
+        confirm();
+        assertEquals("Todas as atividades desta disciplina já estão agendadas.", message());
+        confirm();
+        longPress(1);
+        confirm();
+        assertNull(eventOf("B202"));
+        assertEquals("E2", eventOf("B201").get("Id").getAsString());
+        assertEquals("1 atividade(s) agendada(s)", text(child(1, 1), R.id.coaching_disciplines_type_schedule_title));
+    }
+
+    @Test
+    public void anEventMustEndAfterItStartsAndWithinItsItemsWindow() {
+        openPlanning();
+        expand(0);
+        Intent started = openFromTree(3, true);
+        Activity screen = driver.launch(started);
+        LocalDateTime afterDeadline = LocalDateTime.now().plusDays(5).withHour(10).withMinute(0);
+        pick(R.id.coaching_event_edit_start_date, afterDeadline);
+        pick(R.id.coaching_event_edit_end_date, afterDeadline.plusHours(1));
+        driver.click(R.id.coaching_event_btn_save);
+        assertTrue(message().startsWith("O evento deve ficar dentro do prazo da atividade: de "));
+        confirm();
+
+        pick(R.id.coaching_event_edit_end_date, afterDeadline.minusHours(1));
+        driver.click(R.id.coaching_event_btn_save);
+        assertEquals("O fim do evento deve ser posterior ao início.", message());
+        assertNull(eventOf("A102"));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void calendarPanesLoadOnlyTheDatesShown() {
+        openPlanning();
+        driver.click(R.id.buttonCalendar);
+        driver.click(R.id.buttonCalendarDay);
+        DayFragment dayPane = pane(DayFragment.class);
+        shown(dayPane, "Prova 1 - Árvores");
+        driver.click(find(dayPane.getView(), "\u2039"));
+        shown(dayPane, "Nenhum evento");
+        driver.click(find(dayPane.getView(), "\u203A"));
+        driver.click(find(dayPane.getView(), "\u203A"));
+        shown(dayPane, "Trabalho - Modelagem ER");
+        assertNull(find(dayPane.getView(), "Prova 1 - Árvores"));
+        assertNull(find(dayPane.getView(), "Monitoria de SQL"));
+    }
+
     // region helpers
 
     private void openPlanning() {
@@ -296,6 +354,14 @@ public class PlanningTest {
         ExpandableListView tree = tree();
         int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
         tree.performItemClick(row(flat), flat, tree.getItemIdAtPosition(flat));
+        driver.look();
+    }
+
+    /** A long press on the discipline, as the list reports it: its row, position and id. */
+    private void longPress(int group) {
+        ExpandableListView tree = tree();
+        int flat = tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+        tree.getOnItemLongClickListener().onItemLongClick(tree, row(flat), flat, tree.getItemIdAtPosition(flat));
         driver.look();
     }
 
