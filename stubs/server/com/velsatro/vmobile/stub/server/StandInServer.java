@@ -37,6 +37,7 @@ public final class StandInServer {
             new ReportEndpoints(),
             new LmsEndpoints(),
             new CoachingEndpoints(),
+            new PlanningEndpoints(),
     };
 
     private static HttpServer server;
