@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velsatro.vmobile.api.to.auth.UserSession;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Drives the app as a user does: starts the stand-in server, launches the screens the app starts,
@@ -186,6 +190,35 @@ public class AppDriver {
     public void look() {
         settle();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+    }
+
+    /** Lets the main looper's clock run on by millis (what the screens post for later runs), then settles. */
+    public void later(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        settle();
+    }
+
+    /** The list's row at position, as its adapter makes it. */
+    public View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the list's item at position; the caller lets what it starts run. */
+    public void clickItem(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Presses the button of the dialog, which must be showing; the caller lets what follows run. */
+    public void press(AlertDialog dialog, int button) {
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
+    }
+
+    /** Pulls the swipe layout down, as the user does to refresh, then settles. */
+    public void pullToRefresh(int swipeLayoutId) {
+        SwipeRefreshLayout swipe = view(swipeLayoutId);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         settle();
     }
 

@@ -78,11 +78,11 @@ public class FacesAndWebAccessTest {
     @Test
     public void teacherSeesClassFacesPageByPage() {
         driver.signInTeacher();
-        later();
+        driver.later(1000);
         // the teacher's first favourite is the class faces
         DynamicGridView grid = driver.view(R.id.favoritesGrid);
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
-        later();
+        driver.later(1000);
         assertTrue(driver.fragment() instanceof StudentFaces);
         final ListView list = driver.view(R.id.faces_list);
         assertEquals(8, list.getCount());
@@ -113,7 +113,7 @@ public class FacesAndWebAccessTest {
     @Test
     public void studentOpensLmsAndDownloadsFile() throws Exception {
         driver.signInStudent();
-        later();
+        driver.later(1000);
         driver.click(R.id.home_btn_web_acces);
         assertTrue(driver.fragment() instanceof ExternalWebAccess1);
         assertEquals("Ambiente Virtual", driver.text(R.id.search_title));
@@ -137,7 +137,7 @@ public class FacesAndWebAccessTest {
         // the second LMS address and title when the server says so
         user(AppDriver.STUDENT).params.addProperty("Vm-UrlLmsId", "2");
         driver.signInStudent();
-        later();
+        driver.later(1000);
         driver.click(R.id.home_btn_web_acces);
         assertEquals("Biblioteca Virtual", driver.text(R.id.search_title));
         assertTrue(PostingWebView.postedUrl.endsWith("/lms/library"));
@@ -162,11 +162,6 @@ public class FacesAndWebAccessTest {
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        driver.settle();
-    }
-
-    private void later() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         driver.settle();
     }
 

@@ -84,32 +84,39 @@ public class NotificationsTest {
 
         ListView categories = driver.view(R.id.notifications_list);
         assertEquals(4, categories.getAdapter().getCount());
-        View avisos = row(categories, 2);
+        View avisos = driver.row(categories, 2);
         assertEquals("Avisos", ((TextView) avisos.findViewById(R.id.push_category_item_title)).getText().toString());
         assertEquals("1", ((TextView) avisos.findViewById(R.id.push_category_item_count)).getText().toString());
         assertEquals(3, badge());
 
-        clickItem(categories, 2);
+        driver.clickItem(categories, 2);
+        later();
         assertTrue(driver.fragment() instanceof PushNotificationList);
         assertEquals("Avisos", driver.text(R.id.notification_list_title));
         ListView messages = driver.view(R.id.notification_list_list);
-        assertEquals("Coordenação", ((TextView) row(messages, 0).findViewById(R.id.push_message_item_title)).getText().toString());
+        assertEquals("Coordenação", ((TextView) driver.row(messages, 0).findViewById(R.id.push_message_item_title)).getText().toString());
 
-        clickItem(messages, 0);
+        driver.clickItem(messages, 0);
+        later();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Não haverá aula na sexta-feira.", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        driver.press(dialog, DialogInterface.BUTTON_POSITIVE);
+        later();
         assertTrue(message("2").get("Read").getAsBoolean());
         assertEquals(2, badge());
-        assertEquals(View.INVISIBLE, row(messages, 0).findViewById(R.id.push_message_item_unread_message_thumb).getVisibility());
+        assertEquals(View.INVISIBLE, driver.row(messages, 0).findViewById(R.id.push_message_item_unread_message_thumb).getVisibility());
 
-        clickItem(messages, 0);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        driver.clickItem(messages, 0);
+        later();
+        driver.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        later();
         assertNull(message("2"));
         assertEquals(1, messages.getAdapter().getCount());
 
-        clickItem(messages, 0);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        driver.clickItem(messages, 0);
+        later();
+        driver.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        later();
         assertNull(message("1"));
         assertTrue(driver.fragment() instanceof PushNotification);
     }
@@ -125,7 +132,7 @@ public class NotificationsTest {
         later();
 
         assertEquals(4, badge());
-        View teacherNotices = row((ListView) driver.view(R.id.notifications_list), 3);
+        View teacherNotices = driver.row((ListView) driver.view(R.id.notifications_list), 3);
         assertEquals("Avisos do professor", ((TextView) teacherNotices.findViewById(R.id.push_category_item_title)).getText().toString());
         JsonObject stored = message("7");
         assertEquals(AppDriver.STUDENT, stored.get("User").getAsString());
@@ -166,11 +173,12 @@ public class NotificationsTest {
         driver.click(R.id.home_btn_more);
         driver.click(R.id.more_items_profile_container);
         later();
-        clickItem((ListView) driver.view(R.id.profile_info_list), 1);
+        driver.clickItem((ListView) driver.view(R.id.profile_info_list), 1);
+        later();
 
         ListView list = driver.view(R.id.push_settings_list);
         assertEquals(5, list.getAdapter().getCount());
-        View teacherNotices = row(list, 3);
+        View teacherNotices = driver.row(list, 3);
         assertEquals("Avisos do professor", ((TextView) teacherNotices.findViewById(R.id.push_settings_item_title)).getText().toString());
         CheckBox check = teacherNotices.findViewById(R.id.push_settings_item_check);
         assertTrue(check.isChecked());
@@ -194,7 +202,8 @@ public class NotificationsTest {
         assertEquals(1, badge());
         driver.click(R.id.home_btn_more);
         driver.click(R.id.more_items_school_class_notification_container);
-        clickItem((ListView) driver.view(R.id.school_classes_list), 0);
+        driver.clickItem((ListView) driver.view(R.id.school_classes_list), 0);
+        later();
         assertTrue(driver.fragment() instanceof SchoolClassPosts);
 
         driver.click(R.id.school_class_posts_send);
@@ -253,25 +262,8 @@ public class NotificationsTest {
 
     /** Runs the main looper past the screens' short delays (DefaulOperationDelay) and settles. */
     private void later() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        driver.settle();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        driver.settle();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void clickItem(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-        later();
-    }
-
-    private void press(AlertDialog dialog, int button) {
-        assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
-        later();
+        driver.later(1000);
+        driver.later(1000);
     }
 
     private int badge() {

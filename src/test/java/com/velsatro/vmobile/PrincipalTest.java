@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,15 +28,12 @@ import com.velsatro.vmobile.util.dynamicgrid.DynamicGridView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Principal (person, context, favourites grid) and marking favourites in the Search tab. */
 @RunWith(VRobolectricTestRunner.class)
@@ -58,7 +54,7 @@ public class PrincipalTest {
     @Test
     public void principalShowsPersonAndSwitchesContext() {
         Home home = driver.signInStudent();
-        later();
+        driver.later(1000);
         assertEquals("Ana Souza", driver.text(R.id.principal_txt_person_name));
         assertEquals("Engenharia de Software - 3º período - 2026/1", driver.text(R.id.principal_selected_context_text));
 
@@ -73,16 +69,14 @@ public class PrincipalTest {
 
         // a favourite added elsewhere shows after pull-to-refresh
         favorites().add(favorite(9, "101", 9));
-        SwipeRefreshLayout swipe = driver.view(R.id.swipeContainer);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
-        driver.settle();
+        driver.pullToRefresh(R.id.swipeContainer);
         assertEquals(listOf("Notas e faltas", "Histórico escolar", "Quadro de horários", "Declaração de matrícula"), titles());
     }
 
     @Test
     public void favouritesReorderByDragAndOpen() {
         driver.signInStudent();
-        later();
+        driver.later(1000);
         assertEquals(listOf("Notas e faltas", "Histórico escolar", "Quadro de horários"), titles());
 
         // long-press the first icon and drag it onto the last one, then leave edit mode with back
@@ -99,8 +93,7 @@ public class PrincipalTest {
         assertEquals(listOf("102", "E", "H"), serverOrder());
 
         // the next load brings the saved order back
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(driver.view(R.id.swipeContainer), "mListener")).onRefresh();
-        driver.settle();
+        driver.pullToRefresh(R.id.swipeContainer);
         assertEquals(listOf("Histórico escolar", "Quadro de horários", "Notas e faltas"), titles());
 
         // tapping a report with parameters of its own opens its form
@@ -117,7 +110,7 @@ public class PrincipalTest {
     @Test
     public void searchListsCategoriesAndMarksFavourite() {
         driver.signInStudent();
-        later();
+        driver.later(1000);
         driver.click(R.id.home_btn_search);
         assertTrue(driver.fragment() instanceof Search);
         ExpandableListView list = driver.view(R.id.search_list);
@@ -141,7 +134,7 @@ public class PrincipalTest {
         assertEquals(listOf("102", "E", "101"), serverOrder());
 
         driver.click(R.id.home_btn_principal);
-        later();
+        driver.later(1000);
         assertEquals(listOf("Histórico escolar", "Quadro de horários", "Declaração de matrícula"), titles());
     }
 
@@ -177,12 +170,6 @@ public class PrincipalTest {
         View row = row(driver, list, title);
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        driver.settle();
-    }
-
-    /** Lets the delayed loads (Principal waits 500 ms) run. */
-    private void later() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         driver.settle();
     }
 

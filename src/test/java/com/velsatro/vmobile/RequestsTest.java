@@ -21,14 +21,11 @@ import com.velsatro.vmobile.ui.fragment.IARequestDetail;
 import com.velsatro.vmobile.ui.fragment.IARequestGroups;
 import com.velsatro.vmobile.ui.fragment.IATickets;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** New service requests: the groups, a request's services and places, its fields, sending. */
 @RunWith(VRobolectricTestRunner.class)
@@ -147,8 +144,7 @@ public class RequestsTest {
     /** Runs what the screens post for later (their tasks start after a short delay). */
     private void later() {
         for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            driver.settle();
+            driver.later(1000);
         }
     }
 

@@ -19,14 +19,11 @@ import com.google.gson.JsonObject;
 import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.Survey;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Answering a survey opened from the notifications, and the rules of its start screen. */
@@ -53,12 +50,15 @@ public class SurveyTest {
         driver.click(R.id.home_btn_more);
         driver.click(R.id.more_items_notifications_container);
         later();
-        clickItem((ListView) driver.view(R.id.notifications_list), 3);
+        driver.clickItem((ListView) driver.view(R.id.notifications_list), 3);
+        later();
         ListView surveys = driver.view(R.id.notification_list_list);
         assertEquals("Inicia em: 01/01/2026 00:00 \nFinaliza em: 31/12/2099 23:59",
-                ((TextView) row(surveys, 0).findViewById(R.id.push_message_item_description)).getText().toString());
-        clickItem(surveys, 0);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+                ((TextView) driver.row(surveys, 0).findViewById(R.id.push_message_item_description)).getText().toString());
+        driver.clickItem(surveys, 0);
+        later();
+        driver.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        later();
         driver.launch(shadowOf(driver.current()).getNextStartedActivity());
         later();
 
@@ -67,7 +67,8 @@ public class SurveyTest {
         driver.click(R.id.survey_btn_enter);
         ListView questionnaires = driver.view(R.id.survey_questionaries_list);
         assertEquals(2, questionnaires.getAdapter().getCount());
-        clickItem(questionnaires, 0);
+        driver.clickItem(questionnaires, 0);
+        later();
 
         assertEquals("Avaliação da disciplina", driver.text(R.id.survey_answers_title));
         assertEquals("Estruturas de Dados - Carlos Lima", driver.text(R.id.survey_answer_avaliado_name));
@@ -82,7 +83,8 @@ public class SurveyTest {
         assertEquals(101, answer.get("IdQuestao").getAsInt());
         assertEquals("[1002]", answer.get("Opcoes").toString());
         assertEquals(AppDriver.STUDENT, answer.get("Login").getAsString());
-        press(saved, DialogInterface.BUTTON_POSITIVE);
+        driver.press(saved, DialogInterface.BUTTON_POSITIVE);
+        later();
         assertTrue(driver.view(R.id.survey_questionaries_list).isShown());
     }
 
@@ -102,8 +104,10 @@ public class SurveyTest {
         later();
         assertTrue(anonymous.isChecked());
         driver.click(R.id.survey_btn_enter);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
-        clickItem((ListView) driver.view(R.id.survey_questionaries_list), 1);
+        driver.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        later();
+        driver.clickItem((ListView) driver.view(R.id.survey_questionaries_list), 1);
+        later();
         chooseOption(0, 0);
         chooseOption(0, 2);
         driver.click(R.id.survey_btn_next);
@@ -138,24 +142,7 @@ public class SurveyTest {
 
     /** Runs the main looper past the screens' short delays (DefaulOperationDelay) and settles. */
     private void later() {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        driver.settle();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        driver.settle();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void clickItem(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-        later();
-    }
-
-    private void press(AlertDialog dialog, int button) {
-        assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
-        later();
+        driver.later(1000);
+        driver.later(1000);
     }
 }

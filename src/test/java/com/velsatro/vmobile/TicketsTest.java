@@ -18,14 +18,11 @@ import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.fragment.IATicketDetail;
 import com.velsatro.vmobile.ui.fragment.IATickets;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The student's tickets: the list by status, a ticket's detail and its comments. */
@@ -123,8 +120,7 @@ public class TicketsTest {
     /** Runs what the screens post for later (their tasks start after a short delay). */
     private void later() {
         for (int i = 0; i < 3; i++) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            driver.settle();
+            driver.later(1000);
         }
     }
 

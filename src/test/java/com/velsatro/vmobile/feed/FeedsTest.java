@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,9 +41,6 @@ import com.velsatro.vmobile.ui.fragment.UserFeeds;
 import com.velsatro.vmobile.ui.widget.Emoji;
 import com.velsatro.vmobile.ui.widget.EmojiView;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -72,7 +67,7 @@ public class FeedsTest {
     private void openFeeds() {
         driver.signInStudent();
         driver.click(R.id.home_btn_user_feeds);
-        later(1000);
+        driver.later(1000);
         assertTrue(driver.fragment() instanceof UserFeeds);
         list = driver.view(R.id.user_feeds_list);
     }
@@ -108,12 +103,12 @@ public class FeedsTest {
 
         row(0);
         list.smoothScrollToPosition(4);
-        later(3000);
+        driver.later(3000);
         assertEquals(8, list.getCount());
         assertEquals("Boas-vindas ao semestre", feed(7).getTitle());
 
         postFeed(9, "Semana de provas");
-        refresh();
+        driver.pullToRefresh(R.id.swipeContainer);
         assertEquals(5, list.getCount());
         assertEquals("Semana de provas", feed(0).getTitle());
     }
@@ -122,7 +117,7 @@ public class FeedsTest {
     public void newerFeedsFoundByThePollAreShownOnTheButton() {
         openFeeds();
         postFeed(9, "Semana de provas");
-        later(61000);
+        driver.later(61000);
         View button = driver.view(R.id.btn_new_feeds);
         assertEquals(View.VISIBLE, button.getVisibility());
         driver.click(button);
@@ -139,7 +134,7 @@ public class FeedsTest {
         assertEquals("3 curtidas", rowText(image, R.id.list_user_feeds_like_text));
         assertEquals(1, likesOf(7, AppDriver.STUDENT));
 
-        refresh();
+        driver.pullToRefresh(R.id.swipeContainer);
         image = row(1);
         assertEquals("3 curtidas", rowText(image, R.id.list_user_feeds_like_text));
         assertTrue(image.findViewById(R.id.list_user_feeds_like_button).isSelected());
@@ -157,7 +152,7 @@ public class FeedsTest {
         assertTrue("no likes, no list", driver.fragment() instanceof UserFeeds);
 
         driver.click(row(1).findViewById(R.id.list_user_feeds_like_text));
-        later(1000);
+        driver.later(1000);
         assertTrue(driver.fragment() instanceof FeedLikes);
         assertEquals("2 curtidas", driver.text(R.id.like_nav_bar_title));
         ListView likes = driver.view(R.id.likes_list);
@@ -172,7 +167,7 @@ public class FeedsTest {
     public void commentsListAndAddOneWithEmoji() {
         openFeeds();
         driver.click(row(0).findViewById(R.id.list_user_feeds_comment_text));
-        later(1000);
+        driver.later(1000);
         assertTrue(driver.fragment() instanceof FeedComments);
         assertEquals("2 comentários", driver.text(R.id.comment_nav_bar_title));
         ListView comments = driver.view(R.id.feed_selected_list);
@@ -252,7 +247,7 @@ public class FeedsTest {
         driver.click(row(1).findViewById(R.id.list_user_feeds_share_button));
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView targets = chooser.getListView();
-        later(100);
+        driver.later(100);
         assertEquals("Mensageiro", rowText(targets.getChildAt(0), R.id.share_intent_item_label));
         targets.performItemClick(targets.getChildAt(0), 0, 0);
         driver.settle();
@@ -269,11 +264,6 @@ public class FeedsTest {
         assertEquals(AppDriver.STUDENT, shared.get("Login").getAsString());
     }
 
-    private void later(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        driver.settle();
-    }
-
     private View row(int position) {
         return row(list, position);
     }
@@ -281,7 +271,7 @@ public class FeedsTest {
     /** The row at position, scrolled into view. */
     private View row(ListView listView, int position) {
         listView.setSelection(position);
-        later(100);
+        driver.later(100);
         return listView.getChildAt(position - listView.getFirstVisiblePosition());
     }
 
@@ -291,18 +281,6 @@ public class FeedsTest {
 
     private Feeds feed(int position) {
         return (Feeds) list.getAdapter().getItem(position);
-    }
-
-    /** Pulls the list down, as the user does to refresh it. */
-    private void refresh() {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(driver.view(R.id.swipeContainer))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        driver.settle();
     }
 
     private ViewGroup emojiView() {

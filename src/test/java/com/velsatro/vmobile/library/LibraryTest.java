@@ -83,8 +83,8 @@ public class LibraryTest {
         assertTrue(driver.fragment() instanceof LibrarySearchResult);
         assertEquals("2 resultados", driver.text(R.id.search_total_results));
         ListView list = driver.view(R.id.library_search_result_list);
-        assertEquals("Código Limpo - Livro", text(row(list, 0), R.id.library_search_item_name));
-        assertEquals("0 de 1 exemplar disponível", text(row(list, 0), R.id.library_search_item_total));
+        assertEquals("Código Limpo - Livro", text(driver.row(list, 0), R.id.library_search_item_name));
+        assertEquals("0 de 1 exemplar disponível", text(driver.row(list, 0), R.id.library_search_item_total));
         JsonObject recorded = last(library().getAsJsonArray("history"));
         assertEquals("rob", recorded.get("Keyword").getAsString());
         assertEquals("2", recorded.get("SearchArgId").getAsString());
@@ -109,13 +109,14 @@ public class LibraryTest {
         openLibrary();
         ListView history = driver.view(R.id.library_history_list);
         assertEquals(View.VISIBLE, driver.view(R.id.search_history_container).getVisibility());
-        assertEquals("algoritmos", text(row(history, 0), R.id.library_history_item_keyword));
-        clickItem(history, 0);
+        assertEquals("algoritmos", text(driver.row(history, 0), R.id.library_history_item_keyword));
+        driver.clickItem(history, 0);
+        pass();
 
         assertTrue(driver.fragment() instanceof LibrarySearchResult);
         ListView list = driver.view(R.id.library_search_result_list);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Thomas H. Cormen", text(row(list, 0), R.id.library_search_item_author));
+        assertEquals("Thomas H. Cormen", text(driver.row(list, 0), R.id.library_search_item_author));
     }
 
     @Test
@@ -124,19 +125,20 @@ public class LibraryTest {
         driver.type(R.id.library_option_search_text, "abordagem");
         driver.click(R.id.library_option_search_button);
         pass();
-        clickItem((ListView) driver.view(R.id.library_search_result_list), 0);
+        driver.clickItem((ListView) driver.view(R.id.library_search_result_list), 0);
+        pass();
 
         assertTrue(driver.fragment() instanceof LibrarySearchDetail);
         assertEquals("Roger S. Pressman", driver.text(R.id.library_search_item_author));
         assertEquals("1 de 2 exemplares disponíveis", driver.text(R.id.library_book_item_total));
         ListView copies = driver.view(R.id.library_search_result_list);
-        assertEquals("Biblioteca Central", text(row(copies, 0), R.id.library_unit_name));
-        assertEquals(View.GONE, row(copies, 1).findViewById(R.id.library_unit_booking).getVisibility());
-        driver.click(row(copies, 0).findViewById(R.id.library_unit_booking));
+        assertEquals("Biblioteca Central", text(driver.row(copies, 0), R.id.library_unit_name));
+        assertEquals(View.GONE, driver.row(copies, 1).findViewById(R.id.library_unit_booking).getVisibility());
+        driver.click(driver.row(copies, 0).findViewById(R.id.library_unit_booking));
         ok();
         assertEquals("Reserva concluída com sucesso.", message());
         ok();
-        assertEquals(View.GONE, row(copies, 0).findViewById(R.id.library_unit_booking).getVisibility());
+        assertEquals(View.GONE, driver.row(copies, 0).findViewById(R.id.library_unit_booking).getVisibility());
         JsonObject booking = last(library().getAsJsonArray("bookings"));
         assertEquals("T01", booking.get("TitleId").getAsString());
         assertEquals("booked", copy("T01", "C011").get("State").getAsString());
@@ -144,8 +146,8 @@ public class LibraryTest {
         driver.click(R.id.library_book_item_detail);
         assertTrue(driver.fragment() instanceof LibraryItemDetail);
         ListView details = driver.view(R.id.library_item_detail_list);
-        assertEquals("Editora", text(row(details, 3), R.id.library_item_detail_item_label));
-        assertEquals("AMGH", text(row(details, 3), R.id.library_item_detail_item_value));
+        assertEquals("Editora", text(driver.row(details, 3), R.id.library_item_detail_item_label));
+        assertEquals("AMGH", text(driver.row(details, 3), R.id.library_item_detail_item_value));
 
         driver.click(R.id.home_btn_more);
         driver.click(R.id.more_items_lib_container);
@@ -153,7 +155,7 @@ public class LibraryTest {
         driver.click(R.id.buttonBooking);
         assertEquals("3 resultados", driver.text(R.id.booking_total_results));
         ListView bookings = driver.view(R.id.library_option_booking_list);
-        assertEquals("Biblioteca Central - Estante 12 - 005.1 P935e", text(row(bookings, 2), R.id.library_booking_location));
+        assertEquals("Biblioteca Central - Estante 12 - 005.1 P935e", text(driver.row(bookings, 2), R.id.library_booking_location));
     }
 
     @Test
@@ -161,16 +163,16 @@ public class LibraryTest {
         openLibrary();
         driver.click(R.id.buttonBorrow);
         ListView loans = driver.view(R.id.library_option_borrows_list);
-        assertEquals(date(5), text(row(loans, 0), R.id.library_borrow_item_return_date));
+        assertEquals(date(5), text(driver.row(loans, 0), R.id.library_borrow_item_return_date));
 
-        driver.click(row(loans, 0).findViewById(R.id.library_borrow_item_renew));
+        driver.click(driver.row(loans, 0).findViewById(R.id.library_borrow_item_renew));
         ok();
         assertEquals("Renovação concluída com sucesso.", message());
         ok();
-        assertEquals(date(12), text(row(loans, 0), R.id.library_borrow_item_return_date));
+        assertEquals(date(12), text(driver.row(loans, 0), R.id.library_borrow_item_return_date));
         assertEquals(1, loan("L1").get("Renewals").getAsInt());
 
-        driver.click(row(loans, 1).findViewById(R.id.library_borrow_item_renew));
+        driver.click(driver.row(loans, 1).findViewById(R.id.library_borrow_item_renew));
         ok();
         assertEquals("Empréstimo em atraso desde " + date(-3) + ": devolva o exemplar na biblioteca.", message());
         assertEquals(0, loan("L2").get("Renewals").getAsInt());
@@ -181,14 +183,14 @@ public class LibraryTest {
         openLibrary();
         driver.click(R.id.buttonBooking);
         ListView bookings = driver.view(R.id.library_option_booking_list);
-        assertEquals("Thomas H. Cormen", text(row(bookings, 0), R.id.library_booking_item_author));
+        assertEquals("Thomas H. Cormen", text(driver.row(bookings, 0), R.id.library_booking_item_author));
 
-        driver.click(row(bookings, 0).findViewById(R.id.library_booking_item_do));
+        driver.click(driver.row(bookings, 0).findViewById(R.id.library_booking_item_do));
         ok();
         assertEquals("Reserva cancelada com sucesso.", message());
         ok();
         assertEquals("1 resultado", driver.text(R.id.booking_total_results));
-        assertEquals("Universidade de Passo Fundo", text(row(bookings, 0), R.id.library_booking_item_author));
+        assertEquals("Universidade de Passo Fundo", text(driver.row(bookings, 0), R.id.library_booking_item_author));
         assertEquals(2, library().getAsJsonArray("bookings").size());
         assertEquals("available", copy("T05", "C051").get("State").getAsString());
     }
@@ -207,15 +209,6 @@ public class LibraryTest {
     private void pass() {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         driver.settle();
-    }
-
-    private void clickItem(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-        pass();
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     private static String text(View row, int id) {

@@ -58,7 +58,7 @@ public class ProfileTest {
         home = driver.signInStudent();
         driver.click(R.id.home_btn_more);
         driver.click(R.id.more_items_profile_container);
-        later(1000);
+        driver.later(1000);
     }
 
     @After
@@ -190,10 +190,5 @@ public class ProfileTest {
 
     private static String text(ListView list, int position, int id) {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
-
-    private void later(long millis) {
-        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
-        driver.settle();
     }
 }
