@@ -50,7 +50,8 @@ public final class HttpHelper {
 	}
 
 	/**
-	 * Sends each header and, when body is not null, the body as UTF-8.
+	 * Sends the load balancer's vks header, each header and, when body is not null, the body as
+	 * UTF-8.
 	 */
 	public static Response request(String url, RequestMethod method, Hashtable<String, String> headers, String body)
 			throws IOException {
@@ -59,6 +60,7 @@ public final class HttpHelper {
 			connection.setConnectTimeout(Constant.HTTP_CONNECTION_TIMEOUT);
 			connection.setReadTimeout(Constant.HTTP_SOCKET_TIMEOUT);
 			connection.setRequestMethod(method.name());
+			connection.setRequestProperty(Constant.LoadBalance.VKS_HEADER, Constant.LoadBalance.VKS_VALUE_HEADER);
 			if (headers != null) {
 				for (Map.Entry<String, String> header : headers.entrySet()) {
 					connection.setRequestProperty(header.getKey(), header.getValue());
