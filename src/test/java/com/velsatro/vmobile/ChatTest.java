@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Chat: the rooms of the context, a room's messages, sending and typing, against the stand-in server. */
 @RunWith(VRobolectricTestRunner.class)
@@ -68,6 +71,29 @@ public class ChatTest {
         View row = rooms().getAdapter().getView(0, null, rooms());
         assertEquals("Prof.: Carlos Lima", text(row, R.id.chat_room_item_admin));
         assertEquals("Seg a Sex, 08:00 às 22:00", text(row, R.id.chat_room_item_times));
+    }
+
+    @Test
+    public void roomsBeyondAPageLoadAtTheEndOfTheList() {
+        synchronized (StandInServer.store()) {
+            for (int i = 1; i <= 10; i++) {
+                JsonObject room = room(1).deepCopy();
+                room.addProperty("Id", 100 + i);
+                room.addProperty("Name", "Sala " + i);
+                section("chatRooms").add(room);
+            }
+        }
+        driver.signInStudent();
+        openChat();
+        assertEquals(10, rooms().getCount());
+
+        rooms().setSelection(9);
+        driver.later(1000);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(rooms(), "mOnScrollListener"))
+                .onScrollStateChanged(rooms(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        driver.settle();
+        assertEquals(13, new HashSet<>(roomNames()).size());
+        assertEquals(13, rooms().getCount());
     }
 
     @Test

@@ -209,18 +209,20 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
                     finishFragment();
 
                     if (taskResponse.getTo() != null) {
-                        response = ((ChatRoomResponse) taskResponse.getTo());
+                        ChatRoomResponse pageResponse = ((ChatRoomResponse) taskResponse.getTo());
 
                         // A failed response, a null room list and an empty list are all treated as
                         // having no rooms.
-                        if (!response.getSuccess() || response.getRooms() == null || response.getRooms().size() <= 0) {
+                        if (!pageResponse.getSuccess() || pageResponse.getRooms() == null || pageResponse.getRooms().size() <= 0) {
                             showFeedsTaskError();
                         } else {
                             if (pageNumber == 0) {
+                                response = pageResponse;
                                 roomsAdapter = new ChatRoomAdapter(getActivity(), response.getRooms());
                                 listView.setAdapter(roomsAdapter);
                             } else {
-                                for (Rooms rooms  : response.getRooms()) {
+                                // A later page is appended to the rooms the adapter shows.
+                                for (Rooms rooms  : pageResponse.getRooms()) {
                                     response.getRooms().add(rooms);
                                 }
 
