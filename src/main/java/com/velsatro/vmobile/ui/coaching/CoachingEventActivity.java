@@ -285,9 +285,8 @@ public class CoachingEventActivity extends ActivityBase{
                 // A discipline with a null or empty event list clears the events spinner. In that
                 // case selectedDiscEvent keeps whatever value it had before.
                 if (discEventItems.getDiscEvents() != null && discEventItems.getDiscEvents().size() > 0) {
-                    // Picking a discipline always resets selectedDiscEvent to that discipline's
-                    // first event. The event spinner's own selection is never read back into this
-                    // field.
+                    // Picking a discipline resets selectedDiscEvent to that discipline's first
+                    // event; the event spinner's listener then follows the event chosen there.
                     selectedDiscEvent = discEventItems.getDiscEvents().get(0);
                     ArrayAdapter<DiscEvents> adapter = new ArrayAdapter<DiscEvents>(CoachingEventActivity.this, R.layout.spinner_item_coaching, discEventItems.getDiscEvents()) {
 
@@ -314,6 +313,17 @@ public class CoachingEventActivity extends ActivityBase{
                     eventsSpinner.setAdapter(null);
                 }
 
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        eventsSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                selectedDiscEvent = (DiscEvents) parent.getItemAtPosition(position);
             }
 
             @Override

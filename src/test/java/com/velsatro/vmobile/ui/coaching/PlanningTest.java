@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velsatro.vmobile.AppDriver;
 import com.velsatro.vmobile.R;
+import com.velsatro.vmobile.api.to.coaching.planning.DiscEvents;
 import com.velsatro.vmobile.VRobolectricTestRunner;
 import com.velsatro.vmobile.libs.calendar.DayFragment;
 import com.velsatro.vmobile.libs.calendar.WeekFragment;
@@ -164,6 +165,23 @@ public class PlanningTest {
         assertNull(eventOf("A101"));
         returnResult(started, screen);
         assertEquals("0 atividade(s) agendada(s)", text(child(0, 1), R.id.coaching_disciplines_type_schedule_title));
+    }
+
+    @Test
+    public void newEventIsSavedForTheEventChosenInItsSpinner() {
+        openPlanning();
+        expand(0);
+        Intent started = openFromTree(3, true);
+        driver.launch(started);
+        Spinner events = driver.view(R.id.coaching_event_edit_event);
+        int other = events.getSelectedItemPosition() == 0 ? 1 : 0;
+        events.setSelection(other);
+        driver.later(1000);
+        String chosen = ((DiscEvents) events.getItemAtPosition(other)).getEventId();
+        pick(R.id.coaching_event_edit_start_date, LocalDateTime.now().plusDays(2).withHour(18).withMinute(0));
+        pick(R.id.coaching_event_edit_end_date, LocalDateTime.now().plusDays(2).withHour(19).withMinute(30));
+        driver.click(R.id.coaching_event_btn_save);
+        assertNotNull(eventOf(chosen));
     }
 
     @Test
