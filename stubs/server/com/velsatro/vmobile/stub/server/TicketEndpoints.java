@@ -104,11 +104,14 @@ public final class TicketEndpoints implements Endpoints {
                     return Reply.ok(Router.error("Informe o local da entrega."));
                 }
             }
-            // The sent values by field id (a field sent twice keeps its last value).
+            // The sent values by field id; each field is sent once.
             Map<String, String> values = new LinkedHashMap<>();
             if (sent.has("Parameters") && sent.get("Parameters").isJsonArray()) {
                 for (JsonElement element : sent.getAsJsonArray("Parameters")) {
-                    values.put(text(element.getAsJsonObject(), "Id"), text(element.getAsJsonObject(), "Value"));
+                    String fieldId = text(element.getAsJsonObject(), "Id");
+                    if (values.put(fieldId, text(element.getAsJsonObject(), "Value")) != null) {
+                        return Reply.ok(Router.error("O campo " + fieldId + " foi enviado mais de uma vez."));
+                    }
                 }
             }
             StringBuilder text = new StringBuilder(type.get("Name").getAsString());

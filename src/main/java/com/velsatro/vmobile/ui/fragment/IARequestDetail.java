@@ -128,11 +128,10 @@ public class IARequestDetail extends FragmentBase {
                 }
                 else {
 
-                    // The first loop already adds every field, visible or not, and the second loop
-                    // adds the hidden ones on top of that.
+                    // The first loop adds the visible fields and the second loop the hidden ones.
                     ArrayList<Parameters> parameters = new ArrayList<Parameters>();
 
-                    for (Fields f : ticketData.getFields().getFields()) {
+                    for (Fields f : filteredItens) {
                         Parameters params = new Parameters();
                         params.setId(f.getId());
                         params.setValue(f.getValue());
