@@ -1,10 +1,12 @@
 package com.velsatro.vmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.webkit.WebView;
@@ -130,6 +132,12 @@ public class FacesAndWebAccessTest {
         Intent browser = shadowOf(driver.current()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(link.group(1), browser.getDataString());
+
+        // the tab keeps its page: coming back shows the same screen
+        Fragment tab = driver.fragment();
+        driver.click(R.id.home_btn_principal);
+        driver.click(R.id.home_btn_web_acces);
+        assertSame(tab, driver.fragment());
     }
 
     @Test

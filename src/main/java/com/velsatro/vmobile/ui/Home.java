@@ -661,8 +661,8 @@ public class Home extends ActivityBase implements View.OnClickListener, Observer
                     break;
                 case EXTERNAL_WEB_ACCESS_1:
                     selectMenuButton(btnExternalWebAcces);
-                    mainTabs.put(tag, fragment);
                     fragment = ExternalWebAccess1.newInstance(this);
+                    mainTabs.put(tag, fragment);
                     break;
                 case IA_TICKETS:
                     fragment = IATickets.newInstance(this, getIATicketsListener());
