@@ -110,6 +110,8 @@ public class SurveyTest {
         later();
         chooseOption(0, 0);
         chooseOption(0, 2);
+        // a third option is over the question's maximum of two
+        chooseOption(0, 1);
         driver.click(R.id.survey_btn_next);
 
         JsonArray answers = StandInServer.store().section("surveyAnswers").getAsJsonArray();

@@ -125,8 +125,11 @@ public class SurveyAnswersOptionsAdapter extends BaseAdapter {
                             }
                         }
                     }
-                } else
+                } else {
+                    // Over the maximum: the option is neither shown nor kept as answered.
                     cb.setChecked(false);
+                    selectedOpcao.setResposta(null);
+                }
             }
         });
     }
