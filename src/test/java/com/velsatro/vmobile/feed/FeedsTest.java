@@ -97,7 +97,7 @@ public class FeedsTest {
         assertEquals("2 comentários", rowText(text, R.id.list_user_feeds_comment_text));
         assertNull(text.findViewById(R.id.list_user_feeds_image));
         assertEquals(View.GONE, row(1).findViewById(R.id.list_user_feeds_button_play).getVisibility());
-        assertEquals("www.escola.example", rowText(row(2), R.id.list_user_feeds_host));
+        assertEquals("127.0.0.1", rowText(row(2), R.id.list_user_feeds_host));
         assertEquals(View.VISIBLE, row(3).findViewById(R.id.list_user_feeds_button_play).getVisibility());
         assertEquals(View.INVISIBLE, row(4).findViewById(R.id.list_user_feeds_comments_button).getVisibility());
 
@@ -214,7 +214,7 @@ public class FeedsTest {
         driver.click(row(1).findViewById(R.id.list_user_feeds_image));
         Intent image = shadowOf(home).getNextStartedActivity();
         assertEquals(ImageViewer.class.getName(), image.getComponent().getClassName());
-        assertEquals("https://www.escola.example/midia/feira.jpg", image.getStringExtra("image_url"));
+        assertEquals("http://127.0.0.1:18089/escola/midia/feira.jpg", image.getStringExtra("image_url"));
 
         driver.click(row(3).findViewById(R.id.list_user_feeds_button_play));
         Intent video = shadowOf(home).getNextStartedActivity();
@@ -227,7 +227,7 @@ public class FeedsTest {
         driver.click(row(2).findViewById(R.id.list_user_feeds_title));
         Intent link = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://www.escola.example/monitoria", link.getDataString());
+        assertEquals("http://127.0.0.1:18089/escola/monitoria", link.getDataString());
     }
 
     @Test
@@ -254,7 +254,7 @@ public class FeedsTest {
 
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals("com.example.mensageiro.Compartilhar", started.intent.getComponent().getClassName());
-        assertEquals("https://www.escola.example/midia/feira.jpg", started.intent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("http://127.0.0.1:18089/escola/midia/feira.jpg", started.intent.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(home).receiveResult(started.intent, Activity.RESULT_OK, null);
         driver.settle();
 
