@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -149,7 +145,7 @@ public class CoachingTest {
 
     @Test
     public void challengesShowPhotosByPositionAddFromTheCameraAndDelete() throws IOException {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         openCoaching();
         tab(4);
         View challenges = page(CoachingChallenges.class);
@@ -303,49 +299,6 @@ public class CoachingTest {
     }
 
     // region helpers
-
-    /**
-     * Stand-in for the device's media provider, which scans the file the app hands to the camera
-     * and gives back the URI to write it through: here the file's own URI.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return scanned;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private void openCoaching() {
         home = driver.signInStudent();

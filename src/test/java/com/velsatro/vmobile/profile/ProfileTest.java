@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +18,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.velsatro.vmobile.AppDriver;
+import com.velsatro.vmobile.MediaStoreStandIn;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VRobolectricTestRunner;
 import com.velsatro.vmobile.stub.server.StandInServer;
@@ -119,48 +116,6 @@ public class ProfileTest {
         assertEquals(400, uploaded.getHeight());
     }
 
-    /**
-     * The device's media store, which the platform asks to scan the file the camera writes to;
-     * it keeps the file's address.
-     */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String path, Bundle extras) {
-            Bundle scanned = new Bundle();
-            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-            return scanned;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     /** The cropper (stand-in) runs on the picked image and hands its result back. */
     private void crop() {
