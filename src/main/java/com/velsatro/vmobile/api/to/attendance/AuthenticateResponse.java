@@ -3,16 +3,14 @@ package com.velsatro.vmobile.api.to.attendance;
 import com.velsatro.vmobile.api.to.To;
 
 /**
- * Answer of the sign-in: success flag, the session token, the user's name and person type, an
- * optional new user id that replaces the typed login, and the error text shown on failure.
+ * Answer of the sign-in: success flag, the session token, an optional new user id that replaces
+ * the typed login, and the error text shown on failure.
  */
 public class AuthenticateResponse extends To {
 
 	private boolean Success;
 	private String Error;
 	private String Token;
-	private String UserName;
-	private String PersonType;
 	private String NewUserId;
 
 	public boolean isSuccess() {
@@ -35,31 +33,7 @@ public class AuthenticateResponse extends To {
 		return Token;
 	}
 
-	public void setToken(String token) {
-		Token = token;
-	}
-
-	public String getUserName() {
-		return UserName;
-	}
-
-	public void setUserName(String userName) {
-		UserName = userName;
-	}
-
-	public String getPersonType() {
-		return PersonType;
-	}
-
-	public void setPersonType(String personType) {
-		PersonType = personType;
-	}
-
 	public String getNewUserId() {
 		return NewUserId;
-	}
-
-	public void setNewUserId(String newUserId) {
-		NewUserId = newUserId;
 	}
 }

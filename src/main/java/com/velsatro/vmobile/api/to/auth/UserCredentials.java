@@ -35,16 +35,8 @@ public class UserCredentials extends To {
 		return password;
 	}
 
-	public void setPassword(String password) {
-		this.password = password;
-	}
-
 	public String getPersonType() {
 		return personType;
-	}
-
-	public void setPersonType(String personType) {
-		this.personType = personType;
 	}
 
 	public String getToken() {
@@ -53,10 +45,6 @@ public class UserCredentials extends To {
 
 	public void setToken(String token) {
 		this.token = token;
-	}
-
-	public long getLastAccess() {
-		return lastAccess;
 	}
 
 	public void setLastAccess(long lastAccess) {
