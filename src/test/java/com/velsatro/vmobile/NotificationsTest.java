@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +30,6 @@ import com.velsatro.vmobile.api.to.notification.SchoolClassPostsDB;
 import com.velsatro.vmobile.helper.SharedPreferencesHelper;
 import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.Home;
-import com.velsatro.vmobile.ui.Splash;
 import com.velsatro.vmobile.ui.Survey;
 import com.velsatro.vmobile.ui.fragment.PushNotification;
 import com.velsatro.vmobile.ui.fragment.PushNotificationList;
@@ -139,6 +141,11 @@ public class NotificationsTest {
         assertEquals(6, stored.get("PushCategoryId").getAsInt());
         assertTrue(SharedPreferencesHelper.read(driver.current(), driver.current().getString(R.string.shared_prefs_name),
                 "push_message", "").contains("Prova remarcada para quinta-feira."));
+
+        openFromNotification();
+        assertTrue(driver.current() instanceof Home);
+        assertEquals("Prova remarcada para quinta-feira.",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -250,10 +257,11 @@ public class NotificationsTest {
         assertTrue(PushService.send(VMApplication.getInstance().getPushHelper().getToken(), message.toString()));
     }
 
-    /** The user taps the push's notification: the system starts Splash with the flag. */
+    /** The user taps the push's notification in the tray: the system starts its intent (Splash with the flag). */
     private void openFromNotification() {
-        driver.launch(new Intent(Intent.ACTION_MAIN).setClassName("com.velsatro.vmobile", Splash.class.getName())
-                .putExtra("should_process_notifiction", true));
+        NotificationManager manager = (NotificationManager) driver.current().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        driver.launch(shadowOf(notification.contentIntent).getSavedIntent());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         driver.settle();
         driver.follow();
