@@ -94,6 +94,12 @@ public class ChatTest {
         driver.settle();
         assertEquals(13, new HashSet<>(roomNames()).size());
         assertEquals(13, rooms().getCount());
+
+        // back from a room, the list is made again from the first page
+        openRoom(0);
+        driver.current().onBackPressed();
+        idle(500);
+        assertEquals(10, rooms().getCount());
     }
 
     @Test

@@ -91,7 +91,9 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
 
         listView.setOnScrollListener(getScrollListener());
 
-        // The first load takes the delayed path, which shows a progress dialog.
+        // The first load takes the delayed path, which shows a progress dialog. It is page 0, also
+        // when the view is made again (back from a room), so the new list gets a new adapter.
+        page = 0;
         getChatRooms(credentials, educationalContext, true, page);
 
         swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
