@@ -72,17 +72,33 @@ public class SurveyTest {
 
         assertEquals("Avaliação da disciplina", driver.text(R.id.survey_answers_title));
         assertEquals("Estruturas de Dados - Carlos Lima", driver.text(R.id.survey_answer_avaliado_name));
+        // the first of two evaluated items: its required question left open asks first, Cancel stays
+        assertEquals("Próximo", driver.text(R.id.survey_btn_next));
+        driver.click(R.id.survey_btn_next);
+        AlertDialog required = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(((TextView) required.findViewById(android.R.id.message)).getText().toString().startsWith("Existem questões obrigatórias"));
+        driver.press(required, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(driver.view(R.id.survey_btn_next).isEnabled());
         chooseOption(0, 1);
+        driver.click(R.id.survey_btn_next);
+        later();
+
+        assertEquals("Cálculo II - Marta Reis", driver.text(R.id.survey_answer_avaliado_name));
+        assertEquals("Concluir", driver.text(R.id.survey_btn_next));
+        chooseOption(0, 0);
         driver.click(R.id.survey_btn_next);
         AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Pesquisa salva.", ((TextView) saved.findViewById(android.R.id.message)).getText().toString());
 
         JsonArray answers = StandInServer.store().section("surveyAnswers").getAsJsonArray();
-        JsonObject answer = answers.get(answers.size() - 1).getAsJsonObject();
+        JsonObject answer = answers.get(answers.size() - 2).getAsJsonObject();
         assertEquals(501, answer.get("IdInscricao").getAsInt());
         assertEquals(101, answer.get("IdQuestao").getAsInt());
         assertEquals("[1002]", answer.get("Opcoes").toString());
         assertEquals(AppDriver.STUDENT, answer.get("Login").getAsString());
+        answer = answers.get(answers.size() - 1).getAsJsonObject();
+        assertEquals(503, answer.get("IdInscricao").getAsInt());
+        assertEquals("[1001]", answer.get("Opcoes").toString());
         driver.press(saved, DialogInterface.BUTTON_POSITIVE);
         later();
         assertTrue(driver.view(R.id.survey_questionaries_list).isShown());

@@ -187,12 +187,11 @@ public class SurveyAnswers extends FragmentBase implements View.OnClickListener 
 		
 		if (selectedQuestionario.getAvaliados().size() > 0 || selectedQuestionario.getAvaliados().size() == 0) {
 			
-			// Disabled before the final save so it runs once. Nothing here enables it again; the
-			// dialog ends the flow through onDone.
-			btnNext.setEnabled(false);
 			// Last evaluated item (or none at all): save and finish
 			if (answerCurrentIndex == selectedQuestionario.getAvaliados().size() - 1 || selectedQuestionario.getAvaliados().size() == 0) {
-				
+				// Disabled before the final save so it runs once; the dialog ends the flow through
+				// onDone.
+				btnNext.setEnabled(false);
 				saveSurvey(new SaveSurveyListener() {
 					@Override
 					public void onComplete(Boolean succses) {
