@@ -19,6 +19,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 import com.velsatro.vmobile.AppDriver;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VRobolectricTestRunner;
@@ -41,6 +43,9 @@ import com.velsatro.vmobile.ui.fragment.UserFeeds;
 import com.velsatro.vmobile.ui.widget.Emoji;
 import com.velsatro.vmobile.ui.widget.EmojiView;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,8 +54,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The feeds tab: the list, likes, the likes list, comments, media and sharing. */
 @RunWith(VRobolectricTestRunner.class)
@@ -62,6 +69,8 @@ public class FeedsTest {
     @Before
     public void setUp() {
         driver = new AppDriver();
+        // as in a new process: the image loader an earlier test built lost its threads' loopers
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     private void openFeeds() {
@@ -211,10 +220,12 @@ public class FeedsTest {
     public void mediaOpenInTheirViewers() {
         openFeeds();
         Activity home = driver.current();
+        waitForPicture((ImageView) row(1).findViewById(R.id.list_user_feeds_image));
         driver.click(row(1).findViewById(R.id.list_user_feeds_image));
         Intent image = shadowOf(home).getNextStartedActivity();
         assertEquals(ImageViewer.class.getName(), image.getComponent().getClassName());
         assertEquals("http://127.0.0.1:18089/escola/midia/feira.jpg", image.getStringExtra("image_url"));
+        waitForPicture((ImageView) driver.launch(image).findViewById(R.id.image_viewer_image));
 
         driver.click(row(3).findViewById(R.id.list_user_feeds_button_play));
         Intent video = shadowOf(home).getNextStartedActivity();
@@ -262,6 +273,17 @@ public class FeedsTest {
         assertEquals("7", shared.get("FeedId").getAsString());
         assertEquals("com.example.mensageiro", shared.get("ShareAppName").getAsString());
         assertEquals(AppDriver.STUDENT, shared.get("Login").getAsString());
+    }
+
+    /** Waits for the image loader to show a loaded picture (not the placeholder) in the view. */
+    private void waitForPicture(final ImageView view) {
+        driver.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+                return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+            }
+        });
     }
 
     private View row(int position) {

@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.net.URI;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.List;
  * comments ("feedComments") and logged shares ("feedShares"). Lists are newest first (highest id
  * first); "before" pages to older records and "after" asks for newer ones. Totals and the user's
  * own like are counted from the store at each request. People are shown through the profiles
- * (ProfileEndpoints.person).
+ * (ProfileEndpoints.person). The pictures and pages the posts name on this server are served too.
  */
 public final class FeedEndpoints implements Endpoints {
 
@@ -33,6 +35,9 @@ public final class FeedEndpoints implements Endpoints {
         router.get("/api/feed/comments", this::comments);
         router.put("/api/feed/comments", this::addComment);
         router.put("/api/feed/shared", this::logShare);
+        // Loaded by the image library and the browser, which send no token.
+        router.addOpen("GET", "/escola/{page}", this::media);
+        router.addOpen("GET", "/escola/{folder}/{name}", this::media);
     }
 
     private Reply feeds(Request request) {
@@ -211,6 +216,28 @@ public final class FeedEndpoints implements Endpoints {
         json.addProperty("Success", true);
         json.add("Shared", shared);
         return Reply.ok(json);
+    }
+
+    /**
+     * The address a post names: its thumbnail, or the content of an image post (Type 0), is a
+     * square of a colour made from the post's id; its other content a page with its title.
+     */
+    private Reply media(Request request) throws Exception {
+        synchronized (request.store()) {
+            for (JsonElement element : section(request, "feeds")) {
+                JsonObject feed = element.getAsJsonObject();
+                int id = feed.get("Id").getAsInt();
+                boolean content = request.path().equals(URI.create(feed.get("ContentURL").getAsString()).getPath());
+                if (request.path().equals(URI.create(feed.get("ThumbnailImgURL").getAsString()).getPath())
+                        || (content && feed.get("Type").getAsInt() == 0)) {
+                    return Reply.bytes(200, Documents.png(128, new Color(id * 7919 & 0xFFFFFF)), "image/png");
+                }
+                if (content) {
+                    return LmsEndpoints.html(200, feed.get("Title").getAsString(), "<p>" + feed.get("Description").getAsString() + "</p>");
+                }
+            }
+        }
+        return Reply.status(404, Router.error("Publicação não encontrada."));
     }
 
     private static JsonArray section(Request request, String name) {

@@ -62,7 +62,7 @@ public final class LmsEndpoints implements Endpoints {
         return html(404, "Ambiente Virtual", "<p>Arquivo não encontrado.</p>");
     }
 
-    private static Reply html(int status, String title, String body) {
+    static Reply html(int status, String title, String body) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
                 + title + "</h1>" + body + "</body></html>";
         return Reply.bytes(status, page.getBytes(Store.UTF8), "text/html; charset=utf-8");
