@@ -117,6 +117,16 @@ public class BuildReportTest {
     }
 
     @Test
+    public void unpaidFinanceEntryOpensItsPaymentSlip() throws Exception {
+        PrincipalTest.tapReport(driver, "Lançamentos financeiros");
+        driver.later(1000);
+        driver.clickItem((ListView) driver.view(R.id.school_entries_list), 3);
+        driver.settle();
+        String pdf = openedPdf();
+        assertTrue(pdf, pdf.contains("(Lançamento: Mensalidade 04/2026, vencimento 10/04/2026, valor R$ 1.450,00)"));
+    }
+
+    @Test
     public void reportGoneFromTheServerShowsItsError() {
         JsonArray reports = StandInServer.store().section("reports").getAsJsonArray();
         for (JsonElement report : reports) {

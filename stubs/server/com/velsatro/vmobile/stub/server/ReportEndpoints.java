@@ -6,15 +6,19 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.awt.Color;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
  * The report catalogue (seed section "reports": each report with its layout and SQL ids, the
  * person types that see it, its parameters, or the kind of native screen it opens), the report
  * parameters (lookup choices from the seed or, for LookupSource, from the context's course), the
- * report build (a one-page PDF of the parameters, logged in "reportBuilds"), each user's favourite
+ * report build (a one-page PDF of the parameters, an IDLAN shown as the student's finance entry
+ * of seed-school.json with that id; logged in "reportBuilds"), each user's favourite
  * reports in their order ("reportFavorites", keyed by login; a favourite names its report by
  * layout id, or by kind for a native one) and the teacher's class faces ("faces", keyed by
  * CodTurmaDisc, paged after the faceid cursor).
@@ -102,7 +106,15 @@ public final class ReportEndpoints implements Endpoints {
                 return Reply.status(403, Router.error("O RA informado não é o seu."));
             }
             String shown;
-            if (param.get("Lookup").getAsBoolean()) {
+            if ("IDLAN".equalsIgnoreCase(name)) {
+                JsonObject entry = financeEntry(request, value.getAsString());
+                if (entry == null) {
+                    return Reply.status(404, Router.error("Lançamento não encontrado."));
+                }
+                shown = entry.get("description").getAsString() + ", vencimento "
+                        + LocalDate.parse(entry.get("dueDate").getAsString()).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
+                        + ", valor " + String.format(new Locale("pt", "BR"), "R$ %,.2f", entry.get("value").getAsDouble());
+            } else if (param.get("Lookup").getAsBoolean()) {
                 JsonArray table = param.has("LookupSource")
                         ? lookupFromSource(request, param.get("LookupSource").getAsString())
                         : param.getAsJsonArray("lookupTable");
@@ -282,12 +294,23 @@ public final class ReportEndpoints implements Endpoints {
         return reports;
     }
 
-    /** A non-native report visible to the user with this SQL id (and layout id, when given). */
+    /** A report visible to the user with this SQL id, not the 0 of a native one without (and layout id, when given). */
     private static JsonObject reportBySql(Request request, String idSql, String idLayout) {
         for (JsonObject report : visibleReports(request)) {
-            if (!report.get("Native").getAsBoolean() && report.get("IdSql").getAsString().equals(idSql)
+            if (report.get("IdSql").getAsInt() != 0 && report.get("IdSql").getAsString().equals(idSql)
                     && (idLayout == null || report.get("IdLayout").getAsString().equals(idLayout))) {
                 return report;
+            }
+        }
+        return null;
+    }
+
+    /** The signed-in student's finance entry with this id (seed-school.json "schoolFinance"). */
+    private static JsonObject financeEntry(Request request, String id) {
+        JsonElement entries = request.store().section("schoolFinance").getAsJsonObject().get(request.user().login);
+        for (JsonElement entry : entries == null ? new JsonArray() : entries.getAsJsonArray()) {
+            if (entry.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return entry.getAsJsonObject();
             }
         }
         return null;
