@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -210,6 +211,7 @@ public class SchoolReportsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, for the tabs' height
     public void scoresOpenADisciplineWithStepTabsTestsAndAbsences() {
         openScores();
         ListView list = driver.view(R.id.school_scores_list);
@@ -231,6 +233,9 @@ public class SchoolReportsTest {
         assertEquals("N1", text(tabs.getTabAt(0).getCustomView(), R.id.tab_school_score_step_name));
         assertEquals("7.00", text(tabs.getTabAt(0).getCustomView(), R.id.tab_school_score_step_avg_val));
         assertEquals("3.0/18.0", text(tabs.getTabAt(2).getCustomView(), R.id.tab_school_score_abs_val));
+        // the tab shows its whole custom view, down to its bottom bar
+        View tab = tabs.getTabAt(0).getCustomView();
+        assertEquals(tab.getHeight(), tab.findViewById(R.id.tab_school_score_step_bottom_bar).getBottom());
         // Each test row: the student's grade and the class average.
         ListView tests = visibleList(R.id.school_score_tests_list);
         View trabalho = tests.getAdapter().getView(1, null, tests);
