@@ -72,6 +72,9 @@ public class SurveyTest {
 
         assertEquals("Avaliação da disciplina", driver.text(R.id.survey_answers_title));
         assertEquals("Estruturas de Dados - Carlos Lima", driver.text(R.id.survey_answer_avaliado_name));
+        // the questions' list fills the space down to the buttons
+        View buttons = (View) driver.view(R.id.survey_btn_next).getParent();
+        assertEquals(buttons.getTop(), driver.view(R.id.survey_answers_list).getBottom());
         // the first of two evaluated items: its required question left open asks first, Cancel stays
         assertEquals("Próximo", driver.text(R.id.survey_btn_next));
         driver.click(R.id.survey_btn_next);
