@@ -50,7 +50,7 @@ public class CalendarToolbarHandler {
                 break;
             default:
                 long start = Utils.weekStart(mMillis);
-                mMainText.setText(Utils.formatDateRange(mContext, start, Utils.addDays(start, 6),
+                mMainText.setText(Utils.formatDateRange(mContext, start, Utils.addDays(start, 7),
                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH));
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(mMillis);

@@ -41,6 +41,8 @@ import com.velsatro.vmobile.ui.fragment.coaching.CoachingPlanningTreeView;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.WeekFields;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -119,6 +121,9 @@ public class PlanningTest {
 
         driver.click(R.id.buttonCalendarWeek);
         WeekFragment week = pane(WeekFragment.class);
+        // the title's range ends on the week's last day shown
+        LocalDate last = LocalDate.now().with(WeekFields.of(Locale.getDefault()).dayOfWeek(), 7);
+        assertTrue(driver.text(R.id.planning_calendar_day_text).matches(".*\\D" + last.getDayOfMonth() + ", " + last.getYear()));
         driver.click(shown(week, "Prova 1 - Árvores"));
         opened = shadowOf(home).getNextStartedActivity();
         assertEquals("E1", egEvent(opened).get("internalId").getAsString());
