@@ -7,10 +7,8 @@ import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -112,8 +110,8 @@ public final class ReportEndpoints implements Endpoints {
                     return Reply.status(404, Router.error("Lançamento não encontrado."));
                 }
                 shown = entry.get("description").getAsString() + ", vencimento "
-                        + LocalDate.parse(entry.get("dueDate").getAsString()).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))
-                        + ", valor " + String.format(new Locale("pt", "BR"), "R$ %,.2f", entry.get("value").getAsDouble());
+                        + LocalDate.parse(entry.get("dueDate").getAsString()).format(SchoolEndpoints.DAY_MONTH_YEAR)
+                        + ", valor " + String.format(SchoolEndpoints.PT, "R$ %,.2f", entry.get("value").getAsDouble());
             } else if (param.get("Lookup").getAsBoolean()) {
                 JsonArray table = param.has("LookupSource")
                         ? lookupFromSource(request, param.get("LookupSource").getAsString())
@@ -307,8 +305,7 @@ public final class ReportEndpoints implements Endpoints {
 
     /** The signed-in student's finance entry with this id (seed-school.json "schoolFinance"). */
     private static JsonObject financeEntry(Request request, String id) {
-        JsonElement entries = request.store().section("schoolFinance").getAsJsonObject().get(request.user().login);
-        for (JsonElement entry : entries == null ? new JsonArray() : entries.getAsJsonArray()) {
+        for (JsonElement entry : SchoolEndpoints.financeEntries(request)) {
             if (entry.getAsJsonObject().get("id").getAsString().equals(id)) {
                 return entry.getAsJsonObject();
             }

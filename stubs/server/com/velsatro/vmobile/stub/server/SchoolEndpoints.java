@@ -26,9 +26,9 @@ import java.util.TreeMap;
  */
 public final class SchoolEndpoints implements Endpoints {
 
-    private static final Locale PT = new Locale("pt", "BR");
+    static final Locale PT = new Locale("pt", "BR");
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
-    private static final DateTimeFormatter DAY_MONTH_YEAR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+    static final DateTimeFormatter DAY_MONTH_YEAR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     @Override
     public void register(Router router) {
@@ -132,13 +132,10 @@ public final class SchoolEndpoints implements Endpoints {
             return Reply.ok(Router.error("Lançamentos disponíveis apenas para alunos."));
         }
         String course = context(request, "CodHabilitacaoFilial");
-        JsonObject all = request.store().section("schoolFinance").getAsJsonObject();
         List<JsonObject> mine = new ArrayList<>();
-        if (all.has(request.user().login)) {
-            for (JsonElement e : all.getAsJsonArray(request.user().login)) {
-                if (e.getAsJsonObject().get("course").getAsString().equals(course)) {
-                    mine.add(e.getAsJsonObject());
-                }
+        for (JsonElement e : financeEntries(request)) {
+            if (e.getAsJsonObject().get("course").getAsString().equals(course)) {
+                mine.add(e.getAsJsonObject());
             }
         }
         mine.sort(Comparator.comparing(e -> e.get("dueDate").getAsString()));
@@ -154,6 +151,12 @@ public final class SchoolEndpoints implements Endpoints {
             entries.add(entry);
         }
         return success("Entries", entries);
+    }
+
+    /** The signed-in user's finance entries of every course (seed-school.json "schoolFinance"). */
+    static JsonArray financeEntries(Request request) {
+        JsonElement entries = request.store().section("schoolFinance").getAsJsonObject().get(request.user().login);
+        return entries == null ? new JsonArray() : entries.getAsJsonArray();
     }
 
     /**
