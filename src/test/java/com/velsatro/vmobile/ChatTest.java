@@ -2,6 +2,7 @@ package com.velsatro.vmobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -197,9 +199,13 @@ public class ChatTest {
         driver.click(R.id.chat_messages_enter_chat1);
         assertEquals("", driver.text(R.id.chat_messages_chat_edit_text1));
         assertEquals(16, messages().getCount());
+        View theirs = row(13);
         View mine = row(15);
         assertEquals("Até amanhã \uD83D\uDE00", text(mine, R.id.textview_message));
         assertNotNull(mine.findViewById(R.id.outgoing_layout_bubble));
+        // the incoming bubble keeps its own tint after an outgoing one is drawn
+        assertNotEquals(((NinePatchDrawable) mine.findViewById(R.id.outgoing_layout_bubble).getBackground()).getPaint().getColorFilter(),
+                ((NinePatchDrawable) theirs.findViewById(R.id.incoming_layout_bubble).getBackground()).getPaint().getColorFilter());
         assertTrue(text(mine, R.id.textview_message_bottom_label_2).startsWith("enviada em "));
         JsonObject stored = last(roomMessages(1));
         assertEquals("Até amanhã \uD83D\uDE00", stored.get("Message").getAsString());
