@@ -2,6 +2,7 @@ package com.velsatro.vmobile.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,8 +141,12 @@ public class FeedsTest {
     public void likeAndUnlikeFollowTheServer() {
         openFeeds();
         View image = row(1);
-        driver.click(image.findViewById(R.id.list_user_feeds_like_button));
+        ImageView star = image.findViewById(R.id.list_user_feeds_like_button);
+        Drawable.ConstantState notLiked = star.getDrawable().getCurrent().getConstantState();
+        driver.click(star);
         assertEquals("3 curtidas", rowText(image, R.id.list_user_feeds_like_text));
+        // under the button's one-colour tint, the liked star still differs from the one not liked
+        assertNotSame(notLiked, star.getDrawable().getCurrent().getConstantState());
         assertEquals(1, likesOf(7, AppDriver.STUDENT));
 
         driver.pullToRefresh(R.id.swipeContainer);
