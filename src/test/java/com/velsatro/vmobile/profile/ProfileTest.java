@@ -1,6 +1,7 @@
 package com.velsatro.vmobile.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -72,6 +74,7 @@ public class ProfileTest {
         assertEquals("Ana Souza", text(list, 0, R.id.profile_info_list_item_user_name));
         assertEquals("Engenharia de Software - RA 20231001", text(list, 0, R.id.profile_info_list_item_user_desc));
         assertEquals("Configurações", text(list, 1, R.id.config_name));
+        assertNotNull(((ImageView) list.getChildAt(1).findViewById(R.id.icon_config)).getDrawable());
 
         driver.click(list.getChildAt(0).findViewById(R.id.profile_info_list_item_button_photo));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
