@@ -30,6 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -50,6 +52,8 @@ public class LibraryTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the labels' lines
+    @Config(qualifiers = "w320dp-h640dp")
     public void libraryHomeShowsSearchLoansAndBookingsPages() {
         openLibrary();
         assertTrue(driver.fragment() instanceof LibraryStart);
@@ -57,6 +61,8 @@ public class LibraryTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
         assertEquals(3, ((android.widget.AdapterView<?>) driver.view(R.id.library_option_search_arguments_list)).getAdapter().getCount());
+        // at 320 dp each label shows whole on one line
+        assertEquals(1, ((TextView) driver.view(R.id.buttonBorrow)).getLineCount());
 
         driver.click(R.id.buttonBorrow);
         assertEquals(1, pager.getCurrentItem());
