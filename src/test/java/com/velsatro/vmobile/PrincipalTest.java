@@ -33,6 +33,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Principal (person, context, favourites grid) and marking favourites in the Search tab. */
@@ -74,13 +76,23 @@ public class PrincipalTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths, for the names' lines
+    @Config(qualifiers = "w320dp-h640dp")
     public void favouritesReorderByDragAndOpen() {
         driver.signInStudent();
         driver.later(1000);
         assertEquals(listOf("Notas e faltas", "Histórico escolar", "Quadro de horários"), titles());
+        // at 320 dp each name shows whole, its lines broken only between words
+        DynamicGridView grid = driver.view(R.id.favoritesGrid);
+        for (int i = 0; i < 3; i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.iconName);
+            assertTrue(name.getText().toString(), name.getLineCount() <= name.getMaxLines());
+            for (int line = 0; line < name.getLineCount() - 1; line++) {
+                assertEquals(' ', name.getText().charAt(name.getLayout().getLineEnd(line) - 1));
+            }
+        }
 
         // long-press the first icon and drag it onto the last one, then leave edit mode with back
-        DynamicGridView grid = driver.view(R.id.favoritesGrid);
         View first = grid.getChildAt(0);
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, grid.getItemIdAtPosition(0)));
         View last = grid.getChildAt(2);
