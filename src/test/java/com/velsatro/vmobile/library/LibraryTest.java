@@ -60,9 +60,13 @@ public class LibraryTest {
         ViewPager pager = driver.view(R.id.viewpager_library_options_content);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
-        assertEquals(3, ((android.widget.AdapterView<?>) driver.view(R.id.library_option_search_arguments_list)).getAdapter().getCount());
-        // at 320 dp each label shows whole on one line
+        android.widget.AdapterView<?> args = driver.view(R.id.library_option_search_arguments_list);
+        assertEquals(3, args.getAdapter().getCount());
+        // at 320 dp each label shows whole on one line: the segment's and each search option's
         assertEquals(1, ((TextView) driver.view(R.id.buttonBorrow)).getLineCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(1, ((TextView) args.getChildAt(i).findViewById(R.id.library_check_arg)).getLineCount());
+        }
 
         driver.click(R.id.buttonBorrow);
         assertEquals(1, pager.getCurrentItem());
