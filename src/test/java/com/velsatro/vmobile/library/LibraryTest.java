@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -139,6 +140,7 @@ public class LibraryTest {
         pass();
 
         assertTrue(driver.fragment() instanceof LibrarySearchDetail);
+        assertEquals("EXEMPLARES", header());
         assertEquals("Roger S. Pressman", driver.text(R.id.library_search_item_author));
         assertEquals("1 de 2 exemplares disponíveis", driver.text(R.id.library_book_item_total));
         ListView copies = driver.view(R.id.library_search_result_list);
@@ -155,6 +157,7 @@ public class LibraryTest {
 
         driver.click(R.id.library_book_item_detail);
         assertTrue(driver.fragment() instanceof LibraryItemDetail);
+        assertEquals("DETALHES DO TÍTULO", header());
         ListView details = driver.view(R.id.library_item_detail_list);
         assertEquals("Editora", text(driver.row(details, 3), R.id.library_item_detail_item_label));
         assertEquals("AMGH", text(driver.row(details, 3), R.id.library_item_detail_item_value));
@@ -219,6 +222,11 @@ public class LibraryTest {
     private void pass() {
         ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
         driver.settle();
+    }
+
+    /** The page's header, the first view of its layout. */
+    private String header() {
+        return text(((ViewGroup) driver.fragment().getView()).getChildAt(0));
     }
 
     private static String text(View row, int id) {
