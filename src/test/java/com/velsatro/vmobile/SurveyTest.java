@@ -53,6 +53,8 @@ public class SurveyTest {
         driver.clickItem((ListView) driver.view(R.id.notifications_list), 3);
         later();
         ListView surveys = driver.view(R.id.notification_list_list);
+        assertEquals("Avaliação institucional 2026/1",
+                ((TextView) driver.row(surveys, 0).findViewById(R.id.push_message_item_title)).getText().toString());
         assertEquals("Inicia em: 01/01/2026 00:00 \nFinaliza em: 31/12/2099 23:59",
                 ((TextView) driver.row(surveys, 0).findViewById(R.id.push_message_item_description)).getText().toString());
         driver.clickItem(surveys, 0);
