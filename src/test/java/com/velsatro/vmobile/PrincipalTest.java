@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -82,14 +83,14 @@ public class PrincipalTest {
         driver.signInStudent();
         driver.later(1000);
         assertEquals(listOf("Notas e faltas", "Histórico escolar", "Quadro de horários"), titles());
-        // at 320 dp each name shows whole, its lines broken only between words
+        // at 320 dp each name and each tab's label shows whole, its lines broken only between words
         DynamicGridView grid = driver.view(R.id.favoritesGrid);
         for (int i = 0; i < 3; i++) {
-            TextView name = grid.getChildAt(i).findViewById(R.id.iconName);
-            assertTrue(name.getText().toString(), name.getLineCount() <= name.getMaxLines());
-            for (int line = 0; line < name.getLineCount() - 1; line++) {
-                assertEquals(' ', name.getText().charAt(name.getLayout().getLineEnd(line) - 1));
-            }
+            assertWhole((TextView) grid.getChildAt(i).findViewById(R.id.iconName));
+        }
+        ViewGroup tabs = driver.view(R.id.home_menu_container);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            assertWhole((TextView) tabs.getChildAt(i).findViewById(R.id.menu_button_title));
         }
 
         // long-press the first icon and drag it onto the last one, then leave edit mode with back
@@ -183,6 +184,13 @@ public class PrincipalTest {
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         driver.settle();
+    }
+
+    private static void assertWhole(TextView name) {
+        assertTrue(name.getText().toString(), name.getLineCount() <= name.getMaxLines());
+        for (int line = 0; line < name.getLineCount() - 1; line++) {
+            assertEquals(' ', name.getText().charAt(name.getLayout().getLineEnd(line) - 1));
+        }
     }
 
     private List<String> titles() {
