@@ -42,9 +42,12 @@ public class BuildReportApi {
 					IoHelper.createDir(dirOut);
 					File file = new File(fileOut);
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));							
-					bos.write(response.getData());
-					bos.flush();
-					bos.close();
+					try {
+						bos.write(response.getData());
+						bos.flush();
+					} finally {
+						bos.close();
+					}
 					return file.getPath();
 				}
 			}
