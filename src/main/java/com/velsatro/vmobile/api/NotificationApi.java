@@ -20,7 +20,9 @@ import com.velsatro.vmobile.helper.HttpHelper;
 import com.velsatro.vmobile.helper.HttpHelper.RequestMethod;
 import com.velsatro.vmobile.helper.HttpHelper.Response;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -30,6 +32,14 @@ import java.util.List;
  * records an exception's message with setError.
  */
 public final class NotificationApi {
+	private static String encodeQueryValue(Object value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
+	}
+	
 	public static SetDeviceTokenResponse setDeviceToken(UserCredentials userCredentials, UserContext userContext, SetDeviceTokenRequest postData) {
 		SetDeviceTokenResponse result = new SetDeviceTokenResponse();
 		Hashtable<String, String> headers = new Hashtable<String, String>();
@@ -113,9 +123,9 @@ public final class NotificationApi {
 		MyDeviceResponse result = new MyDeviceResponse();
 		Hashtable<String, String> headers = new Hashtable<String, String>();
 		
-		// bundleId, tokenId and the login go into the query string exactly as given. String.format
-		// turns a null into the text null.
-		String url = String.format("%s/vpnservice.svc/mydevice?bundle=%s&token=%s&user=%s&ltype=%s", VMApplication.getInstance().getLoadBalanceHost(), bundleId, tokenId, userCredentials.getLogin(), userCredentials.getPersonType());
+		// bundleId, tokenId and the login go into the query string URL-encoded. A null
+		// becomes the text null.
+		String url = String.format("%s/vpnservice.svc/mydevice?bundle=%s&token=%s&user=%s&ltype=%s", VMApplication.getInstance().getLoadBalanceHost(), encodeQueryValue(bundleId), encodeQueryValue(tokenId), encodeQueryValue(userCredentials.getLogin()), userCredentials.getPersonType());
 		
 		try {
 			// There is no content-type header because this GET sends no body.
@@ -156,7 +166,7 @@ public final class NotificationApi {
 		MyMessagesResponse result = new MyMessagesResponse();
 		Hashtable<String, String> headers = new Hashtable<String, String>();
 		
-		String url = String.format("%s/vpnservice.svc/mymessages?token=%s&user=%s&ltype=%s", VMApplication.getInstance().getLoadBalanceHost(), tokenId, userCredentials.getLogin(), userCredentials.getPersonType());
+		String url = String.format("%s/vpnservice.svc/mymessages?token=%s&user=%s&ltype=%s", VMApplication.getInstance().getLoadBalanceHost(), encodeQueryValue(tokenId), encodeQueryValue(userCredentials.getLogin()), userCredentials.getPersonType());
 		
 		try {
 			headers.put("ctx", userContext.toString());
