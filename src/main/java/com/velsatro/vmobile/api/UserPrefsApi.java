@@ -65,7 +65,7 @@ public final class UserPrefsApi {
     /**
      * On 200, the body is parsed as a JSON array of reports. On 401, an empty result is returned
      * after the observer is notified. On any other code, null is returned, so callers must check
-     * for it. An exception leaves the result as it was, with no error set.
+     * for it. An exception also returns null.
      */
     public static ReportResponse getFavoriteReports(UserCredentials credentials, UserContext userContext) {
         ReportResponse result = new ReportResponse();
@@ -92,6 +92,7 @@ public final class UserPrefsApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = null;
         }
         return result;
     }
