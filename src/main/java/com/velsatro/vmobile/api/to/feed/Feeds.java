@@ -176,6 +176,11 @@ public class Feeds extends To {
 				
 		return rtn;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 	
 	
 }
