@@ -59,7 +59,7 @@ public class SearchItems {
         else {
 
             String item = jsonObject.optString("OthersAuthors");
-            if(item != null)
+            if(!jsonObject.isNull("OthersAuthors"))
                 othersAuthors.add(item);
         }
 
