@@ -72,14 +72,15 @@ public class Category {
     }
 
     /**
-     * Exact, case-sensitive match. The first match wins, and it returns null when none matches.
+     * Exact, case-sensitive match against group nodes only; leaves are skipped. The first match
+     * wins, and it returns null when none matches.
      */
     private static Category findCategory(String description, List<Category> categories ){
 
         Category retorno = null;
         for(Category category : categories){
 
-            if(category.getDescription().compareTo(description) == 0){
+            if(category.getSubCategory() != null && category.getDescription().compareTo(description) == 0){
 
                 retorno = category;
                 break;
