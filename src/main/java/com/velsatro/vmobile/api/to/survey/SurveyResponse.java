@@ -134,7 +134,7 @@ public class SurveyResponse extends To {
 
 			Predicate<Inscricao> validInscricaoPredicate = new Predicate<Inscricao>() {
 				public boolean apply(Inscricao inscricao) {
-					return inscricao.getQuestionarioId().equals(questionario.getIdRef()) && inscricao.getCodObjetoAvaliado() != null && inscricao.getCodObjetoAvaliado().length() > 0;
+					return questionario.getIdRef().equals(inscricao.getQuestionarioId()) && inscricao.getCodObjetoAvaliado() != null && inscricao.getCodObjetoAvaliado().length() > 0;
 				}
 			};
 
@@ -611,7 +611,7 @@ public class SurveyResponse extends To {
 			String resposta = null;
 			if (questao.WSSavedRespostas != null && questao.WSSavedRespostas.size() > 0 && codigoObjeto != null) {
 				for (JsonObject item : questao.WSSavedRespostas) {
-					if (item.get("CodObjetoAvaliado").getAsString().equals(codigoObjeto)) {
+					if (!item.get("CodObjetoAvaliado").isJsonNull() && item.get("CodObjetoAvaliado").getAsString().equals(codigoObjeto)) {
 						resposta = item.get("RespostaAberta").getAsString();
 						break;
 					}
@@ -625,10 +625,9 @@ public class SurveyResponse extends To {
 			String resposta = null;
 			if (questao.WSSavedRespostas != null && questao.WSSavedRespostas.size() > 0 && questao.IdRef != null && opcao.IdRef != null) {
 				for (JsonObject item : questao.WSSavedRespostas) {
-					// && binds tighter than ||, so a saved answer whose CodObjetoAvaliado is JSON
-					// null matches only when codigoObjeto is null. Otherwise the two codes must be
-					// equal.
-					if (item.get("CodObjetoAvaliado").isJsonNull() && codigoObjeto == null || item.get("CodObjetoAvaliado").getAsString().equals(codigoObjeto)) {
+					// A saved answer whose CodObjetoAvaliado is JSON null matches only when
+					// codigoObjeto is null. Otherwise the two codes must be equal.
+					if (item.get("CodObjetoAvaliado").isJsonNull() ? codigoObjeto == null : item.get("CodObjetoAvaliado").getAsString().equals(codigoObjeto)) {
 						if (item.get("Questao").getAsJsonObject().get("$ref").getAsString().equals(questao.IdRef) && item.get("Opcao").getAsJsonObject().get("$ref").getAsString().equals(opcao.IdRef)) {
 							resposta = "1";
 							break;
