@@ -353,6 +353,8 @@ public class Home extends ActivityBase implements View.OnClickListener, Observer
 
     @Override
     protected void onDestroy() {
+        VMApplication.getInstance().getGlobalObserver().deleteObserver(this);
+        VMApplication.getInstance().getPushHelper().setPushHelperListener(null);
         super.onDestroy();
     }
 
