@@ -182,13 +182,14 @@ public class ClassTimeAdapter extends BaseExpandableListAdapter {
 		holder.eventPlace.setText(times.getLocal());
 		
 		// Dates arrive as "yyyy-MM-dd'T'HH:mm:ss" and show as dd/MM/yyyy. Text that fails to parse
-		// leaves eventDate as it was.
+		// clears eventDate.
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		    Format f = new SimpleDateFormat("dd/MM/yyyy");
 		    
 		    holder.eventDate.setText(f.format(sdf.parse(times.getDate())));
 		} catch (ParseException pe) {
+		    holder.eventDate.setText("");
 		    pe.printStackTrace();
 		}
 	}
