@@ -99,6 +99,7 @@ public class DisciplineFileAdapter extends BaseAdapter {
             // shown either.
             holder.fileDetail.setText(String.format("Tamanho: %s \nData: %s", disciplineFile.getFileSizeUI(), dataCriacao));
         } catch (ParseException pe) {
+            holder.fileDetail.setText("");
             pe.printStackTrace();
         }
 
