@@ -67,10 +67,11 @@ public class EntriesAdapter extends BaseAdapter {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Format formatter = new SimpleDateFormat("dd/MM/yy");
-            // Shows the due date as dd/MM/yy. On a parse failure this text is left unchanged.
+            // Shows the due date as dd/MM/yy. On a parse failure this text is cleared.
             holder.entrieDate.setText(formatter.format(sdf.parse(entrie.getDueDate())));
         } catch (ParseException pe) {
             pe.printStackTrace();
+            holder.entrieDate.setText("");
         }
 
         // Formats the amount as currency in the default locale, then removes the symbol so only
