@@ -159,6 +159,7 @@ public class IARequestDetailAdapter extends BaseAdapter {
             holder.textContainer.setVisibility(View.GONE);
             holder.dateContainer.setVisibility(View.VISIBLE);
             holder.dateHint.setText(setupRequiredHintDisplay(field));
+            holder.dateValue.setText(field.getValue());
             // The picker always opens on today's date, not on the field's stored value.
             holder.dateValue.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,13 +195,16 @@ public class IARequestDetailAdapter extends BaseAdapter {
             holder.textContainer.setVisibility(View.GONE);
             holder.dateContainer.setVisibility(View.GONE);
             holder.numberHint.setText(setupRequiredHintDisplay(field));
+            holder.numberValue.removeTextChangedListener(holder.numberWatcher);
+            holder.numberWatcher = null;
+            holder.numberValue.setText(field.getValue());
             if (field.getType() == FieldType.IAParamTypeInt) { // ints
                 holder.numberValue.setInputType(InputType.TYPE_CLASS_NUMBER);
             }else if (field.getType() == FieldType.IAParamTypeDecimal){ // decimal -> money
                 // The signed flag lets "-" through. It survives the cleanup below and is parsed as
                 // a negative amount.
                 holder.numberValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
-                holder.numberValue.addTextChangedListener(new TextWatcher() {
+                holder.numberWatcher = new TextWatcher() {
 
                     private String current = "";
 
@@ -222,9 +226,9 @@ public class IARequestDetailAdapter extends BaseAdapter {
                         if (!s.toString().equals(current)) {
                             holder.numberValue.removeTextChangedListener(this);
 
-                            // Removes each character of the default currency symbol, plus commas
-                            // and dots, leaving digits and any sign.
-                            String cleanString = s.toString().replaceAll("[" + NumberFormat.getCurrencyInstance().getCurrency().getSymbol() + ",.]", "");
+                            // Removes everything except digits and the minus sign, such as the
+                            // currency symbol, separators and spaces.
+                            String cleanString = s.toString().replaceAll("[^0-9-]", "");
 
                             // The remaining digits are read as cents. For example, "123456"
                             // becomes 1234.56, which a locale using "," for decimals shows as
@@ -240,7 +244,8 @@ public class IARequestDetailAdapter extends BaseAdapter {
                             holder.numberValue.addTextChangedListener(this);
                         }
                     }
-                });
+                };
+                holder.numberValue.addTextChangedListener(holder.numberWatcher);
             }
 
             // On Search or Done, the keyboard is hidden and the action consumed. Other actions are
@@ -278,6 +283,8 @@ public class IARequestDetailAdapter extends BaseAdapter {
             holder.textContainer.setVisibility(View.VISIBLE);
             holder.dateContainer.setVisibility(View.GONE);
             holder.textHint.setText(setupRequiredHintDisplay(field));
+            holder.textValue.removeTextChangedListener(holder.textWatcher);
+            holder.textValue.setText(field.getValue());
             holder.textValue.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -300,7 +307,7 @@ public class IARequestDetailAdapter extends BaseAdapter {
                 }
             });
 
-            holder.textValue.addTextChangedListener(new TextWatcher() {
+            holder.textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -315,11 +322,15 @@ public class IARequestDetailAdapter extends BaseAdapter {
                 public void afterTextChanged(Editable s) {
                     field.setValue(holder.textValue.getText().toString());
                 }
-            });
+            };
+            holder.textValue.addTextChangedListener(holder.textWatcher);
         }
     }
 
     private class ViewHolder {
+        private TextWatcher numberWatcher;
+        private TextWatcher textWatcher;
+
         private LinearLayout booleanContainer;
         private CheckBox booleanCheck;
         private TextView booleanHint;
@@ -400,6 +411,12 @@ public class IARequestDetailAdapter extends BaseAdapter {
             };
 
             holder.lookupSpinner.setAdapter(adapter);
+            for (int i = 0; i < field.getLookupValues().size(); i++) {
+                if (field.getLookupValues().get(i).getKey().equals(field.getValue())) {
+                    holder.lookupSpinner.setSelection(i);
+                    break;
+                }
+            }
 
             holder.lookupSpinner.setOnItemSelectedListener(getSelectedSpinnerListener(field));
 
