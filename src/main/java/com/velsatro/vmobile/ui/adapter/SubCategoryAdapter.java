@@ -244,10 +244,15 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
                 final Integer groupPosition = Integer.parseInt(cb.getTag().toString().split("\\|")[0]);
                 final Integer childPosition = Integer.parseInt(cb.getTag().toString().split("\\|")[1]);
                 final Category selectedCategory = (Category) getChild(groupPosition, childPosition);
+                if (selectedCategory.getReport() == null) {
+                    cb.setChecked(!cb.isChecked());
+                    return;
+                }
 
                 ((ActivityBase) context).showConfirmation("Favoritos", (!cb.isChecked() ? "Remover dos seus favoritos ?" : "Adicionar aos seus favoritos ?"), context.getString(R.string.ok), new Runnable() {
                     @Override
                     public void run() {
+                        final boolean checked = cb.isChecked();
                         AddFavoriteReportTask task = new AddFavoriteReportTask(new TaskResult() {
                             @Override
                             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
@@ -256,10 +261,10 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
                                 // the click.
                                 if (taskResponse.getTo() != null && ((UserPrefsResponse) taskResponse.getTo()).isSuccess()) {
                                     Principal.clear();
-                                    selectedCategory.getReport().setFavorito(cb.isChecked());
+                                    selectedCategory.getReport().setFavorito(checked);
                                 }
                                 else
-                                    cb.setChecked(!cb.isChecked());
+                                    SubCategoryAdapter.this.notifyDataSetChanged();
                             }
                         });
 
@@ -267,7 +272,7 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
                         // the report, "false" to remove it.
                         task.execute(credentials.toString(), userContext.toString(),
                                 selectedCategory.getReport().toString(),
-                                Boolean.toString(cb.isChecked())
+                                Boolean.toString(checked)
                         );
                     }
                 }, context.getString(R.string.cancel), new Runnable() {
@@ -293,12 +298,15 @@ public class SubCategoryAdapter extends BaseExpandableListAdapter {
         // INVISIBLE still takes up space. Every other child shows it.
         holder.titulo.setText(category.getDescription());
 
-        // Rows whose subcategory has no report do not set the check state or the icon here.
+        // Rows whose subcategory has no report show an unchecked box and no icon.
         if (category.getReport() != null) {
             holder.favorito.setChecked(category.getReport().isFavorito());
             // Resource names are lowercase, so the icon name is lowercased before lookup; a name
             // with no drawable yields id 0.
             holder.icon.setImageResource(getImageId(context, category.getReport().getNomeImgIcone().toLowerCase()));
+        } else {
+            holder.favorito.setChecked(false);
+            holder.icon.setImageResource(0);
         }
 
         // Read back by the click listener to find which child this checkbox belongs to.
