@@ -124,6 +124,8 @@ public class SurveyAnswersAdapter extends BaseAdapter {
             holder.questaoRespostaAbertaEdit.setVisibility(View.VISIBLE);
             if(questao.getResposta() != null) {
                 holder.questaoRespostaAbertaEdit.setText(questao.getResposta());
+            } else {
+                holder.questaoRespostaAbertaEdit.setText("");
             }
         }
         else {
