@@ -90,6 +90,7 @@ public class TicketsAdapter extends BaseAdapter {
             Format formatter = new SimpleDateFormat("dd/MM/yyyy");
             holder.ticketOpenDate.setText(formatter.format(sdf.parse(ticket.getOpenDate())));
         } catch (ParseException pe) {
+            holder.ticketOpenDate.setText("");
             pe.printStackTrace();
         }
 
