@@ -399,6 +399,9 @@ public class UserFeedsBaseAdapter extends BaseAdapter {
 		if (feed.getThumbnailImgURL() != null && feed.getThumbnailImgURL().length() > 0) {
 			Picasso.with(context).load(feed.getThumbnailImgURL()).placeholder(R.drawable.icon_place_holder).error(R.drawable.icon_place_holder)
 					.priority(Picasso.Priority.LOW).into(holder.feedThumbnail);
+		} else {
+			Picasso.with(context).cancelRequest(holder.feedThumbnail);
+			holder.feedThumbnail.setImageResource(R.drawable.icon_place_holder);
 		}
 
 		holder.feedThumbnail.setOnClickListener(getLinkUrlListener(feed));
