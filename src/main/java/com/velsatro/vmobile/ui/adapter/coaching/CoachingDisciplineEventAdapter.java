@@ -122,6 +122,8 @@ public class CoachingDisciplineEventAdapter extends BaseAdapter {
         // rather than GONE.
         if(event.isScheduled()) {
             holder.addEventButton.setVisibility(View.INVISIBLE);
+            holder.eventStartDate.setText("");
+            holder.eventEndDate.setText("");
 
             try {
                 // Input shaped as yyyy-MM-ddTHH:mm:ss is shown as dd/MM/yyyy HH:mm, dropping the
