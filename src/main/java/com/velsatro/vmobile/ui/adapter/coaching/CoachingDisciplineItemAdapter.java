@@ -239,6 +239,9 @@ public class CoachingDisciplineItemAdapter extends BaseExpandableListAdapter {
             holder.eventTypeName.setText(planningType.getTypeEventDesc());
             holder.eventTScheduleHint.setText("");
             holder.eventTUnScheduleHint.setText("");
+            holder.listContainnerView.setOnClickListener(null);
+            holder.eventsList.setOnItemClickListener(null);
+            holder.eventsList.setVisibility(View.GONE);
         } else {
             holder.autoScheduleContainnerView.setVisibility(View.GONE);
             holder.listContainnerView.setVisibility(View.VISIBLE);
