@@ -19,6 +19,8 @@ import java.util.List;
  */
 public class LibraryArgAdapter extends BaseDynamicGridAdapter {
 
+    private int checkedPosition = 0;
+
     public LibraryArgAdapter(Context context, List<SearchArgs> items, int columnCount) {
         super(context, items, columnCount);
     }
@@ -30,8 +32,8 @@ public class LibraryArgAdapter extends BaseDynamicGridAdapter {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.library_arg_item, null);
             holder = new ArgsViewHolder(convertView);
             convertView.setTag(holder);
-            // The first argument starts selected, but only when its view is first inflated. A
-            // recycled view keeps the check state it already had.
+            // The first argument starts selected. The check state is rebound below on every
+            // bind, so a recycled view shows the state of its new argument.
             if(position == 0)
                 holder.checkBox.setChecked(true);
         } else {
@@ -42,6 +44,7 @@ public class LibraryArgAdapter extends BaseDynamicGridAdapter {
         // The tag holds the adapter position so the click handler can look up the item. It is
         // rewritten on every bind because views are recycled.
         holder.checkBox.setTag(position);
+        holder.checkBox.setChecked(position == checkedPosition);
         holder.build(searchArgs.getName());
 
         return convertView;
@@ -57,6 +60,7 @@ public class LibraryArgAdapter extends BaseDynamicGridAdapter {
                 public void onClick(View v) {
                     CheckBox cb = (CheckBox)v;
                     SearchArgs selectedArg = (SearchArgs) getItem((Integer) cb.getTag());
+                    checkedPosition = cb.isChecked() ? (Integer) cb.getTag() : -1;
                     // Relies on the layout nesting check box inside item view inside the grid. Any
                     // other nesting breaks this cast.
                     DynamicGridView gridView = (DynamicGridView) v.getParent().getParent();
@@ -73,8 +77,8 @@ public class LibraryArgAdapter extends BaseDynamicGridAdapter {
                             ck.setChecked(false);
                     }
                     // Passes the click on to the grid so its item-click listener still fires. The
-                    // adapter position is also used as the child index.
-                    gridView.performItemClick(gridView.getChildAt((Integer) cb.getTag()), (Integer) cb.getTag(), gridView.getItemIdAtPosition((Integer) cb.getTag()));
+                    // child index is the adapter position less the first visible position.
+                    gridView.performItemClick(gridView.getChildAt((Integer) cb.getTag() - gridView.getFirstVisiblePosition()), (Integer) cb.getTag(), gridView.getItemIdAtPosition((Integer) cb.getTag()));
                 }
             });
         }
