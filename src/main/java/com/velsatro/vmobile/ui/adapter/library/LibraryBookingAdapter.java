@@ -95,9 +95,8 @@ public class LibraryBookingAdapter extends BaseAdapter {
           Spannable str = new SpannableString(title);
           Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/NeoSansIntel-Light.ttf");
           str.setSpan(new CustomTypefaceSpan("", font),title.indexOf(" - " + item.getMediaType().getName()) + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-          // This span starts after the first " - " in the text. If the title itself contains " -
-          // ", the colour starts inside the title while the font still starts at the media type.
-          str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.score_sub_text_color)),title.indexOf(" - ") + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+          // This span starts at the media-type suffix at the end of the title.
+          str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.score_sub_text_color)),title.lastIndexOf(" - " + item.getMediaType().getName()) + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		  			  
 		  
 		  holder.bookTitle.setText(str);		  
@@ -118,8 +117,8 @@ public class LibraryBookingAdapter extends BaseAdapter {
 								@Override
 								public void onTaskResult( AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
 									((ActivityBase)context).hideProgressDialog();							
-									// With no response object, only the progress dialog is
-									// dismissed and the user sees no message.
+									// With no response object, the progress dialog is
+									// dismissed and the user is told the cancel failed.
 									if(taskResponse.getTo() != null && ((LibraryResponse)taskResponse.getTo()).getSuccess())
 										((ActivityBase)context).showInformation("Reservas", "Reserva cancelada com sucesso.", context.getString(R.string.ok), new Runnable() {
 											
@@ -132,6 +131,8 @@ public class LibraryBookingAdapter extends BaseAdapter {
 										});
 									else if(taskResponse.getTo() != null && !((LibraryResponse)taskResponse.getTo()).getSuccess())
 										((ActivityBase)context).showInformation("Reservas", ((LibraryResponse)taskResponse.getTo()).getError(), context.getString(R.string.ok), null);
+									else
+										((ActivityBase)context).showInformation("Reservas", "Não foi possível cancelar a reserva.", context.getString(R.string.ok), null);
 								}
 							});
 							
