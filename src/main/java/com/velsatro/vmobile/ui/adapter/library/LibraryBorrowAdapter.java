@@ -91,9 +91,8 @@ public class LibraryBorrowAdapter extends BaseAdapter {
           Spannable str = new SpannableString(title);
           Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/NeoSansIntel-Light.ttf");
           str.setSpan(new CustomTypefaceSpan("", font),title.indexOf(" - " + item.getMediaType().getName()) + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-          // This span starts after the first " - ". A title that itself contains " - " moves the
-          // colour start into the title.
-          str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.score_sub_text_color)),title.indexOf(" - ") + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+          // This span starts at the media-type suffix at the end of the title.
+          str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.score_sub_text_color)),title.lastIndexOf(" - " + item.getMediaType().getName()) + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		  		  
 		  
 		  holder.bookTitle.setText(str);		  
@@ -115,8 +114,8 @@ public class LibraryBorrowAdapter extends BaseAdapter {
 									((ActivityBase)context).hideProgressDialog();							
 									// On success the refresh runs only through the information
 									// dialog's runnable. On failure the server's error text is
-									// shown. With no response object, only the progress dialog is
-									// dismissed.
+									// shown. With no response object, the user is told the renewal
+									// failed.
 									if(taskResponse.getTo() != null && ((LibraryResponse)taskResponse.getTo()).getSuccess())
 										((ActivityBase)context).showInformation("Empréstimos", "Renovação concluída com sucesso.", context.getString(R.string.ok), new Runnable() {
 											
@@ -127,6 +126,8 @@ public class LibraryBorrowAdapter extends BaseAdapter {
 										});
 									else if(taskResponse.getTo() != null && !((LibraryResponse)taskResponse.getTo()).getSuccess())
 										((ActivityBase)context).showInformation("Empréstimos", ((LibraryResponse)taskResponse.getTo()).getError(), context.getString(R.string.ok), null);
+									else
+										((ActivityBase)context).showInformation("Empréstimos", "Não foi possível renovar o empréstimo.", context.getString(R.string.ok), null);
 								}
 							});
 							
@@ -144,6 +145,7 @@ public class LibraryBorrowAdapter extends BaseAdapter {
 			  Format formatter = new SimpleDateFormat("dd/MM/yyyy");			  
 			  holder.bookReturnDate.setText(formatter.format(sdf.parse(item.getExpectedDateReturn())));
 		  } catch (ParseException pe) {
+			holder.bookReturnDate.setText("");
 			pe.printStackTrace();
 		  }
 	  }
