@@ -78,9 +78,9 @@ public class LibrarySearchAdapter extends BaseAdapter {
           Spannable str = new SpannableString(title);
           Typeface font =Typeface.createFromAsset(context.getAssets(), "fonts/NeoSansIntel-Light.ttf");
           str.setSpan(new CustomTypefaceSpan("", font),title.indexOf(" - " + item.getMediaType().getName()) + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-          // This span starts after the first " - ". A title that itself contains " - " moves the
-          // colour start into the title.
-          str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.score_sub_text_color)),title.indexOf(" - ") + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+          // This span starts right after the title and its " - " separator, so it covers only the
+          // media type.
+          str.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.score_sub_text_color)),String.valueOf(item.getTitle()).length() + 3, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		  			  
 		  
 		  holder.bookTitle.setText(str);		  
