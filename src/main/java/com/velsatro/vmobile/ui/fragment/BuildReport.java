@@ -296,6 +296,7 @@ public class BuildReport extends FragmentBase implements View.OnClickListener {
 		
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
+		userViews = new ArrayList<View>();
 		for (final ReportParam param : reportParamResponse.getReportParams()) {
 			if (userViews == null)
 				userViews = new ArrayList<View>();
@@ -333,10 +334,10 @@ public class BuildReport extends FragmentBase implements View.OnClickListener {
 				final EditText editText = makeEditText(param.getTitulo());
 								
 				if (param.getTipo() == 1) {
-					editText.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+					editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
 				}
 				else if (param.getTipo() == 2) {
-					editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+					editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				}
 				else if (param.getTipo() == 3) {
 					editText.setInputType(InputType.TYPE_CLASS_DATETIME);
@@ -354,7 +355,7 @@ public class BuildReport extends FragmentBase implements View.OnClickListener {
 				// This runs after the type branch and replaces any input type set there. A
 				// password field is then not converted as a date in makeRequestParams.
 				if (param.isSenha()) {
-					editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
 				
 				List<ReportParam> rp = new ArrayList<ReportParam>();
