@@ -121,7 +121,11 @@ public class SchoolReportsTest {
 
     @Test
     public void eventsByMonthSyncIntoTheDeviceCalendarOnce() {
-        openEvents();
+        home = driver.signInStudent();
+        home.getSearchListener().onSelectReportClassEventNative(report("A", "Calendário acadêmico"));
+        home.getSupportFragmentManager().executePendingTransactions(); // shown; the events load 250 ms later
+        driver.click(R.id.btn_sync_calendar); // a tap before they have loaded does nothing
+        load();
         ExpandableListView list = driver.view(R.id.class_event_list);
         assertEquals(Arrays.asList("Março de 2026", "Abril de 2026", "Maio de 2026"), groupNames(list, R.id.list_classevent_month_title));
         View test = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);

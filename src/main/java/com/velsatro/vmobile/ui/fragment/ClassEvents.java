@@ -146,6 +146,9 @@ public class ClassEvents extends FragmentBase implements ExpandableListView.OnGr
 
 								// Edit mode is entered or left only after the calendar permission
 								// is granted.
+								if (adapter == null)
+									return;
+
 								isEditing = !isEditing;
 
 								adapter.setEditing(isEditing);
@@ -615,7 +618,8 @@ public class ClassEvents extends FragmentBase implements ExpandableListView.OnGr
 				// shown by onPostExecute.
 				return null;
 			} catch (Exception e) {
-				return e.getLocalizedMessage();
+				return e.getLocalizedMessage() != null ? e.getLocalizedMessage()
+						: e.toString();
 			}
 		}
 	}
