@@ -69,7 +69,7 @@ public class ExternalWebAccess1 extends FragmentBase {
         webSettings.setAllowFileAccess(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -87,7 +87,7 @@ public class ExternalWebAccess1 extends FragmentBase {
 
                     String fileName = "";
                     if(!TextUtils.isEmpty(contentDisposition) && contentDisposition.contains("filename=")) {
-                        fileName = contentDisposition.split("filename=")[1].replace("filename=", "").replace("\"", "").trim();
+                        fileName = contentDisposition.split("filename=")[1].split(";")[0].replace("filename=", "").replace("\"", "").trim();
                     }else{
                         fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
                         if(fileName.contains("?")){
@@ -162,7 +162,7 @@ public class ExternalWebAccess1 extends FragmentBase {
 
     private static String toBaseFileName(String fileName, String url, String contentDisposition, String mimetype) {
         String name = new File(fileName.replace('\\', '/')).getName();
-        if (name.equals(".") || name.equals("..")) {
+        if (name.isEmpty() || name.equals(".") || name.equals("..")) {
             name = new File(URLUtil.guessFileName(url, contentDisposition, mimetype).replace('\\', '/')).getName();
         }
         return name;
@@ -229,8 +229,9 @@ public class ExternalWebAccess1 extends FragmentBase {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean success = false;
             try {
-                if (url.contains("pdf") || url.contains("ppt") || url.contains("pptx") || url.contains("doc") || url.contains("docx") ||
-                    url.contains("xls") || url.contains("xlsx")) {
+                String path = String.valueOf(Uri.parse(url).getPath()).toLowerCase();
+                if (path.endsWith(".pdf") || path.endsWith(".ppt") || path.endsWith(".pptx") || path.endsWith(".doc") || path.endsWith(".docx") ||
+                    path.endsWith(".xls") || path.endsWith(".xlsx")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     getActivity().startActivity(intent);
                     success = true;
