@@ -84,6 +84,7 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
     private int keyboardHeight;
     private LinearLayout inputBar;
     int lastFirstVisibleItem;
+    private Runnable loadFirstPage;
 
     private ContextResponse.EducationalContext educationalContext;
 
@@ -94,7 +95,7 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
             // Enter on key-down sends and consumes the event, so no newline reaches the field.
             if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
                 EditText commentEditText = (EditText) v;
-                if (v == FeedComments.this.commentEditText) {
+                if (v == FeedComments.this.commentEditText && !commentEditText.getText().toString().trim().isEmpty()) {
                     sendComment(commentEditText.getText().toString());
                 }
                 FeedComments.this.commentEditText.setText("");
@@ -168,13 +169,14 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
         adapter = new CommentsAdapter(getActivity(), selectedFeed, null, credentials, userContext, getFeedListener());
         listView.setAdapter(adapter);
 
-        ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
+        loadFirstPage = new Runnable() {
             @Override
             public void run() {
                 // A null commentId requests the first page.
                 getFeedCommentsTask(credentials, userContext, String.valueOf(selectedFeed.getId()), null, false, null);
             }
-        }, 500);
+        };
+        ((ActivityBase) getActivity()).getHandler().postDelayed(loadFirstPage, 500);
 
         AndroidUtilities.statusBarHeight = getStatusBarHeight();
 
@@ -278,6 +280,11 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
     }
 
     private void addCommentToList(Comment comment) {
+        if (commentsResponse == null) {
+            // No list has loaded yet, so the first page is fetched again and will include it.
+            getFeedCommentsTask(credentials, userContext, String.valueOf(selectedFeed.getId()), null, false, null);
+            return;
+        }
         // New comments go to the top of the list.
         commentsResponse.getItems().add(0, comment);
         adapter.notifyDataSetChanged();
@@ -355,6 +362,7 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
 
     @Override
     public void onDestroyView() {
+        ((ActivityBase) getActivity()).getHandler().removeCallbacks(loadFirstPage);
         NotificationCenter.getInstance().removeObserver(this, 999);
         // Restores pan mode on the activity window when this view goes away.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -476,7 +484,9 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
                     // that it is a panel attached to the activity's window token.
                     windowLayoutParams = new WindowManager.LayoutParams();
                     windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    } else if (Build.VERSION.SDK_INT >= 21) {
                         windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                     } else {
                         windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -622,8 +632,6 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
             in.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
         } else if (!keyboardVisible && keyboardVisible != oldValue && showingEmoji) {
             showEmojiPopup(false);
-            InputMethodManager in = (InputMethodManager) VMApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
-            in.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }
