@@ -53,6 +53,8 @@ public class FeedLikes extends FragmentBase {
 
     private TextView navbarTitle;
 
+    private Runnable loadFirstPage;
+
     public static Fragment newInstance(Context context, Feeds feed) {
         Bundle params = new Bundle();
         // The feed travels as its toString form and is rebuilt with Feeds.createByJson in
@@ -82,12 +84,13 @@ public class FeedLikes extends FragmentBase {
         navbarTitle = (TextView) view.findViewById(R.id.like_nav_bar_title);
         setTotalLikesTitle(selectedFeed.getTotalLikes());
 
-        ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
+        loadFirstPage = new Runnable() {
             @Override
             public void run() {
                 getFeedLikesTask(credentials, userContext, String.valueOf(selectedFeed.getId()), null, false, null);
             }
-        }, 500);
+        };
+        ((ActivityBase) getActivity()).getHandler().postDelayed(loadFirstPage, 500);
 
         return view;
     }
@@ -192,6 +195,8 @@ public class FeedLikes extends FragmentBase {
 
     @Override
     public void onDestroyView() {
+        if (loadFirstPage != null && getActivity() != null)
+            ((ActivityBase) getActivity()).getHandler().removeCallbacks(loadFirstPage);
         super.onDestroyView();
     }
 
