@@ -263,7 +263,7 @@ public class IARequest extends FragmentBase {
 
                         // Success with fields hands the ticket to the listener to be completed.
                         // Success without fields sends at once with no parameters. Failure shows
-                        // the error, and nothing is shown if the error is null.
+                        // the error, or a generic message if the error is null.
                         if (response.getSuccess() && response.getFields() != null && response.getFields().size() > 0) {
                             // Hides the progress dialog before handing over. In the direct-send
                             // branch the dialog stays until the send result calls finishFragment.
@@ -276,8 +276,13 @@ public class IARequest extends FragmentBase {
                         } else if (response.getSuccess()) {
                             request.setParameters(new ArrayList<>());
                             sendRequestTask(credentials, context, request, completeCallback);
-                        } else if (response.getError() != null)
-                            ((ActivityBase) getActivity()).showInformation(getString(R.string.app_name), response.getError(), getString(R.string.ok), null);
+                        } else {
+                            finishFragment();
+                            if (response.getError() != null)
+                                ((ActivityBase) getActivity()).showInformation(getString(R.string.app_name), response.getError(), getString(R.string.ok), null);
+                            else
+                                showParamsTaskError();
+                        }
                     } else {
                         finishFragment();
                         showParamsTaskError();
