@@ -121,7 +121,7 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 			getStatus(credentials, educationalContext, true, new Runnable() {
 				@Override
 				public void run() {
-					if (options.size() > 0) {
+					if (options != null && options.size() > 0) {
 						prepareStatusView();
 
 						getTickets(credentials, educationalContext, false,
@@ -140,7 +140,7 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 				getStatus(credentials, educationalContext, true, new Runnable() {
 					@Override
 					public void run() {
-						if (options.size() > 0) {
+						if (options != null && options.size() > 0) {
 							prepareStatusView();
 
 							getTickets(credentials, educationalContext,
@@ -235,6 +235,9 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 						}
 						pos++;
 					}
+					if (pos >= options.size()) {
+						pos = 0;
+					}
 				}
 
 				sprStatusOptions.setSelection(pos);
@@ -316,8 +319,8 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 					TaskResponse taskResponse) {
 				try {
 					
-					// A null transfer object ends the fragment's loading state and leaves the
-					// options unchanged.
+					// A null transfer object ends the fragment's loading state, shows the error
+					// toast and leaves the options unchanged.
 					if (taskResponse.getTo() != null) {
 						IASearchStatusResponse response = null;
 
@@ -349,6 +352,7 @@ public class IATickets extends FragmentBase implements AdapterView.OnItemClickLi
 						}
 					}else{
 						finishFragment();
+						showSearchStatusTaskError();
 					}
 					
 					// The callback runs whether the fetch succeeded or failed. If an exception is
