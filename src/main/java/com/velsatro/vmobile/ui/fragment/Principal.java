@@ -254,8 +254,9 @@ public class Principal extends FragmentBase implements View.OnClickListener {
     }
 
     private void getFavorites(boolean animate) {
-        // When offline, only a toast is shown and no request is made.
+        // When offline, the refresh ends with a toast and no request is made.
         if (!NetworkHelper.isOnline(getActivity())) {
+            finishFragment();
             Toast.makeText(getActivity(), getString(R.string.internet_error), Toast.LENGTH_LONG).show();
         } else {
             getFavoritesTask(animate);
@@ -389,6 +390,8 @@ public class Principal extends FragmentBase implements View.OnClickListener {
                             finishFragment();
                             Toast.makeText(getActivity(), reportParamResponse.getError(), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        finishFragment();
                     }
                 } catch (Exception e) {
                     // Any failure while handling the reply still closes the progress, and the
