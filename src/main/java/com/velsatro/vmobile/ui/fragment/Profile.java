@@ -258,6 +258,10 @@ public class Profile extends FragmentBase implements AdapterView.OnItemClickList
 												getString(R.string.ok), null);
 								}
 
+							} else {
+								Toast.makeText(getActivity(), "Não foi possível enviar a foto.",
+										Toast.LENGTH_LONG).show();
+								getProfile(credentials, educationalContext, false, null);
 							}
 							}catch(Exception e){
 								e.printStackTrace();
