@@ -34,6 +34,7 @@ import com.velsatro.vmobile.util.Util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -58,6 +59,7 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 	private ListView list;
 	private TextView title;
 	private List<PushMessage> messages;
+	private boolean messagesReversed;
 	private NotificationPlayer notificationPlayer;
 
 	/**
@@ -93,10 +95,12 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 		title = (TextView) view.findViewById(R.id.notification_list_title);
 		list = (ListView) view.findViewById(R.id.notification_list_list);
 
-		if (messages != null) {
-			// Reverses the caller's list in place, so the caller sees the new order too. From here
+		if (messages != null && !messagesReversed) {
+			// Reverses a copy of the caller's list, once per instance. From here
 			// on, get(0) is the last message as passed in.
+			messages = new ArrayList<PushMessage>(messages);
 			Collections.reverse(messages);
+			messagesReversed = true;
 		}
 
 		if (messages != null && messages.size() > 0) {
@@ -106,6 +110,8 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 
 			((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
 				public void run() {
+					if (getActivity() == null)
+						return;
 					if (pushCategoryId == 7) {
 						list.setAdapter(new PushSurveyAdapter(getActivity(), messages));
 					} else {
@@ -143,7 +149,9 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 		DeleteNotificationTask task = new DeleteNotificationTask(new TaskResult() {
 			@Override
 			public void onTaskResult(final AsyncTask<?, ?, ?> arg0, final TaskResponse taskResponse) {
-				((ActivityBase) getActivity()).hideProgressDialog();
+				if (getActivity() != null) {
+					((ActivityBase) getActivity()).hideProgressDialog();
+				}
 
 				// A null transfer object counts as failure, and the row stays.
 				if (taskResponse.getTo() != null && ((DeleteNotificationResponse) taskResponse.getTo()).isSuccess()) {
