@@ -31,6 +31,7 @@ import com.velsatro.vmobile.helper.SharedPreferencesHelper;
 import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.Survey;
+import com.velsatro.vmobile.ui.fragment.Profile;
 import com.velsatro.vmobile.ui.fragment.PushNotification;
 import com.velsatro.vmobile.ui.fragment.PushNotificationList;
 import com.velsatro.vmobile.ui.fragment.SchoolClassPosts;
@@ -201,6 +202,14 @@ public class NotificationsTest {
         driver.settle();
         assertFalse(message("7").get("Read").getAsBoolean());
         assertEquals(3, badge());
+
+        // opened again and left at once, before the settings load: back on the profile
+        driver.click(R.id.more_items_profile_container);
+        later();
+        driver.clickItem((ListView) driver.view(R.id.profile_info_list), 1);
+        driver.current().onBackPressed();
+        later();
+        assertTrue(driver.fragment() instanceof Profile);
     }
 
     @Test

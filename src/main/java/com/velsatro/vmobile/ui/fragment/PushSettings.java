@@ -77,7 +77,9 @@ public class PushSettings extends FragmentBase implements View.OnClickListener {
 
 		((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
 			public void run() {
-				getDeviceSettings();
+				if (getActivity() != null) {
+					getDeviceSettings();
+				}
 			}
 		}, DefaulOperationDelay());
 
@@ -100,6 +102,9 @@ public class PushSettings extends FragmentBase implements View.OnClickListener {
 		MyDeviceTask task = new MyDeviceTask(new TaskResult() {
 			@Override
 			public void onTaskResult(final AsyncTask<?, ?, ?> arg0, final TaskResponse taskResponse) {
+				if (getActivity() == null) {
+					return;
+				}
 				((ActivityBase) getActivity()).hideProgressDialog();
 
 				// A null transfer object or an unsuccessful response leaves the list without an
@@ -134,6 +139,9 @@ public class PushSettings extends FragmentBase implements View.OnClickListener {
 		UpdateDeviceTask task = new UpdateDeviceTask(new TaskResult() {
 			@Override
 			public void onTaskResult(final AsyncTask<?, ?, ?> arg0, final TaskResponse taskResponse) {
+				if (getActivity() == null) {
+					return;
+				}
 				((ActivityBase) getActivity()).hideProgressDialog();
 
 				// A null transfer object and a server failure show the same error toast, and the
