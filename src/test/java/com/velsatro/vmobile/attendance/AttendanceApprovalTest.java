@@ -85,6 +85,16 @@ public class AttendanceApprovalTest {
         select(R.id.school_approval_spr_launch_date, 1);
         assertTrue(box(0, R.id.student_list_item_cbx_a).isChecked());
         assertTrue(((CheckBox) driver.view(R.id.school_approval_portal_cbx)).isChecked());
+
+        // Picking the date before the step loads the students too.
+        driver.click(R.id.home_btn_more);
+        openApproval();
+        select(R.id.school_approval_spr_launch_date, 1);
+        select(R.id.school_approval_spr_steps, 1);
+        assertEquals(2, ((ListView) driver.view(R.id.school_approval_list_students)).getChildCount());
+        box(0, R.id.student_list_item_cbx_a).performClick();
+        driver.click(R.id.school_approval_btn_save);
+        assertEquals("0", absence("20231002", "2026-03-02").get("IsJustified").getAsString());
     }
 
     @Test

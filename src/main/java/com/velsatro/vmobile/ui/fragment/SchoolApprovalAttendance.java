@@ -148,6 +148,9 @@ public class SchoolApprovalAttendance extends FragmentBase implements OnClickLis
 
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+				if (getActivity() == null) {
+					return;
+				}
 				((ActivityBase) getActivity()).hideProgressDialog();
 				if (taskResponse.getTo() != null) {
 					attendanceStepsResponse = (AttendanceStepsResponse) taskResponse.getTo();
@@ -245,9 +248,9 @@ public class SchoolApprovalAttendance extends FragmentBase implements OnClickLis
 		return new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
-				// Picking a step only records it. Students load when a date is selected, so the
-				// date listener is what starts the load.
+				// Picking a step records it and reloads the students when a date is also selected.
 				selectedStep = (AttendanceStep) parent.getItemAtPosition(position);
+				loadStudents();
 			}
 
 			@Override
@@ -314,6 +317,8 @@ public class SchoolApprovalAttendance extends FragmentBase implements OnClickLis
 		return new GetApprovalClassDaysTask(new TaskResult() {
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+                if (getActivity() == null)
+                    return;
                 ((ActivityBase) getActivity()).hideProgressDialog();
 				if (taskResponse.getTo() != null) {
 					ClassDaysResponse days = (ClassDaysResponse) taskResponse.getTo();
@@ -372,10 +377,10 @@ public class SchoolApprovalAttendance extends FragmentBase implements OnClickLis
 	}
 
 	private void loadStudents() {
+		// Hides the list, save button and portal checkbox until a full selection loads new
+		// students. prepareListView shows them again once the adapter is set.
+		loadStudentsAttendance(true);
 		if (checkForm()) {
-			// Hides the list, save button and portal checkbox while the new students load.
-			// prepareListView shows them again once the adapter is set.
-			loadStudentsAttendance(true);
 			getStudentsApprovalTask();
 		}
 	}
@@ -387,7 +392,7 @@ public class SchoolApprovalAttendance extends FragmentBase implements OnClickLis
 		// The sentinel step id "-1" and the placeholder date text are the values of the first rows
 		// added in prepareStepView and prepareLaunchDateView. Changing either placeholder without
 		// changing this check lets a placeholder pass as a real selection.
-		return selectedStep != null && !selectedStep.getAttendanceStepId().equals("-1") && !selectedClassDay.getDate().equals("selecione uma data");
+		return selectedStep != null && !selectedStep.getAttendanceStepId().equals("-1") && selectedClassDay != null && !selectedClassDay.getDate().equals("selecione uma data");
 	}
 
 	/**
@@ -434,6 +439,8 @@ public class SchoolApprovalAttendance extends FragmentBase implements OnClickLis
 			task = new GetStudentsApprovalTask(new TaskResult() {
 				@Override
 				public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+					if (getActivity() == null)
+						return;
 					// On success the progress dialog is hidden inside prepareListView. This branch
 					// hides it only when there is no response.
 					if (taskResponse.getTo() != null) {
@@ -527,6 +534,8 @@ public class SchoolApprovalAttendance extends FragmentBase implements OnClickLis
 
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+				if (getActivity() == null)
+					return;
 				((ActivityBase) getActivity()).hideProgressDialog();
 				if (taskResponse.getTo() != null) {
 					UpdateStudentApprovalResponse response = (UpdateStudentApprovalResponse) taskResponse.getTo();
@@ -545,6 +554,9 @@ public class SchoolApprovalAttendance extends FragmentBase implements OnClickLis
 					else {
 						((ActivityBase) getActivity()).showInformation(getString(R.string.app_name), response.getError(), "Ok", null);
 					}
+				}
+				else {
+					((ActivityBase) getActivity()).showInformation(getString(R.string.app_name), "Não foi possível enviar a aprovação de frequência.", "Ok", null);
 				}
 			}
 		}).execute(credentials.toString(), educationalContext.toString(), getSelectedSubClass(), updateStudent.toString());
