@@ -85,6 +85,13 @@ public class SchoolAttendanceTest {
         select(R.id.school_attendance_spr_launch_date, 1);
         assertTrue(box(0, R.id.student_list_item_cbx_b).isChecked());
         assertFalse(box(1, R.id.student_list_item_cbx_a).isChecked());
+
+        // A step change reloads the list, so the edit made under 1º Bimestre is not sent under
+        // 2º Bimestre.
+        box(0, R.id.student_list_item_cbx_b).performClick();
+        select(R.id.school_attendance_spr_steps, 2);
+        driver.click(R.id.school_attendance_btn_save);
+        assertEquals(driver.current().getString(R.string.attendance_no_students_message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -123,6 +123,8 @@ public class SchoolAttendance extends FragmentBase implements OnClickListener {
 		((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), null);
 		return new GetAttendanceStepsTask(new TaskResult() {
 			public void onTaskResult(android.os.AsyncTask<?,?,?> task, TaskResponse taskResponse) {
+				if (getActivity() == null)
+					return;
 				((ActivityBase) getActivity()).hideProgressDialog();
 				if(taskResponse.getTo() != null) {
 					attendanceStepsResponse = (AttendanceStepsResponse) taskResponse.getTo();					
@@ -199,6 +201,9 @@ public class SchoolAttendance extends FragmentBase implements OnClickListener {
 		return new OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				selectedStep = (AttendanceStep) parent.getItemAtPosition(position);
+				if(selectedClassDay != null) {
+					loadStudents();
+				}
 			}			      
 			public void onNothingSelected(AdapterView<?> parent) {}
         };
@@ -243,6 +248,8 @@ public class SchoolAttendance extends FragmentBase implements OnClickListener {
 		((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), null);
 		return new GetClassDaysTask(new TaskResult() {
 			public void onTaskResult(android.os.AsyncTask<?,?,?> task, TaskResponse taskResponse) {
+				if (getActivity() == null)
+					return;
 				((ActivityBase) getActivity()).hideProgressDialog();
 				if(taskResponse.getTo() != null) {
 					ClassDaysResponse days = (ClassDaysResponse) taskResponse.getTo();
@@ -287,12 +294,12 @@ public class SchoolAttendance extends FragmentBase implements OnClickListener {
 	}	
 	
 	/**
-	 * Hides the list and the save button before the request starts. prepareListView shows them
-	 * again.
+	 * Hides the list and the save button on every step or date change; a complete form then
+	 * requests the students, and prepareListView shows them again.
 	 */
 	private void loadStudents() {
+        loadStudentsAttendance(true);
         if(checkForm()) {
-        	loadStudentsAttendance(true);
         	getStudentsAttendanceTask();
         }
 	}
@@ -368,6 +375,8 @@ public class SchoolAttendance extends FragmentBase implements OnClickListener {
 			((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), null);
 			return new GetStudentsAttendanceTask(new TaskResult() {
 				public void onTaskResult(android.os.AsyncTask<?,?,?> task, TaskResponse taskResponse) {					
+					if (getActivity() == null)
+						return;
 					// prepareListView hides the progress dialog on this path. The else branch
 					// hides it when there is no payload.
 					if(taskResponse.getTo() != null) {
@@ -450,8 +459,8 @@ public class SchoolAttendance extends FragmentBase implements OnClickListener {
 	}
 	
 	private AsyncTask<?, ?, ?> updateStudentAttendanceTask() {
-		// Step and date are read at send time, so they reflect the spinners as they are now, not
-		// as they were when the edits were made.
+		// Step and date are read at send time. Changing either reloads the list first, so the
+		// edits always belong to the step and date sent.
 		updateStudent.setAttendanceStepId(selectedStep.getAttendanceStepId());
 		updateStudent.setGivenClasses("0");
 		updateStudent.setStartAttendanceDate(adjustDate(selectedClassDay.getDate()));
@@ -459,6 +468,8 @@ public class SchoolAttendance extends FragmentBase implements OnClickListener {
 		((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), null);		
 		return new UpdateStudentAttendanceTask(new TaskResult() {
 			public void onTaskResult(android.os.AsyncTask<?,?,?> task, TaskResponse taskResponse) {
+				if (getActivity() == null)
+					return;
 				((ActivityBase) getActivity()).hideProgressDialog();
 				if(taskResponse.getTo() != null) {
 					UpdateStudentAttendanceResponse response = (UpdateStudentAttendanceResponse) taskResponse.getTo();
@@ -481,6 +492,12 @@ public class SchoolAttendance extends FragmentBase implements OnClickListener {
 								"Ok", 
 								null);						
 					}					
+				} else {
+					((ActivityBase) getActivity()).showInformation(
+							getString(R.string.app_name),
+							"Não foi possível enviar o lançamento de frequência.",
+							"Ok",
+							null);
 				}
 			};
 		}).execute(new String[] { credentials.toString(), educationalContext.toString(), getSelectedSubClass(), updateStudent.toString() });
