@@ -123,6 +123,8 @@ public class SchoolFinanceEntries extends FragmentBase implements AdapterView.On
             ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     service = getSchoolEntriesTask(credentials, context, completeCallback);
                     ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {
                         @Override
@@ -198,17 +200,20 @@ public class SchoolFinanceEntries extends FragmentBase implements AdapterView.On
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse response) {
                 try {
-                    // A null transfer object is ignored. No message is shown and finishFragment is
-                    // not called.
+                    // A null transfer object closes the dialog and shows the connection message.
                     if (response.getTo() != null) {
                         ReportParamResponse params = (ReportParamResponse) response.getTo();
                         // TextUtils.isEmpty treats a null error as empty, so a missing error
                         // counts as success.
                         if (TextUtils.isEmpty(params.getError())) {
+                            if (params.getReportParams().size() == 0) {
+                                finishFragment();
+                                Toast.makeText(getActivity(), "Não foram encontrados parâmetros do relatório.", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             List<Param> lp = ((ActivityBase) getActivity()).bindParameters(credentials, educationalContext, params.getReportParams());
                             // The last parameter from the response is paired with the entry id and
-                            // appended. An empty list makes get(size - 1) throw, and the catch
-                            // below absorbs it.
+                            // appended. An empty list is reported above and builds no report.
                             ReportParam rp = (ReportParam) params.getReportParams().get(params.getReportParams().size() - 1);
                             Param lp2 = new Param(entrie.getId(), rp);
                             lp.add(lp2);
@@ -217,9 +222,13 @@ public class SchoolFinanceEntries extends FragmentBase implements AdapterView.On
                             finishFragment();
                             Toast.makeText(getActivity(), params.getError(), Toast.LENGTH_LONG).show();
                         }
+                    } else {
+                        finishFragment();
+                        Toast.makeText(getActivity(), getString(R.string.internet_error), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finishFragment();
                 }
             }
         }).execute(new String[]{credentials.toString(), userContext.toString(), Integer.toString(report.getIdSql())});
