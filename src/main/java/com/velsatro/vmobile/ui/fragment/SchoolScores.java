@@ -139,6 +139,8 @@ public class SchoolScores extends FragmentBase implements android.widget.Adapter
 					
 					@Override
 					public void run() {
+						if (getActivity() == null)
+							return;
 						// Kept in the service field so the cancel listener below can reach the
 						// running task.
 						service = getSchoolScoresTask(credentials, context, complete);
@@ -162,6 +164,8 @@ public class SchoolScores extends FragmentBase implements android.widget.Adapter
 					
 					@Override
 					public void run() {
+						if (getActivity() == null)
+							return;
 						// The adapter shows the absence column only when the context flag equals
 						// 1.
 						listView.setAdapter(new ScoresAdapter(getActivity(), schoolScoresResponse.getDisciplines(),
@@ -219,6 +223,12 @@ public class SchoolScores extends FragmentBase implements android.widget.Adapter
 	
 	@Override
 	public void onBackPressed() {}
+
+	@Override
+	public void onDestroy() {
+		((Home)getActivity()).getContextObserver().deleteObserver(this);
+		super.onDestroy();
+	}
 
 	@Override
 	public void update(Observable observable, Object data) {
