@@ -124,6 +124,7 @@ public class Search extends FragmentBase implements ExpandableListView.OnChildCl
 	
 	private void getReports(Boolean showProgress) {
 		if(!NetworkHelper.isOnline(getActivity())) {
+			swipeContainer.setRefreshing(false);
 			Toast.makeText(getActivity(), getString(R.string.internet_error), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -233,6 +234,8 @@ public class Search extends FragmentBase implements ExpandableListView.OnChildCl
 					    	finishFragment();
 					    	Toast.makeText(getActivity(), reportParamResponse.getError(), Toast.LENGTH_LONG).show();
 					    }
+					} else {
+						finishFragment();
 					}
 					
 				} catch (Exception e) {
@@ -271,6 +274,8 @@ public class Search extends FragmentBase implements ExpandableListView.OnChildCl
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 		final Category category = (Category) subCategoryAdapter.getChild(groupPosition, childPosition);
+		if(category.getReport() == null)
+			return false;
 		// Native type codes are compared ignoring case. A native report with any other code does
 		// nothing.
 		if(category.getReport().isNative()) { 
