@@ -20,6 +20,7 @@ import com.velsatro.vmobile.api.to.faces.Face;
 import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.stub.server.User;
 import com.velsatro.vmobile.ui.fragment.ExternalWebAccess1;
+import com.velsatro.vmobile.ui.fragment.Principal;
 import com.velsatro.vmobile.ui.fragment.StudentFaces;
 import com.velsatro.vmobile.util.dynamicgrid.DynamicGridView;
 
@@ -110,6 +111,16 @@ public class FacesAndWebAccessTest {
         scrollToEnd(list);
         assertEquals(11, list.getCount());
         assertEquals("Sem dados do Carômetro no momento.", ShadowToast.getTextOfLatestToast());
+
+        // opened again and left at once, before the faces load: back on the favourites
+        driver.current().onBackPressed();
+        driver.later(1000);
+        grid = driver.view(R.id.favoritesGrid);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        driver.settle();
+        driver.current().onBackPressed();
+        driver.later(1000);
+        assertTrue(driver.fragment() instanceof Principal);
     }
 
     @Test

@@ -148,11 +148,15 @@ public class StudentFaces extends FragmentBase {
 	 * handling.
 	 */
 	private void getStudentsFacesWithProgress(final UserCredentials credentials, final UserContext userContext, final String faceId, final Runnable completeCallback) {
+		if (getActivity() == null)
+			return;
 
 		((ActivityBase)getActivity()).getHandler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (getActivity() == null)
+					return;
 				service = getStudentFacesTask(credentials, userContext, faceId, completeCallback);
 				
 				((ActivityBase)getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {
@@ -175,6 +179,8 @@ public class StudentFaces extends FragmentBase {
 
 			@Override
 			public void onTaskResult(AsyncTask<?,?,?> task, TaskResponse taskResponse) {
+				if (getActivity() == null)
+					return;
 				try {
 					finishFragment();
 
