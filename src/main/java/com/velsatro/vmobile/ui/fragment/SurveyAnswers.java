@@ -108,6 +108,8 @@ public class SurveyAnswers extends FragmentBase implements View.OnClickListener 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 	    View view = inflater.inflate(R.layout.survey_answers, container, false);
+	    if (selectedQuestionario == null)
+	        return view;
 	    
 	    quetionaryNameTextView = (TextView)view.findViewById(R.id.survey_answers_title);
 	    avaliadoNameTextView = (TextView)view.findViewById(R.id.survey_answer_avaliado_name);
@@ -195,6 +197,8 @@ public class SurveyAnswers extends FragmentBase implements View.OnClickListener 
 				saveSurvey(new SaveSurveyListener() {
 					@Override
 					public void onComplete(Boolean succses) {
+						if (getActivity() == null)
+							return;
 						String statusText = "Pesquisa salva.";
 						// A failed save still calls onDone once the message is dismissed.
 						if (succses == false)
@@ -210,26 +214,36 @@ public class SurveyAnswers extends FragmentBase implements View.OnClickListener 
 				return;
 			}
 		}
-		// For items before the last, the current entry is saved without waiting for the result.
-		// The page then advances and the next entry is created.
+		// For items before the last, the current entry is saved first. Once the save succeeds the
+		// page advances and the next entry is created.
 		final SurveyListener confirmListener = new SurveyListener() {
 			@Override
 			public void onConfirm(Boolean confirmed) {
 				if (confirmed) {
-					
+					btnNext.setEnabled(false);
 					saveSurvey(new SaveSurveyListener() {
 						@Override
 						public void onComplete(Boolean succses) {
+							btnNext.setEnabled(true);
+							if (getActivity() == null)
+								return;
+							if (succses == false) {
+								((ActivityBase)getActivity()).showInformation("Pesquisa", "Ocorreu um erro ao tentar salvar esta pesquisa.", getString(R.string.ok), new Runnable() {
+									@Override
+									public void run() {
+									}
+								});
+								return;
+							}
 							
+							answerCurrentIndex++;
+							addAnswer(answerCurrentIndex);
+							
+							setCorrectPreviousButtonTitle();
+							setCorrectNextButtonTitle();
+						    answersListView.setAdapter(new SurveyAnswersAdapter(getActivity(), answers.get(answerCurrentIndex), answersListView));
 						}
 					});
-					
-					answerCurrentIndex++;
-					addAnswer(answerCurrentIndex);
-					
-					setCorrectPreviousButtonTitle();
-					setCorrectNextButtonTitle();
-				    answersListView.setAdapter(new SurveyAnswersAdapter(getActivity(), answers.get(answerCurrentIndex), answersListView));
 				}
 			}
 		};
@@ -290,7 +304,7 @@ public class SurveyAnswers extends FragmentBase implements View.OnClickListener 
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
 				SetSurveyResponse surveyResponse = (SetSurveyResponse)taskResponse.getTo();
-				if (surveyResponse.isSuccess())
+				if (surveyResponse != null && surveyResponse.isSuccess())
 					listener.onComplete(true);
 				else
 					listener.onComplete(false);
