@@ -42,7 +42,9 @@ public class SurveyQuestionaries extends FragmentBase implements AdapterView.OnI
 
 	    list = (ListView)view.findViewById(R.id.survey_questionaries_list);
 	    list.setOnItemClickListener(this);
-	    list.setAdapter(new SurveyQuestionariesAdapter(getActivity(), selectedPesquisa.getQuestionarios()));
+	    if (selectedPesquisa != null) {
+	    	list.setAdapter(new SurveyQuestionariesAdapter(getActivity(), selectedPesquisa.getQuestionarios()));
+	    }
 	   
 	    
 	    return view;
