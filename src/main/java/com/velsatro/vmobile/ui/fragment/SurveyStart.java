@@ -106,6 +106,8 @@ public class SurveyStart extends FragmentBase implements View.OnClickListener, C
 
 			  @Override
 			  public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+				  if (getActivity() == null)
+					  return;
 				  ((ActivityBase)getActivity()).hideProgressDialog();
 			      // When the task returns no object, nothing is shown. Only a response without
 			      // success shows the error text.
