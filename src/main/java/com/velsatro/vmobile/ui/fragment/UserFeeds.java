@@ -85,6 +85,11 @@ public class UserFeeds extends FragmentBase {
     private boolean checkFeeds;
 
     /**
+     * True while a poll round is scheduled or running.
+     */
+    private boolean polling;
+
+    /**
      * Button used to alert the user that new feeds exists.
      */
     private CustomButton btnNewUpdates;
@@ -221,12 +226,17 @@ public class UserFeeds extends FragmentBase {
         super.onStart();
         // Query the feeds information.
         if (!(this instanceof FeedComments)) {
-            // When feeds are already loaded, the static adapter is reattached instead of fetching
-            // again. FeedComments skips this loading.
+            // When feeds are already loaded, the static adapter is rebuilt for this fragment and
+            // reattached instead of fetching again. FeedComments skips this loading.
             if (this.feedsResponse == null) {
                 getUserFeeds(this.credentials, this.educationalContext, true, null, false);
             } else {
+                this.feedsAdapter = new UserFeedsAdapter(getActivity(), this.feedsResponse.getFeeds(), this.credentials, this.userContext, getFeedListener(), false);
                 this.listView.setAdapter(this.feedsAdapter);
+                // A visible button means the loop waits for its click; a rebuilt view hides it.
+                if (!this.polling && this.btnNewUpdates.getVisibility() != View.VISIBLE) {
+                    checkNewUpdates();
+                }
             }
         }
     }
@@ -465,6 +475,7 @@ public class UserFeeds extends FragmentBase {
      * loop.
      */
     private void checkNewUpdates(){
+        this.polling = this.checkFeeds;
         if(this.checkFeeds)
         ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
             @Override
@@ -489,7 +500,7 @@ public class UserFeeds extends FragmentBase {
 
                                     // The top ids differ, so newer feeds exist. The response is
                                     // kept for the button to merge.
-                                    if(feedsResponse.getFeeds() != null && feedsResponse.getFeeds().size() > 0 && feedsResponse.getFeeds().get(0).getId() != response.getFeeds().get(0).getId()){
+                                    if(feedsResponse != null && feedsResponse.getFeeds() != null && feedsResponse.getFeeds().size() > 0 && feedsResponse.getFeeds().get(0).getId() != response.getFeeds().get(0).getId()){
                                         // post runs the visibility change on the view's UI thread.
                                         btnNewUpdates.post(new Runnable() {
                                             @Override
@@ -500,10 +511,11 @@ public class UserFeeds extends FragmentBase {
 
 
                                         // No further round is scheduled here, so polling stays
-                                        // stopped until the button click or a swipe refresh calls
-                                        // checkNewUpdates again.
+                                        // stopped until the button click, a swipe refresh or the
+                                        // onStart of a rebuilt view calls checkNewUpdates again.
                                         newFeedsResponse = response;
-                                    }else if(response.getFeeds() != null && response.getFeeds().size() > 0 && feedsResponse.getFeeds() != null && feedsResponse.getFeeds().size() == 0){
+                                        polling = false;
+                                    }else if(checkFeeds && response.getFeeds() != null && response.getFeeds().size() > 0 && (feedsResponse == null || (feedsResponse.getFeeds() != null && feedsResponse.getFeeds().size() == 0))){
 
                                         // The local list is empty, so the fetched feeds are
                                         // adopted directly and a new adapter is bound.
