@@ -102,6 +102,12 @@ public class ChatTest {
         driver.current().onBackPressed();
         idle(500);
         assertEquals(10, rooms().getCount());
+
+        // a room left at once, before its messages load
+        rooms().performItemClick(null, 0, rooms().getAdapter().getItemId(0));
+        driver.current().onBackPressed();
+        idle(500);
+        assertEquals(10, rooms().getCount());
     }
 
     @Test

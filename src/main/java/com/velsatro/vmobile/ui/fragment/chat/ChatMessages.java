@@ -159,6 +159,15 @@ public class ChatMessages
         }
     };
 
+    private final MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener()
+    {
+        @Override
+        public void onCompletion(MediaPlayer player)
+        {
+            player.release();
+        }
+    };
+
     private final TextWatcher watcher1 = new TextWatcher()
     {
         @Override
@@ -342,7 +351,9 @@ public class ChatMessages
         // This stops further polling. A poll that is already scheduled still runs once, because
         // the flag is only read before scheduling.
         checkMessages = false;
-        chatDBHelper.close();
+        if (chatDBHelper != null) {
+            chatDBHelper.close();
+        }
 
         NotificationCenter.getInstance().removeObserver(this, 999);
 
@@ -658,8 +669,10 @@ public class ChatMessages
                     }
                     else
                     {
-                        // With no response object, only a toast is shown. The message stays in the
-                        // database but is not added to the list.
+                        // With no response object, the message is marked unsent and a toast is
+                        // shown. The message stays in the database but is not added to the list.
+                        newMessage.setSentOn(null);
+                        chatDBHelper.updateLocalMessageUnSent(newMessage);
                         showSendMessageTaskError();
                     }
                 }
@@ -961,6 +974,8 @@ public class ChatMessages
             AssetFileDescriptor afd = getContext().getAssets().openFd("tones/windows_8_usb_out.mp3");
             MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            mp.setOnCompletionListener(releaseOnCompletion);
             mp.prepare();
             mp.start();
         }
@@ -977,6 +992,8 @@ public class ChatMessages
             AssetFileDescriptor afd = getContext().getAssets().openFd("tones/windows_8_usb_sound.mp3");
             MediaPlayer mp = new MediaPlayer();
             mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            mp.setOnCompletionListener(releaseOnCompletion);
             mp.prepare();
             mp.start();
         }
@@ -1068,7 +1085,9 @@ public class ChatMessages
                 windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 // Below API 21 the panel is a panel tied to the activity window token. From 21 on
                 // it is a system window with no token.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                } else if (Build.VERSION.SDK_INT >= 21) {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 } else {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
@@ -1230,8 +1249,6 @@ public class ChatMessages
             lm.showSoftInput(chatEditText1, InputMethodManager.SHOW_IMPLICIT);
         } else if (!keyboardVisible && keyboardVisible != changed && showingEmoji) {
             showEmojiPopup(false);
-            InputMethodManager lm = (InputMethodManager) VMApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
-            lm.showSoftInput(chatEditText1, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
