@@ -52,8 +52,8 @@ public class CoachingAllies extends CoachingBase {
     private CustomTextView txtTotalResults;
 
     /**
-     * Static cache shared by all instances. When it is set, onStart redraws from it without a new
-     * request, until newInstance clears it.
+     * Static cache shared by all instances. When it holds a successful response, onStart redraws
+     * from it without a new request, until newInstance clears it.
      */
     private static CoachMyAlliesResponse coachMyAlliesResponse = null;
 
@@ -174,7 +174,7 @@ public class CoachingAllies extends CoachingBase {
                     public void run() {
                         if (coachMyAlliesResponse != null) {
                             if (coachMyAlliesResponse.getSuccess()) {
-                                if (coachMyAlliesResponse.getVideos() != null && coachMyAlliesResponse.getVideos().size() > 0) {
+                                if (isAdded() && coachMyAlliesResponse.getVideos() != null && coachMyAlliesResponse.getVideos().size() > 0) {
                                     Videos video = coachMyAlliesResponse.getVideos().get(0);
                                     Picasso.with(getActivity()).load(video.getVideoThumb()).placeholder(R.drawable.video_icon).error(R.drawable.video_icon).into(imgVideoThumb);
                                 }
@@ -193,7 +193,7 @@ public class CoachingAllies extends CoachingBase {
                                 // list.
                                 Boolean txtResultsInvisible = coachMyAlliesResponse.getAlliesItems() != null && coachMyAlliesResponse.getAlliesItems().size() > 0;
                                 txtTotalResults.setVisibility(txtResultsInvisible ? View.INVISIBLE : View.VISIBLE);
-                            } else {
+                            } else if (isAdded()) {
                                 showDialogError(coachMyAlliesResponse.getError(), null);
                             }
                         }
@@ -211,9 +211,9 @@ public class CoachingAllies extends CoachingBase {
         educationalContext = ((Home) getActivity()).getCurrentContext();
         credentials = ((Home) getActivity()).getCredentials();
 
-        // With no cached response, shows the spinner and fetches. Otherwise it redraws from the
-        // cache without a request.
-        if (coachMyAlliesResponse == null) {
+        // With no cached successful response, shows the spinner and fetches. Otherwise it redraws
+        // from the cache without a request.
+        if (coachMyAlliesResponse == null || !coachMyAlliesResponse.getSuccess()) {
             spinKitView.show();
             getMyAlliesData(credentials, educationalContext, true, new Runnable() {
                 @Override
@@ -223,7 +223,7 @@ public class CoachingAllies extends CoachingBase {
                     spinKitView.hide();
                     if (coachMyAlliesResponse != null) {
                         if (coachMyAlliesResponse.getSuccess()) {
-                            if (coachMyAlliesResponse.getVideos() != null && coachMyAlliesResponse.getVideos().size() > 0) {
+                            if (isAdded() && coachMyAlliesResponse.getVideos() != null && coachMyAlliesResponse.getVideos().size() > 0) {
                                 Videos video = coachMyAlliesResponse.getVideos().get(0);
                                 Picasso.with(getActivity()).load(video.getVideoThumb()).placeholder(R.drawable.video_icon).error(R.drawable.video_icon).into(imgVideoThumb);
                             }
@@ -237,14 +237,14 @@ public class CoachingAllies extends CoachingBase {
                             }
                             Boolean txtResultsInvisible = coachMyAlliesResponse.getAlliesItems() != null && coachMyAlliesResponse.getAlliesItems().size() > 0;
                             txtTotalResults.setVisibility(txtResultsInvisible ? View.INVISIBLE : View.VISIBLE);
-                        } else {
+                        } else if (isAdded()) {
                             showDialogError(coachMyAlliesResponse.getError(), null);
                         }
                     }
                 }
             });
         } else {
-            // The cached path reuses the adapter field instead of building a new adapter.
+            // The cached path builds a new adapter from the cached response.
             if (coachMyAlliesResponse.getVideos() != null && coachMyAlliesResponse.getVideos().size() > 0) {
                 Videos video = coachMyAlliesResponse.getVideos().get(0);
                 Picasso.with(getActivity()).load(video.getVideoThumb()).placeholder(R.drawable.video_icon).error(R.drawable.video_icon).into(imgVideoThumb);
@@ -254,9 +254,11 @@ public class CoachingAllies extends CoachingBase {
             Boolean txtResultsInvisible = coachMyAlliesResponse.getAlliesItems() != null && coachMyAlliesResponse.getAlliesItems().size() > 0;
             txtTotalResults.setVisibility(txtResultsInvisible ? View.INVISIBLE : View.VISIBLE);
             if (isAdded()) {
+                adapter = new CoachingAlliesAdapter(getActivity(), coachMyAlliesResponse.getAlliesItems());
                 listView.setAdapter(adapter);
             }
             videoContainnerView.setVisibility(mainContainnerView.getVisibility());
+            buttonAdd.setVisibility(mainContainnerView.getVisibility());
         }
     }
 
