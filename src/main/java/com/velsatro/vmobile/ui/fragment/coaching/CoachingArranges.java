@@ -30,7 +30,7 @@ import java.util.Observable;
 public class CoachingArranges extends CoachingBase {
     /**
      * Static, so a loaded response outlives this fragment's views and is shared by every instance;
-     * onStart reuses it instead of fetching again while it is non-null.
+     * onStart reuses it instead of fetching again while it holds a successful response.
      */
     private static CoachMyArrangesResponse coachMyArrangesResponse;
     private ListView listView;
@@ -101,7 +101,7 @@ public class CoachingArranges extends CoachingBase {
         educationalContext = ((Home) getActivity()).getCurrentContext();
         credentials = ((Home)getActivity()).getCredentials();
 
-        if (coachMyArrangesResponse == null){
+        if (coachMyArrangesResponse == null || !coachMyArrangesResponse.getSuccess()){
             spinKitView.show();
             getMyArrangesData(credentials, educationalContext, true, new Runnable() {
                 @Override
@@ -128,7 +128,7 @@ public class CoachingArranges extends CoachingBase {
                             Boolean txtResultsInvisible = coachMyArrangesResponse != null && coachMyArrangesResponse.getVideos() != null && coachMyArrangesResponse.getVideos().size() > 0;
                             txtTotalResults.setVisibility(txtResultsInvisible ? View.INVISIBLE : View.VISIBLE);
 
-                        } else {
+                        } else if (isAdded()) {
                             showDialogError(coachMyArrangesResponse.getError(), null);
                         }
                     }
@@ -141,8 +141,11 @@ public class CoachingArranges extends CoachingBase {
             Boolean txtResultsInvisible = coachMyArrangesResponse.getVideos() != null && coachMyArrangesResponse.getVideos().size() > 0;
             txtTotalResults.setVisibility(txtResultsInvisible ? View.INVISIBLE : View.VISIBLE);
 
-            // Reattaches the adapter kept from this instance's earlier load, because onCreateView
-            // creates a new ListView each time.
+            // Reattaches the adapter kept from this instance's earlier load, or builds one when this
+            // instance has none, because onCreateView creates a new ListView each time.
+            if (adapter == null) {
+                adapter = new CoachingArrangesAdapter(getActivity(), coachMyArrangesResponse.getVideos());
+            }
             listView.setAdapter(adapter);
         }
     }
