@@ -92,7 +92,7 @@ public class CoachingTest {
 
         Intent player = play(start);
         assertEquals(VimeoPlayer.class.getName(), player.getComponent().getClassName());
-        assertEquals(HOST + "/video/401001/360p.mp4", player.getStringExtra("video_url"));
+        assertEquals(HOST + "/video/401001/720p.mp4", player.getStringExtra("video_url"));
 
         driver.click(start.findViewById(R.id.coaching_start_button));
         assertEquals(1, ((CustomViewPager) driver.view(R.id.coaching_main_viewpager_content)).getCurrentItem());
@@ -177,7 +177,7 @@ public class CoachingTest {
     }
 
     @Test
-    public void arrangementsListTheirVideosAndPlayTheLowestQuality() {
+    public void arrangementsListTheirVideosAndPlayTheHighestQuality() {
         openCoaching();
         tab(5);
         View arranges = page(CoachingArranges.class);
@@ -185,10 +185,10 @@ public class CoachingTest {
         ListView list = arranges.findViewById(R.id.coaching_arranges_list);
         assertEquals(2, list.getAdapter().getCount());
 
-        // 401005 streams 720p, 360p and 1080p: the lowest by number is played, not the first by text
+        // 401005 streams 720p, 360p and 1080p: the highest by number is played, not the last by text
         list.performItemClick(null, 1, 1);
         Intent player = extracted();
-        assertEquals(HOST + "/video/401005/360p.mp4", player.getStringExtra("video_url"));
+        assertEquals(HOST + "/video/401005/1080p.mp4", player.getStringExtra("video_url"));
     }
 
     @Test

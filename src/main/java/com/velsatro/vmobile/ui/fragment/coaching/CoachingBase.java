@@ -39,8 +39,8 @@ public class CoachingBase extends FragmentBase {
     protected UserCredentials credentials;
 
     /**
-     * Blocks a second player from opening on repeated taps. It is cleared on extraction failure or
-     * when the player returns result code 7000.
+     * Blocks a second player from opening on repeated taps. It is cleared on extraction failure, when
+     * the video has no stream, or when the player returns result code 7000.
      */
     protected boolean videoIsPlaying;
 
@@ -95,9 +95,9 @@ public class CoachingBase extends FragmentBase {
 
                         Collections.sort(keys, numberedStringLexicalComparator);
 
-                        // After the ascending sort, index 0 is the lowest numeric quality, e.g.
-                        // "360p" from {"360p", "720p", "1080p"}.
-                        String hdStream = video.getStreams().get(keys.get(0));
+                        // After the ascending sort, the last index is the highest numeric quality,
+                        // e.g. "1080p" from {"360p", "720p", "1080p"}.
+                        String hdStream = video.getStreams().get(keys.get(keys.size() - 1));
 
                         Intent myIntent = new Intent(getActivity(), VimeoPlayer.class);
                         myIntent.putExtra("video_url", hdStream);
@@ -106,6 +106,9 @@ public class CoachingBase extends FragmentBase {
                         startActivityForResult(myIntent, 0);
 
                         videoIsPlaying = true;
+                    } else {
+                        // No stream to play, so allow another attempt
+                        videoIsPlaying = false;
                     }
                 }
 
