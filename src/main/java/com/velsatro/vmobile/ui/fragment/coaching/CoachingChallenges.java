@@ -129,14 +129,15 @@ public class CoachingChallenges extends CoachingBase{
         credentials = ((Home)getActivity()).getCredentials();
                 
         // First load shows the spinner and builds the adapter in the callback. Later starts reuse
-        // the cached response and the adapter built on that first load.
-        if (coachMyChallengesResponse == null) {
+        // the cached response and the adapter built on that load; with no adapter it loads again.
+        if (coachMyChallengesResponse == null || adapter == null) {
             spinKitView.show();
             this.getMyChallengesData(credentials, educationalContext,
                     true, new Runnable() {
                         @Override
                         public void run() {
                             spinKitView.hide();
+                            if (getActivity() == null) return;
                             // A failed fetch leaves the response null. The content stays invisible
                             // and no dialog is shown, only the spinner is hidden.
                             if (coachMyChallengesResponse != null) {
@@ -287,11 +288,14 @@ public class CoachingChallenges extends CoachingBase{
     
     @Override
     protected void handleCrop() {
+        final int slotIndex = rowIndex;
+        Photos photo = null;
         try {
             // The cropped local image is shown right away, before the upload finishes. The cache
             // entry for the crop URI is invalidated, so a stale bitmap for the same URI is not
             // shown.
-            final Photos photo = coachMyChallengesResponse.getPhotos().get(rowIndex);
+            photo = coachMyChallengesResponse.getPhotos().get(rowIndex);
+            final String previousPhotoUrl = photo.getPhotoUrl();
             photo.setPhotoUrl(getCropUri().toString());
             Picasso.with(getContext()).invalidate(getCropUri());
             adapter.notifyDataSetChanged();
@@ -306,9 +310,8 @@ public class CoachingChallenges extends CoachingBase{
                 @Override
                 public void onTaskResult(AsyncTask<?, ?, ?> sender, final TaskResponse result) {
                     try {
-                        // rowIndex is read again when the upload returns, so it must still point
-                        // at the same slot.
-                        final Photos photo = coachMyChallengesResponse.getPhotos().get(rowIndex);
+                        // The slot is the one chosen when the upload started.
+                        final Photos photo = coachMyChallengesResponse.getPhotos().get(slotIndex);
                         // Drops the cached image for the slot's previous original URL so that a
                         // later load of that URL goes back to the network.
                         Picasso.with(getContext()).invalidate(photo.getOriginalPhotoUrl());
@@ -316,11 +319,14 @@ public class CoachingChallenges extends CoachingBase{
                             final Photos response = (Photos) result.getTo();
                             // Remove-then-add at the same index swaps in the server's Photos
                             // object while keeping list order.
-                            coachMyChallengesResponse.getPhotos().remove(rowIndex);
-                            coachMyChallengesResponse.getPhotos().add(rowIndex, response);
-                            // rowIndex is reset only when the server returned a payload. On a null
-                            // payload it keeps pointing at the slot.
-                            rowIndex = -1;
+                            coachMyChallengesResponse.getPhotos().remove(slotIndex);
+                            coachMyChallengesResponse.getPhotos().add(slotIndex, response);
+                            // rowIndex is reset only when the server returned a payload and no
+                            // later crop has chosen another slot.
+                            if (rowIndex == slotIndex) rowIndex = -1;
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            photo.setPhotoUrl(previousPhotoUrl);
                             adapter.notifyDataSetChanged();
                         }
                     }catch(Exception ex){
@@ -332,6 +338,11 @@ public class CoachingChallenges extends CoachingBase{
             task.execute(credentials.toString(), educationalContext.toString(), filePath, photo.getPhotoPosition());
         }catch(Exception ex){
             ex.printStackTrace();
+            if (photo != null && adapter != null) {
+                photo.setPhotoUrl(null);
+                adapter.notifyDataSetChanged();
+            }
+            showDialogError("Não foi possível enviar a foto.", null);
         }
     }
     
