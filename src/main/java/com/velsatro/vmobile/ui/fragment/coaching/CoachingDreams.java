@@ -61,7 +61,7 @@ public class CoachingDreams extends CoachingBase
 
 	/**
 	 * Static, so it outlives this fragment's view and is shared by every instance. onStart fetches
-	 * only while it is null, and only newInstance sets it back to null.
+	 * while it is null or this instance has no adapter yet, and only newInstance sets it back to null.
 	 */
 	private static CoachMyDreamsResponse coachMyDreamsResponse = null;
 	public CoachingDreamsListener listener;
@@ -170,9 +170,9 @@ public class CoachingDreams extends CoachingBase
 		this.educationalContext = ((Home)getActivity()).getCurrentContext();
 		this.credentials = ((Home)getActivity()).getCredentials();
 
-		// Fetches only when nothing is cached. With a cached response, the else branch reuses the
-		// data and the adapter built on the first load.
-		if (coachMyDreamsResponse == null) {
+		// Fetches when nothing is cached or this instance has not built its adapter yet. Otherwise
+		// the else branch reuses the data and the adapter built on the first load.
+		if (coachMyDreamsResponse == null || adapter == null) {
 			spinKitView.show();
 			getMyDreamsData(credentials, educationalContext, true, new Runnable() {
 				@Override
@@ -180,6 +180,7 @@ public class CoachingDreams extends CoachingBase
 					// The fetch runs this callback even when it failed, so the spinner is always
 					// hidden. A null response leaves the page invisible and shows no message.
 					spinKitView.hide();
+					if (getActivity() == null) return;
 					if (coachMyDreamsResponse != null) {
 						if (coachMyDreamsResponse.getSuccess()) {
 							if (coachMyDreamsResponse.getVideos() != null) {
@@ -341,13 +342,15 @@ public class CoachingDreams extends CoachingBase
 
 	/**
 	 * Shows the cropped file in its slot right away, then uploads it. The slot is replaced by the
-	 * server's photo only if a response comes back. Otherwise it keeps the local crop URI.
+	 * server's photo only if a response comes back. Otherwise the slot is emptied again.
 	 */
 	@Override
 	protected void handleCrop()
 	{
+		final int slotIndex = this.rowIndex;
+		Photos photo = null;
 		try {
-			Photos photo = coachMyDreamsResponse.getPhotos().get(this.rowIndex);
+			photo = coachMyDreamsResponse.getPhotos().get(this.rowIndex);
 			photo.setPhotoUrl(getCropUri().toString());
 			// Evicts any cached bitmap for this URI so Picasso reads the new crop instead of an
 			// older image stored under the same URI.
@@ -366,17 +369,20 @@ public class CoachingDreams extends CoachingBase
 				@Override
 				public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
 					try {
-						Photos photo = coachMyDreamsResponse.getPhotos().get(rowIndex);
+						Photos photo = coachMyDreamsResponse.getPhotos().get(slotIndex);
 						Picasso.with(getContext()).invalidate(photo.getOriginalPhotoUrl());
 
 						if (taskResponse.getTo() != null) {
 							Photos response = (Photos) taskResponse.getTo();
 							// Replace the uploaded slot with the server's photo
-							coachMyDreamsResponse.getPhotos().remove(rowIndex);
-							coachMyDreamsResponse.getPhotos().add(rowIndex, response);
+							coachMyDreamsResponse.getPhotos().remove(slotIndex);
+							coachMyDreamsResponse.getPhotos().add(slotIndex, response);
 
 							// -1 means no slot is waiting for an upload.
-							rowIndex = -1;
+							if (rowIndex == slotIndex) rowIndex = -1;
+							adapter.notifyDataSetChanged();
+						} else {
+							photo.setPhotoUrl(null);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -390,6 +396,11 @@ public class CoachingDreams extends CoachingBase
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
+			if (photo != null && adapter != null) {
+				photo.setPhotoUrl(null);
+				adapter.notifyDataSetChanged();
+			}
+			showDialogError("Não foi possível enviar a foto.", null);
 		}
 	}
 
