@@ -292,12 +292,22 @@ public class PlanningTest {
     }
 
     private <T extends Fragment> T pane(Class<T> type) {
-        for (Fragment fragment : coaching.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+        T found = pane(type, coaching);
+        if (found == null) {
+            throw new AssertionError("no pane " + type.getSimpleName());
+        }
+        return found;
+    }
+
+    /** Each pane lives in the child manager of the fragment whose view holds its container. */
+    private static <T extends Fragment> T pane(Class<T> type, Fragment parent) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            T found = type.isInstance(fragment) ? type.cast(fragment) : pane(type, fragment);
+            if (found != null) {
+                return found;
             }
         }
-        throw new AssertionError("no pane " + type.getSimpleName());
+        return null;
     }
 
     /** Waits for the pane's events and returns the text view showing this text (contained in it). */

@@ -66,7 +66,7 @@ public class CoachingPlanning extends FragmentBase {
         buttonTreeview = (RadioButton) contentView.findViewById(R.id.buttonTreeView);
         buttonCalendar = (RadioButton) contentView.findViewById(R.id.buttonCalendar);
 
-        segmentedGroup.check(R.id.buttonTreeView);
+        segmentedGroup.check(mCurrentView == ViewType.TREEVIEW ? R.id.buttonTreeView : R.id.buttonCalendar);
 
         buttonTreeview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,7 +126,7 @@ public class CoachingPlanning extends FragmentBase {
             doTransition = true;
         }
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
 
         if (mCurrentView != viewType) {
 
@@ -173,7 +173,7 @@ public class CoachingPlanning extends FragmentBase {
 
     private void initFragments(int currentView) {
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
         // Previous and current view start out equal.
