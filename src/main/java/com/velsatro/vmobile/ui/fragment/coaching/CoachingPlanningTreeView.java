@@ -38,6 +38,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Observable;
 
 public class CoachingPlanningTreeView extends CoachingBase implements ExpandableListView.OnGroupClickListener{
@@ -51,7 +52,8 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
 
     /**
      * Static, so one cached response is shared by every instance and outlives view recreation.
-     * onStart fetches only while it is null, and every callback reads the latest value from here.
+     * onStart fetches while it is null or this instance has no adapter yet, and every callback
+     * reads the latest value from here.
      */
     private static CoachPlaningByDiscResponse coachPlaningByDiscResponse;
 
@@ -99,11 +101,10 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
                 else if(itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP){
 
                     final int groupPosition = ExpandableListView.getPackedPositionGroup(id);
-                    // The group position indexes straight into the cached response's item list, so
-                    // the adapter's groups must stay in the same order as that list. Both the
-                    // adapter creation in onStart and refreshRemoteData take their groups from
-                    // that list.
-                    final PlanningItems planningItems = coachPlaningByDiscResponse.getPlanningItems().get(groupPosition);
+                    // The group position indexes straight into the item list last handed to the
+                    // adapter, so it always matches the rows on screen. Both the adapter creation
+                    // in onStart and refreshRemoteData record that list.
+                    final PlanningItems planningItems = shownPlanningItems.get(groupPosition);
 
                     ((ActivityBase) getActivity()).showConfirmation(getString(R.string.app_name),
                             String.format("Confirma exclusão todos os eventos da Disciplina \"%s\" ? ",planningItems.getDisciplineName()),
@@ -182,9 +183,9 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
         // start, so later requests use the current ones.
         educationalContext = ((Home)getActivity()).getCurrentContext();
         credentials = ((Home)getActivity()).getCredentials();
-        // A cached response skips the request and only reveals the container. No adapter is bound
-        // to the list view in this branch.
-        if(coachPlaningByDiscResponse == null) {
+        // A cached response with an existing adapter skips the request, reveals the container and
+        // binds that adapter to the current list view.
+        if(coachPlaningByDiscResponse == null || listAdapter == null) {
             spinKitView.show();
             // Date.getYear() counts years from 1900, so adding 1900 gives the calendar year. The
             // request covers January 1 through December 31 of that year.
@@ -265,6 +266,7 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
                                         }
                                     });
                                     listView.setAdapter(listAdapter);
+                                    shownPlanningItems = coachPlaningByDiscResponse.getPlanningItems();
                                 }
                             }
                         } else {
@@ -279,6 +281,9 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
         else {
 
             mainContainnerView.setVisibility(View.VISIBLE);
+            if (listView.getExpandableListAdapter() != listAdapter) {
+                listView.setAdapter(listAdapter);
+            }
         }
     }
 
@@ -470,9 +475,10 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
                             // If onStart never created an adapter, because the first load was
                             // empty or failed, the reload result is not displayed.
                             if (isAdded() && listAdapter != null) {
-                                // The adapter is given the new response's list, which keeps group
-                                // positions in step with the cache used by the long-click handler.
+                                // The adapter is given the new response's list, which is recorded so
+                                // the long-click handler stays in step with the group positions.
                                 listAdapter.setGroups(coachPlaningByDiscResponse.getPlanningItems());
+                                shownPlanningItems = coachPlaningByDiscResponse.getPlanningItems();
                                 listAdapter.notifyDataSetChanged();
                             }
                         }
@@ -489,4 +495,9 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
      * being non-null.
      */
     CoachingDisciplineItemAdapter listAdapter;
+
+    /**
+     * The item list last handed to listAdapter, read by the group long-click handler.
+     */
+    private List<PlanningItems> shownPlanningItems;
 }
