@@ -141,6 +141,7 @@ public class CoachingStart extends CoachingBase {
                 public void run() {
 
                     spinKitView.hide();
+                    if (getActivity() == null) return;
 
                     // The callback also runs when the fetch threw or returned no data; the cache
                     // is then still null and only the spinner is hidden.
@@ -165,6 +166,7 @@ public class CoachingStart extends CoachingBase {
                         }
                         else {
                             showDialogError(coachPresentationResponse.getError(), null);
+                            coachPresentationResponse = null;
                         }
                     }
                 }
