@@ -206,6 +206,14 @@ public class LibraryTest {
         assertEquals("Universidade de Passo Fundo", text(driver.row(bookings, 0), R.id.library_booking_item_author));
         assertEquals(2, library().getAsJsonArray("bookings").size());
         assertEquals("available", copy("T05", "C051").get("State").getAsString());
+
+        // Cancelling the last one leaves no rows beside the empty message.
+        driver.click(driver.row(bookings, 0).findViewById(R.id.library_booking_item_do));
+        ok();
+        assertEquals("Reserva cancelada com sucesso.", message());
+        ok();
+        assertEquals(View.VISIBLE, driver.view(R.id.booking_empty_list_message).getVisibility());
+        assertEquals(0, bookings.getCount());
     }
 
     // ---- helpers ----

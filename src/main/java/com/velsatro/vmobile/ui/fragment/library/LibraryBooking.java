@@ -45,6 +45,7 @@ public class LibraryBooking extends FragmentBase {
      * Set only by newInstance and never null-checked before the item click uses it.
      */
     public LibraryBookingListener listener;
+    private List<BookingItems> shownBookingItems;
     private ListView listView;
     private TextView txtEmptyListMessage;
     private TextView txtTotalResults;
@@ -96,9 +97,9 @@ public class LibraryBooking extends FragmentBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position indexes the list last stored in libraryBookingResponse, which is
-                // the same list handed to the adapter.
-                BookingItems items = libraryBookingResponse.getBookingItems().get(position);
+                // The position indexes shownBookingItems, which is the same list handed to the
+                // adapter.
+                BookingItems items = shownBookingItems.get(position);
                 // Rows with no title details ignore the tap.
                 if(items.getTitleDetails() != null && items.getTitleDetails().size() > 0)
                     listener.onSeeItemClick(items.getTitleDetails());
@@ -182,6 +183,7 @@ public class LibraryBooking extends FragmentBase {
 
                                 txtEmptyListMessage.setVisibility(View.GONE);
 
+                                shownBookingItems = libraryBookingResponse.getBookingItems();
                                 listView.setAdapter(
                                        new LibraryBookingAdapter(getContext(),
                                                libraryBookingResponse.getBookingItems(),
@@ -217,6 +219,7 @@ public class LibraryBooking extends FragmentBase {
 
                                 // An empty list shows the empty message and hides the count.
                                 txtEmptyListMessage.setVisibility(View.VISIBLE);
+                                listView.setAdapter(null);
                                 txtTotalResults.setVisibility(View.GONE);
                             }
                         } else {
