@@ -169,8 +169,9 @@ public class LibraryBorrows extends FragmentBase {
 
                     if (response.getTo() != null) {
 
-                            // Kept in a field so item clicks can look up rows after the task ends.
-                            libraryBorrowResponse = (LibraryBorrowResponse)response.getTo();
+                            // Copied to the field only when its list is shown, so item clicks can
+                            // look up rows after the task ends.
+                            final LibraryBorrowResponse libraryBorrowResponse = (LibraryBorrowResponse)response.getTo();
 
 
                         if (libraryBorrowResponse.getSuccess()) {
@@ -180,6 +181,7 @@ public class LibraryBorrows extends FragmentBase {
                             if(libraryBorrowResponse.getBorrowItems() != null && libraryBorrowResponse.getBorrowItems().size() > 0) {
 
                                 txtEmptyListMessage.setVisibility(View.GONE);
+                                LibraryBorrows.this.libraryBorrowResponse = libraryBorrowResponse;
 
                                 listView.setAdapter(
                                         new LibraryBorrowAdapter(getContext(),
@@ -211,6 +213,8 @@ public class LibraryBorrows extends FragmentBase {
 
                                 // An empty list shows the empty message and hides the count.
                                 txtEmptyListMessage.setVisibility(View.VISIBLE);
+                                listView.setAdapter(null);
+                                LibraryBorrows.this.libraryBorrowResponse = libraryBorrowResponse;
                                 txtTotalResults.setVisibility(View.GONE);
                             }
 
