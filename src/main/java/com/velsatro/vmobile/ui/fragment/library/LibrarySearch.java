@@ -73,6 +73,7 @@ public class LibrarySearch extends FragmentBase {
     public LibrarySearchListener listener;
     private ImageView imageIconlibraryHistory;
     private LinearLayout historyContainer;
+    private TextWatcher searchTextWatcher;
 
     /**
      * The listener lives in a field, not in the arguments bundle, so only this factory supplies
@@ -118,7 +119,7 @@ public class LibrarySearch extends FragmentBase {
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LibrarySearch.this.librarySearchRequest.setSearchArg(LibrarySearch.this.libraryArgsResponse.getSearchArgs().get(position));
+                LibrarySearch.this.librarySearchRequest.setSearchArg((SearchArgs) parent.getItemAtPosition(position));
             }
         });
 
@@ -129,7 +130,7 @@ public class LibrarySearch extends FragmentBase {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HistoryItems historyItems = libraryHistoryResponse.getHistoryItems().get(position);
+                HistoryItems historyItems = (HistoryItems) parent.getItemAtPosition(position);
                 doRemoteSearchHistory(credentials,educationalContext,historyItems,null);
             }
         });
@@ -178,7 +179,10 @@ public class LibrarySearch extends FragmentBase {
             }
         });
 
-        this.searchText.addTextChangedListener(new TextWatcher() {
+        if (this.searchTextWatcher != null) {
+            this.searchText.removeTextChangedListener(this.searchTextWatcher);
+        }
+        this.searchTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -207,7 +211,8 @@ public class LibrarySearch extends FragmentBase {
                     LibrarySearch.this.librarySearchRequest.setKeyword(s.toString());
                 }
             }
-        });
+        };
+        this.searchText.addTextChangedListener(this.searchTextWatcher);
     }
 
     @Override
@@ -324,7 +329,7 @@ public class LibrarySearch extends FragmentBase {
                                 spinnerMediaTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        MediaType mediaType = libraryArgsResponse.getMediaTypes().get(position);
+                                        MediaType mediaType = (MediaType) parent.getItemAtPosition(position);
                                         librarySearchRequest.setMediaType(new ArrayList<MediaType>(Arrays.asList(mediaType)));
                                     }
 
@@ -360,7 +365,7 @@ public class LibrarySearch extends FragmentBase {
                                 spinnerLibraryUnits.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                        LibraryUnit libraryUnit = libraryArgsResponse.getLibraryUnits().get(position);
+                                        LibraryUnit libraryUnit = (LibraryUnit) parent.getItemAtPosition(position);
                                         librarySearchRequest.setLibraryUnits(new ArrayList<LibraryUnit>(Arrays.asList(libraryUnit)));
                                     }
 
@@ -484,6 +489,7 @@ public class LibrarySearch extends FragmentBase {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) showSearchArgsTaskError();
                 } finally {
                     finishFragment();
                 }
@@ -565,6 +571,7 @@ public class LibrarySearch extends FragmentBase {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) showSearchArgsTaskError();
                 } finally {
                     finishFragment();
                 }
