@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.velsatro.vmobile.api.to.chat.Messages;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,6 +77,8 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 	 */
 	public void copyDataBase() throws IOException {
 
+		InputStream myInput = null;
+		OutputStream myOutput = null;
 		try {
 			File dbFile = getDataBaseFile();
 			String fileOut = dbFile.getPath();
@@ -86,9 +89,9 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 				dirOut.mkdirs();
 			}
 
-			InputStream myInput = context.getAssets().open(DB_NAME);
+			myInput = context.getAssets().open(DB_NAME);
 
-			OutputStream myOutput = new FileOutputStream(fileOut);
+			myOutput = new FileOutputStream(fileOut);
 
 			byte[] buffer = new byte[1024];
 			int length;
@@ -103,6 +106,20 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 
 		} catch (Exception e) {
 			Log.e("vmobile", e.getMessage());
+			closeQuietly(myOutput);
+			closeQuietly(myInput);
+			if (myOutput != null) {
+				getDataBaseFile().delete();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
 		}
 	}
 
