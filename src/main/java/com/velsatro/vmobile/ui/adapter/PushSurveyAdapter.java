@@ -107,7 +107,7 @@ public class PushSurveyAdapter extends BaseAdapter {
 				Format appFormat = new SimpleDateFormat("dd/MM/yyyy" + " " + "HH:mm");
 				String dataFinal = appFormat.format(serviceFormat.parse(p.getDataFinal()));
 				// The start date is read only when an end date exists. A ParseException on either
-				// date skips the remaining steps, so the description text is not set.
+				// date clears the description text.
 				String dataInicial = appFormat.format(serviceFormat.parse(p.getDataInicial()));
 				String descricao = "Inicia em: " + dataInicial + " \n" + "Finaliza em: " + dataFinal;
 				holder.description.setText(descricao);
@@ -116,6 +116,7 @@ public class PushSurveyAdapter extends BaseAdapter {
 					holder.description.setTextColor(context.getResources().getColor(R.color.label_expired_color));
 				}
 			} catch(ParseException pe) {
+				holder.description.setText("");
 				pe.printStackTrace();
 			}
 		} else {

@@ -119,8 +119,8 @@ public class LibraryUnitsAdapter extends BaseAdapter {
                                     @Override
                                     public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
                                         ((ActivityBase)LibraryUnitsAdapter.this.context).hideProgressDialog();
-                                        // When the response has no transfer object, only the
-                                        // progress dialog is hidden and nothing else is shown.
+                                        // When the response has no transfer object, the user is
+                                        // told the booking failed.
                                         if (taskResponse.getTo() != null && ((LibraryResponse)taskResponse.getTo()).getSuccess()) {
                                             ((ActivityBase)LibraryUnitsAdapter.this.context).showInformation("Biblioteca",
                                                     "Reserva concluída com sucesso.", LibraryUnitsAdapter.this.context.getString(R.string.ok),
@@ -136,6 +136,10 @@ public class LibraryUnitsAdapter extends BaseAdapter {
                                         } else if (taskResponse.getTo() != null && !((LibraryResponse)taskResponse.getTo()).getSuccess()){
                                             ((ActivityBase)LibraryUnitsAdapter.this.context).showInformation("Biblioteca",
                                                     ((LibraryResponse)taskResponse.getTo()).getError(), LibraryUnitsAdapter.this.context.getString(R.string.ok),
+                                                    null);
+                                        } else {
+                                            ((ActivityBase)LibraryUnitsAdapter.this.context).showInformation("Biblioteca",
+                                                    "Não foi possível concluir a reserva.", LibraryUnitsAdapter.this.context.getString(R.string.ok),
                                                     null);
                                         }
                                     }
