@@ -120,6 +120,8 @@ public class PushNotification extends FragmentBase implements AdapterView.OnItem
 
 			@Override
 			public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
+				if (getActivity() == null)
+					return;
 				
 				hideProgressDialog();
 				
