@@ -229,7 +229,7 @@ public class CoachingPlanningCalendar extends CoachingBase implements CalendarCo
             doTransition = true;
         }
 
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
 
         if (mCurrentView != viewType) {
 
@@ -281,7 +281,7 @@ public class CoachingPlanningCalendar extends CoachingBase implements CalendarCo
     }
 
     private void initFragments(long timeMillis, int currentView) {
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
         mPreviousView = currentView;
@@ -339,7 +339,7 @@ public class CoachingPlanningCalendar extends CoachingBase implements CalendarCo
 
                     // Only the last fragment in the manager's list is searched, and only when it
                     // is the month view.
-                    Fragment current = getFragmentManager().getFragments().get(getFragmentManager().getFragments().size() - 1);
+                    Fragment current = getChildFragmentManager().getFragments().get(getChildFragmentManager().getFragments().size() - 1);
 
                     final List<Event> eventsFound = new ArrayList<>();
 
