@@ -73,13 +73,13 @@ public class ChatListAdapter extends BaseAdapter {
 		// convertView always carries the holder type cast below.
 		if(!message.getCreatedBy().equalsIgnoreCase(credentials.getLogin()))//incoming message
 		{
-			ViewHolder1 holder;
+			IncomingViewHolder holder;
 			
 			if(convertView== null)
 			{
 				// Inflate the layout according to the view type
 		    	v = LayoutInflater.from(context).inflate(R.layout.chat_user1_item, null, false);
-		        holder = new ViewHolder1();
+		        holder = new IncomingViewHolder();
 		        
 		        holder.messageTextView = (TextView)v.findViewById(R.id.textview_message);
 		        
@@ -98,7 +98,7 @@ public class ChatListAdapter extends BaseAdapter {
 			}
 			else
 			{
-				holder = (ViewHolder1)v.getTag();
+				holder = (IncomingViewHolder)v.getTag();
 		    }
 			
 			
@@ -183,13 +183,13 @@ public class ChatListAdapter extends BaseAdapter {
 		else
 		{
 			//outgoing message
-			ViewHolder2 holder;
+			OutgoingViewHolder holder;
 			
 			if(convertView== null)
 			{
 				// Inflate the layout according to the view type
 		    	v = LayoutInflater.from(context).inflate(R.layout.chat_user2_item, null, false);
-		        holder = new ViewHolder2();
+		        holder = new OutgoingViewHolder();
 		        
 		        holder.messageTextView = (TextView)v.findViewById(R.id.textview_message);
 		        
@@ -210,7 +210,7 @@ public class ChatListAdapter extends BaseAdapter {
 			}
 			else
 			{
-				holder = (ViewHolder2)v.getTag();
+				holder = (OutgoingViewHolder)v.getTag();
 		    }
 			
 			
@@ -352,7 +352,7 @@ public class ChatListAdapter extends BaseAdapter {
 		return sentTime;
 	}
 	
-	private class ViewHolder1
+	private class IncomingViewHolder
 	{
 	    public TextView messageTextView;
 	    public FrameLayout bubbleFrame;
@@ -363,7 +363,7 @@ public class ChatListAdapter extends BaseAdapter {
 	    public Button loadEarlyButton;
 	}
 	
-	private class ViewHolder2
+	private class OutgoingViewHolder
 	{
 	    public TextView messageTextView;
 	    public FrameLayout bubbleFrame;
