@@ -165,10 +165,10 @@ public class CoachingAllies extends CoachingBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent dataIntent) {
         super.onActivityResult(requestCode, resultCode, dataIntent);
-        // The switch is on the result code, not the request code. Only 2000 reloads the allies;
-        // any other result leaves the screen as it is.
+        // The switch is on the result code, not the request code. Only a saved ally reloads the
+        // allies; any other result leaves the screen as it is.
         switch (resultCode) {
-            case 2000: {
+            case CoachingAllyActivity.INTENT_RESULT_ALLY_SAVE: {
                 getMyAlliesData(credentials, educationalContext, true, new Runnable() {
                     @Override
                     public void run() {

@@ -213,7 +213,7 @@ public class CoachingBase extends FragmentBase {
 
         // Result sent back when the video player finishes
         switch (resultCode){
-            case 7000:{
+            case VimeoPlayer.RESULT_PLAYER_CLOSED:{
                 videoIsPlaying = false;
             } break;
         }

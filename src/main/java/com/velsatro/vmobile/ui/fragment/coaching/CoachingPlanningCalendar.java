@@ -585,7 +585,7 @@ public class CoachingPlanningCalendar extends CoachingBase implements CalendarCo
 
         switch (resultCode) {
             // A saved or deleted event makes the panes load their dates again.
-            case 3000:
+            case CoachingEventActivity.INTENT_RESULT_EVENT_SAVE:
                 eventsChanged();
                 break;
             default:

@@ -446,9 +446,9 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
     public void onActivityResult(int requestCode, int resultCode, final Intent dataIntent) {
 
         switch (resultCode) {
-            // Only result code 3000 triggers a reload. Any other code, including RESULT_OK and
+            // Only a saved event triggers a reload. Any other code, including RESULT_OK and
             // RESULT_CANCELED, leaves the list unchanged.
-            case 3000:
+            case CoachingEventActivity.INTENT_RESULT_EVENT_SAVE:
                 refreshRemoteData();
                 break;
             default:
