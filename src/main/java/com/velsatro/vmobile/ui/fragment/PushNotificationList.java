@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.task.TaskResponse;
@@ -112,7 +113,7 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 				public void run() {
 					if (getActivity() == null)
 						return;
-					if (pushCategoryId == 7) {
+					if (pushCategoryId == Constant.PushCategories.SURVEY_CATEGORY) {
 						list.setAdapter(new PushSurveyAdapter(getActivity(), messages));
 					} else {
 						list.setAdapter(new PushMessageAdapter(getActivity(), messages));
@@ -193,7 +194,7 @@ public class PushNotificationList extends FragmentBase implements AdapterView.On
 		SetNotificationReadTask task = new SetNotificationReadTask(new TaskResult() {
 			@Override
 			public void onTaskResult(final AsyncTask<?, ?, ?> arg0, final TaskResponse taskResponse) {
-				if (message.getPushCategoryId() == 7){
+				if (message.getPushCategoryId() == Constant.PushCategories.SURVEY_CATEGORY){
 					if (taskResponse.getTo() != null && ((SetNotificationReadResponse) taskResponse.getTo()).isSuccess()) {
 						VMApplication.getInstance().getPushHelper().consumePush();
 						((PushSurveyAdapter) list.getAdapter()).read(position);
