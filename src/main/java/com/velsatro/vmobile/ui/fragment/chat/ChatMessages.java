@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.NotificationCenter;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VMApplication;
@@ -131,12 +132,11 @@ public class ChatMessages
         public boolean onKey(View v, int keyCode, KeyEvent event)
         {
             boolean handled = false;
-            // Action 0 is ACTION_DOWN, so one Enter press sends once instead of again on key up.
+            // Only ACTION_DOWN sends, so one Enter press sends once instead of again on key up.
             // Returning true consumes Enter so no newline reaches the text.
-            if (event.getAction() == 0 && keyCode == KeyEvent.KEYCODE_ENTER) {
-                EditText mGameEditText = (EditText) v;
+            if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 if(v == chatEditText1) {
-                    sendMessage(mGameEditText.getText().toString());
+                    sendMessage(chatEditText1.getText().toString());
                 }
                 chatEditText1.setText("");
                 handled = true;
@@ -872,7 +872,7 @@ public class ChatMessages
                         public void run()
                         {
                             if(!roomIsClosed){
-                                checkNewUpdates(7);
+                                checkNewUpdates(Constant.Chat.UPDATE_MESSAGES_TIMEOUT);
                             }
                             else
                             {
