@@ -37,10 +37,10 @@ public class CoachingPlanning extends FragmentBase {
      * Static, so the chosen pane outlives this fragment and is reused by the next instance's
      * onStart; clear() resets it to TREEVIEW (0).
      */
-    private static int mCurrentView = 0;
+    private static int mCurrentView = ViewType.TREEVIEW;
 
 
-    public static void clear() { mCurrentView = 0; }
+    public static void clear() { mCurrentView = ViewType.TREEVIEW; }
 
     public static CoachingPlanning newInstance(Context context, CoachingPlaningListener listener) {
         CoachingPlanning f = null;
@@ -71,14 +71,14 @@ public class CoachingPlanning extends FragmentBase {
         buttonTreeview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setMainPane(null, R.id.planning_options_content_pane, 0, false);
+                setMainPane(null, R.id.planning_options_content_pane, ViewType.TREEVIEW, false);
             }
         });
 
         buttonCalendar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setMainPane(null, R.id.planning_options_content_pane, 1, false);
+                setMainPane(null, R.id.planning_options_content_pane, ViewType.CALENDAR, false);
             }
         });
 
