@@ -89,7 +89,7 @@ public class Survey extends ActivityBase {
 				// With exactly one questionario, that one is selected and its answers open
 				// directly.
 				if (pesquisa.getQuestionarios().size() == 1) {
-					selectedQuestionario = (SurveyResponse.Questionario) pesquisa.getQuestionarios().get(0);
+					selectedQuestionario = pesquisa.getQuestionarios().get(0);
 					selectSection(Section.ANSWERS);
 				} else {
 					selectSection(Section.QUESTIONARIES);

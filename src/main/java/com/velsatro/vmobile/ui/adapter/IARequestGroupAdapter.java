@@ -63,7 +63,7 @@ public class IARequestGroupAdapter extends BaseExpandableListAdapter {
             holderItem = (ViewHolderItem) view.getTag();
         }
 
-        Childs child = (Childs) this.categories.get(groupPosition).getChilds().get(childPosition);
+        Childs child = this.categories.get(groupPosition).getChilds().get(childPosition);
         configureViewHolderItem(child, holderItem, groupPosition, childPosition);
 
         return view;

@@ -188,10 +188,8 @@ public class Profile extends FragmentBase implements AdapterView.OnItemClickList
 	    case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
             CropImage.ActivityResult result = CropImage.getActivityResult(dataIntent);
             if (resultCode == Activity.RESULT_OK) {
-                @SuppressWarnings("unused")
-				Uri resultUri = result.getUri();
-                // handleCrop reads getCropUri() rather than resultUri. Both name the same file
-                // because beginCrop set it as the output.
+                // handleCrop reads getCropUri(), which names the cropped file because beginCrop
+                // set it as the output.
                 handleCrop();
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
 				Exception error = result.getError();

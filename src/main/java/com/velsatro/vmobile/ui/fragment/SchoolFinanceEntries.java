@@ -214,9 +214,8 @@ public class SchoolFinanceEntries extends FragmentBase implements AdapterView.On
                             List<Param> lp = ((ActivityBase) getActivity()).bindParameters(credentials, educationalContext, params.getReportParams());
                             // The last parameter from the response is paired with the entry id and
                             // appended. An empty list is reported above and builds no report.
-                            ReportParam rp = (ReportParam) params.getReportParams().get(params.getReportParams().size() - 1);
-                            Param lp2 = new Param(entrie.getId(), rp);
-                            lp.add(lp2);
+                            ReportParam rp = params.getReportParams().get(params.getReportParams().size() - 1);
+                            lp.add(new Param(entrie.getId(), rp));
                             buildReport(credentials, userContext, report, getParamsJson(lp));
                         } else {
                             finishFragment();

@@ -265,7 +265,7 @@ public class UserFeeds extends FragmentBase {
                                 Log.i("", "loading more data");
                                 // This relies on list positions matching indices in feedsResponse.
                                 // The last visible item's id is sent as the paging cursor.
-                                final Feeds lastFeed = (Feeds)feedsResponse.getFeeds().get(UserFeeds.this.listView.getLastVisiblePosition());
+                                final Feeds lastFeed = feedsResponse.getFeeds().get(UserFeeds.this.listView.getLastVisiblePosition());
 
                                 getUserFeeds(credentials , educationalContext,false, String.valueOf(lastFeed.getId()),true);
                             }

@@ -68,7 +68,7 @@ public class LibraryArgAdapter extends BaseDynamicGridAdapter {
                     // Single selection: uncheck every other argument in the grid
                     for (int i = 0; i < count; i++)
                     {
-                        View child = (View) gridView.getChildAt(i);
+                        View child = gridView.getChildAt(i);
                         CheckBox ck = (CheckBox) child.findViewById(R.id.library_check_arg);
                         SearchArgs searchArgs = (SearchArgs) getItem((Integer) ck.getTag());
                         // Compares by id, so any item with the same id as the selected one is left

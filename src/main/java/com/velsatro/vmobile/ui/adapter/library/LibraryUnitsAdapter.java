@@ -183,7 +183,7 @@ public class LibraryUnitsAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        CopyItems item = (CopyItems) items.get(position);
+        CopyItems item = items.get(position);
         configureViewHolder(item, viewHolder, position);
 
         return convertView;

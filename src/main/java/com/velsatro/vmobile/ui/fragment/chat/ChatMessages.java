@@ -897,7 +897,7 @@ public class ChatMessages
                         }
                     });
                 }
-            }, (long)delaySecs, TimeUnit.SECONDS);
+            }, delaySecs, TimeUnit.SECONDS);
             // The scheduled task still runs; the pool thread ends afterwards
             exec.shutdown();
         }

@@ -185,7 +185,6 @@ public class CoachingBase extends FragmentBase {
             case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
-                    Uri resultUri = result.getUri();
                     // handleCrop is the subclass hook; the cropped image is written to
                     // getCropUri().
                     handleCrop();
