@@ -33,7 +33,7 @@ public class CoachingAllyActivity extends ActivityBase {
     public final static int INTENT_RESULT_ALLY_SAVE = 2000;
     public final static int INTENT_RESULT_ALLY_CANCEL = 2001;
 
-    private CustomTextView bartTitleTextView;
+    private CustomTextView titleTextView;
 
     private CustomEditText allyNameEditText;
     private CustomEditText allyLinkEditText;
@@ -82,8 +82,8 @@ public class CoachingAllyActivity extends ActivityBase {
 
         this.allyEmailEditText = (CustomEditText)findViewById(R.id.coaching_ally_email);
 
-        this.bartTitleTextView = (CustomTextView)findViewById(R.id.coaching_ally_title);
-        this.bartTitleTextView.setText(this.isNew ? "Novo" : "");
+        this.titleTextView = (CustomTextView)findViewById(R.id.coaching_ally_title);
+        this.titleTextView.setText(this.isNew ? "Novo" : "");
 
         this.saveButton = (Button)findViewById(R.id.ally_btn_save);
         this.deleteButton = (Button) findViewById(R.id.ally_button_delete);

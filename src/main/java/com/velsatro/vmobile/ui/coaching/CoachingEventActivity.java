@@ -56,7 +56,7 @@ public class CoachingEventActivity extends ActivityBase{
     public static final int INTENT_RESULT_EVENT_CANCEL = 3001;
 
     private Spinner disciplinesSpinner, eventsSpinner;
-    private CustomTextView eventStartDateTitle, eventEndDateTitle, eventStartDate, eventEndDate, bartTitleTextView;
+    private CustomTextView eventStartDateTitle, eventEndDateTitle, eventStartDate, eventEndDate, titleTextView;
     private CustomEditText notesEditText;
     private Button saveButton, cancelButton, deleteButton;
 
@@ -112,7 +112,7 @@ public class CoachingEventActivity extends ActivityBase{
         eventEndDate = (CustomTextView)findViewById(R.id.coaching_event_edit_end_date);
         notesEditText = (CustomEditText)findViewById(R.id.coaching_event_edit_notes);
 
-        bartTitleTextView = (CustomTextView)findViewById(R.id.coaching_edit_event_title);
+        titleTextView = (CustomTextView)findViewById(R.id.coaching_edit_event_title);
 
         saveButton = (Button)findViewById(R.id.coaching_event_btn_save);
         deleteButton = (Button)findViewById(R.id.coaching_event_button_delete);
@@ -585,6 +585,6 @@ public class CoachingEventActivity extends ActivityBase{
 
         notesEditText.setText(egEvent.getNotes());
         // The title reads "Novo" only for new events and is blank otherwise.
-        bartTitleTextView.setText(isNew?"Novo":"");
+        titleTextView.setText(isNew?"Novo":"");
     }
 }

@@ -395,9 +395,9 @@ public class ClassEvents extends FragmentBase implements ExpandableListView.OnGr
 		try {
 			LocalCalendar lc = new LocalCalendar(getActivity());
 
-			String callId = lc.getAvaliableCalendarId();
+			String calendarId = lc.getAvaliableCalendarId();
 
-			List<ContentValues> allEvents = lc.getAllEvents(callId);
+			List<ContentValues> allEvents = lc.getAllEvents(calendarId);
 
 			if (allEvents != null && allEvents.size() > 0) {
 				PredicateEvent<ContentValues> validEventsPredicate = new PredicateEvent<ContentValues>() {
@@ -554,12 +554,12 @@ public class ClassEvents extends FragmentBase implements ExpandableListView.OnGr
 			try {
 				LocalCalendar lc = new LocalCalendar(getActivity());
 
-				String callId = lc.getAvaliableCalendarId();
+				String calendarId = lc.getAvaliableCalendarId();
 
 				// Syncing replaces the calendar's contents. Every event in it is deleted first,
 				// and only the events currently marked are written back, so unmarking an event
 				// removes it from the calendar.
-				lc.deleteAllEvents(callId);
+				lc.deleteAllEvents(calendarId);
 
 				Boolean addedSomeEvent = false;
 
@@ -600,7 +600,7 @@ public class ClassEvents extends FragmentBase implements ExpandableListView.OnGr
 							values.put("dtstart", startDate);
 							values.put("dtend", endDate);
 							values.put("title", eventTitle);
-							values.put("calendar_id", Long.parseLong(callId));
+							values.put("calendar_id", Long.parseLong(calendarId));
 							values.put("eventTimezone", TimeZone.getDefault()
 									.getID());
 
@@ -612,7 +612,7 @@ public class ClassEvents extends FragmentBase implements ExpandableListView.OnGr
 				// If nothing was marked, the calendar is left empty by the delete above and is
 				// then removed entirely.
 				if (!addedSomeEvent)
-					lc.deleteCalendar(callId);
+					lc.deleteCalendar(calendarId);
 
 				// A null result means success. Any exception's message is returned instead and
 				// shown by onPostExecute.

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velsatro.vmobile.BuildConfig;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.api.task.TaskResponse;
@@ -178,18 +179,18 @@ public class Principal extends FragmentBase implements View.OnClickListener {
         prepareContextsView();
 
         // Build info is shown only when an approval host is configured
-        Boolean isApproval1 = Boolean.parseBoolean(VMApplication.getAppContext().getString(R.string.is_approval));
-        Boolean isApproval2 = Boolean.parseBoolean(VMApplication.getAppContext().getString(R.string.is_approval_api));
+        Boolean isApprovalHost = Boolean.parseBoolean(VMApplication.getAppContext().getString(R.string.is_approval));
+        Boolean isApprovalApiHost = Boolean.parseBoolean(VMApplication.getAppContext().getString(R.string.is_approval_api));
         // Build info is visible when either flag is true. Each host line shows the approval host
         // only when its own flag is set.
-        boolean visibleBuildInfo = (isApproval1 || isApproval2);
+        boolean visibleBuildInfo = (isApprovalHost || isApprovalApiHost);
 
         this.textViewBuildInfo = (TextView) view.findViewById(R.id.principal_build_info_text);
         this.textViewBuildInfo.setVisibility(visibleBuildInfo ? View.VISIBLE : View.GONE);
         if (visibleBuildInfo) {
-            String host1 = (isApproval1 ? getString(R.string.approval_host) : getString(R.string.production_host));
-            String host2 = (isApproval2 ? getString(R.string.aproval_api_host) : getString(R.string.production_api_host));
-            textViewBuildInfo.setText(String.format("Versão: %s \nBuild: %s \nHost1: %s\nHost2: %s", "2.1.0", Integer.valueOf(21007), host1, host2));
+            String host = (isApprovalHost ? getString(R.string.approval_host) : getString(R.string.production_host));
+            String apiHost = (isApprovalApiHost ? getString(R.string.aproval_api_host) : getString(R.string.production_api_host));
+            textViewBuildInfo.setText(String.format("Versão: %s \nBuild: %s \nHost1: %s\nHost2: %s", BuildConfig.VERSION_NAME, BuildConfig.VERSION_CODE, host, apiHost));
         }
 
         return view;

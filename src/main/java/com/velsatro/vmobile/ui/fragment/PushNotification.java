@@ -155,10 +155,10 @@ public class PushNotification extends FragmentBase implements AdapterView.OnItem
 			
 			@Override
 			public int compare(PushMessage p1, PushMessage p2) {
-				Integer pushMessage1 = p1.getPushCategoryId();
-				Integer pushMessage2 = p2.getPushCategoryId();
+				Integer categoryId1 = p1.getPushCategoryId();
+				Integer categoryId2 = p2.getPushCategoryId();
 				// This returns the sign of compareTo, reduced to -1, 0 or 1.
-				return (pushMessage1.compareTo(pushMessage2) < 0) ? -1 : ((pushMessage1.compareTo(pushMessage2) > 0) ? 1 : 0);
+				return (categoryId1.compareTo(categoryId2) < 0) ? -1 : ((categoryId1.compareTo(categoryId2) > 0) ? 1 : 0);
 			}
 		});
 
