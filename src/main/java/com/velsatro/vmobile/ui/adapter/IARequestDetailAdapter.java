@@ -357,7 +357,7 @@ public class IARequestDetailAdapter extends BaseAdapter {
      * when getRequired() is 1.
      */
     private String setupRequiredHintDisplay(Fields field){
-        if (field.getType() == 3){
+        if (field.getType() == FieldType.IAParamTypeBoolean){
             return field.getName();
         }else{
             return (field.getRequired() == 1)?"* " + field.getName():field.getName();

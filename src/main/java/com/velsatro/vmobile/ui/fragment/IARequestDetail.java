@@ -316,7 +316,7 @@ public class IARequestDetail extends FragmentBase {
         for(int i = 0; i < filteredItens.size(); i++) {
             // Each type code has its own label id in the row view. A row whose type matches no
             // branch is not checked at all.
-            if (filteredItens.get(i).getType() == 18) {
+            if (filteredItens.get(i).getType() == IARequestDetailAdapter.FieldType.IAParamTypeLookup) {
                 TextView hint = (TextView)getViewByPosition(i, paramsListView).findViewById(R.id.list_ia_request_detail_item_lookup_name);
                 if (filteredItens.get(i).getRequired() == 1 && filteredItens.get(i).getVisible() == 1) {
                     // For this type "-1" counts as empty. Also empty are null, the text "null" in
@@ -329,7 +329,7 @@ public class IARequestDetail extends FragmentBase {
                     else { changeTextColorForInvalidField(hint, true); }
                 }
                 else { changeTextColorForInvalidField(hint, true); }
-            } else if (filteredItens.get(i).getType() == 5) {
+            } else if (filteredItens.get(i).getType() == IARequestDetailAdapter.FieldType.IAParamTypeDate) {
                 TextView hint = (TextView)getViewByPosition(i, paramsListView).findViewById(R.id.list_ia_request_detail_item_date_name);
                 if (filteredItens.get(i).getRequired() == 1 && filteredItens.get(i).getVisible() == 1) {
                     // For the remaining types the empty marker is "0" instead of "-1". The other
@@ -342,7 +342,7 @@ public class IARequestDetail extends FragmentBase {
                     else { changeTextColorForInvalidField(hint, true); }
                 }
                 else { changeTextColorForInvalidField(hint, true); }
-            } else if (filteredItens.get(i).getType() == 7 || filteredItens.get(i).getType() == 11) {
+            } else if (filteredItens.get(i).getType() == IARequestDetailAdapter.FieldType.IAParamTypeDecimal || filteredItens.get(i).getType() == IARequestDetailAdapter.FieldType.IAParamTypeInt) {
                 TextView hint = (TextView)getViewByPosition(i, paramsListView).findViewById(R.id.list_ia_request_detail_item_number_name);
                 if (filteredItens.get(i).getRequired() == 1 && filteredItens.get(i).getVisible() == 1) {
                     if (filteredItens.get(i).getValue() == null || "0".equals(filteredItens.get(i).getValue()) || filteredItens.get(i).getValue().equalsIgnoreCase("null") || filteredItens.get(i).getValue().trim().length() == 0) {
@@ -353,7 +353,7 @@ public class IARequestDetail extends FragmentBase {
                     else { changeTextColorForInvalidField(hint, true); }
                 }
                 else { changeTextColorForInvalidField(hint, true); }
-            } else if (filteredItens.get(i).getType() == 16) {
+            } else if (filteredItens.get(i).getType() == IARequestDetailAdapter.FieldType.IAParamTypeString) {
                 TextView hint = (TextView)getViewByPosition(i, paramsListView).findViewById(R.id.list_ia_request_detail_item_text_name);
                 if (filteredItens.get(i).getRequired() == 1 && filteredItens.get(i).getVisible() == 1) {
                     if (filteredItens.get(i).getValue() == null || "0".equals(filteredItens.get(i).getValue()) || filteredItens.get(i).getValue().equalsIgnoreCase("null") || filteredItens.get(i).getValue().trim().length() == 0) {
@@ -364,7 +364,7 @@ public class IARequestDetail extends FragmentBase {
                     else { changeTextColorForInvalidField(hint, true); }
                 }
                 else { changeTextColorForInvalidField(hint, true); }
-            } else if (filteredItens.get(i).getType() == 3) {
+            } else if (filteredItens.get(i).getType() == IARequestDetailAdapter.FieldType.IAParamTypeBoolean) {
                 TextView hint = (TextView)getViewByPosition(i, paramsListView).findViewById(R.id.list_ia_request_detail_item_boolean_name);
                 if (filteredItens.get(i).getRequired() == 1 && filteredItens.get(i).getVisible() == 1) {
                     if (filteredItens.get(i).getValue() == null || "0".equals(filteredItens.get(i).getValue()) || filteredItens.get(i).getValue().equalsIgnoreCase("null") || filteredItens.get(i).getValue().trim().length() == 0) {
