@@ -90,20 +90,20 @@ public class CommentsAdapter extends UserFeedsBaseAdapter {
             Feeds feed = selectedFeed;
             // feed types: 3 = text, 0 and 1 = image, 2 = url
             if(convertView == null) {
-                if(feed.getType() == 3) {
+                if(feed.getType() == Feeds.FeedsType.TEXT) {
                     ViewHolderText holder;
                     holder = new ViewHolderText();
                     convertView=inflater.inflate(R.layout.list_user_feed_text_item, parent, false);
                     initViewHolderIText(convertView, holder, feed);
                     configureViewHolderText(feed, holder);
                     convertView.setTag(holder);
-                }else if(feed.getType() == 0 || feed.getType() == 1) {
+                }else if(feed.getType() == Feeds.FeedsType.IMAGE || feed.getType() == Feeds.FeedsType.VIDEO) {
                     ViewHolderImage holder = new ViewHolderImage();
                     convertView=inflater.inflate(R.layout.list_user_feed_image_item, parent, false);
                     initViewHolderImage(convertView, holder, feed);
                     configureViewHolderImage(feed, holder);
                     convertView.setTag(holder);
-                }else if(feed.getType() == 2) {
+                }else if(feed.getType() == Feeds.FeedsType.URL) {
                     ViewHolderUrl holder;
                     holder = new ViewHolderUrl();
                     convertView=inflater.inflate(R.layout.list_user_feed_url_item, parent, false);
@@ -115,13 +115,13 @@ public class CommentsAdapter extends UserFeedsBaseAdapter {
             }else {
                 // The tag cast relies on the list recycling views only within one view type, which
                 // the feed type keeps consistent for position 0.
-                if(feed.getType() == 3) {
+                if(feed.getType() == Feeds.FeedsType.TEXT) {
                     ViewHolderText holder = (ViewHolderText)convertView.getTag();
                     configureViewHolderText(feed, holder);
-                }else if(feed.getType() == 0 || feed.getType() == 1) {
+                }else if(feed.getType() == Feeds.FeedsType.IMAGE || feed.getType() == Feeds.FeedsType.VIDEO) {
                     ViewHolderImage holder = (ViewHolderImage)convertView.getTag();
                     configureViewHolderImage(feed, holder);
-                }else if(feed.getType() == 2) {
+                }else if(feed.getType() == Feeds.FeedsType.URL) {
                     ViewHolderUrl holder = (ViewHolderUrl)convertView.getTag();
                     configureViewHolderUrl(feed, holder);
                 }

@@ -64,21 +64,20 @@ public class UserFeedsAdapter extends UserFeedsBaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Feeds feed = userFeeds.get(position);
-		// Feed types: 0 = image, 1 = video, 2 = url, 3 = text
 		if (convertView == null) {
-			if (feed.getType() == 3) {
+			if (feed.getType() == Feeds.FeedsType.TEXT) {
 				ViewHolderText holderText = new ViewHolderText();
 				convertView = inflater.inflate(R.layout.list_user_feed_text_item, parent, false);
 				initViewHolderIText(convertView, holderText, feed);
 				configureViewHolderText(feed, holderText);
 				convertView.setTag(holderText);
-			} else if (feed.getType() == 0 || feed.getType() == 1) {
+			} else if (feed.getType() == Feeds.FeedsType.IMAGE || feed.getType() == Feeds.FeedsType.VIDEO) {
 				ViewHolderImage holderImage = new ViewHolderImage();
 				convertView = inflater.inflate(R.layout.list_user_feed_image_item, parent, false);
 				initViewHolderImage(convertView, holderImage, feed);
 				configureViewHolderImage(feed, holderImage);
 				convertView.setTag(holderImage);
-			} else if (feed.getType() == 2) {
+			} else if (feed.getType() == Feeds.FeedsType.URL) {
 				ViewHolderUrl holderUrl = new ViewHolderUrl();
 				convertView = inflater.inflate(R.layout.list_user_feed_url_item, parent, false);
 				initViewHolderUrl(convertView, holderUrl, feed);
@@ -86,15 +85,15 @@ public class UserFeedsAdapter extends UserFeedsBaseAdapter {
 				convertView.setTag(holderUrl);
 			}
 		} else {
-			if (feed.getType() == 3) {
+			if (feed.getType() == Feeds.FeedsType.TEXT) {
 				// ListView only recycles a view into a row of the same view type, so the tag
 				// always holds the holder class chosen when that view was inflated.
 				ViewHolderText holderText = (ViewHolderText) convertView.getTag();
 				configureViewHolderText(feed, holderText);
-			} else if (feed.getType() == 0 || feed.getType() == 1) {
+			} else if (feed.getType() == Feeds.FeedsType.IMAGE || feed.getType() == Feeds.FeedsType.VIDEO) {
 				ViewHolderImage holderImage = (ViewHolderImage) convertView.getTag();
 				configureViewHolderImage(feed, holderImage);
-			} else if (feed.getType() == 2) {
+			} else if (feed.getType() == Feeds.FeedsType.URL) {
 				ViewHolderUrl holderUrl = (ViewHolderUrl) convertView.getTag();
 				configureViewHolderUrl(feed, holderUrl);
 			}

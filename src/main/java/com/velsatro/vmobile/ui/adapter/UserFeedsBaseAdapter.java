@@ -260,7 +260,7 @@ public class UserFeedsBaseAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Type 0 is an image; anything else is played as a video
-				if (feed.getType() == 0) {
+				if (feed.getType() == Feeds.FeedsType.IMAGE) {
 					Intent intent = new Intent(context, ImageViewer.class);
 					intent.putExtra("image_url", feed.getContentURL());
 					context.startActivity(intent);
@@ -328,7 +328,7 @@ public class UserFeedsBaseAdapter extends BaseAdapter {
 				.priority(Picasso.Priority.LOW).into(holder.feedThumbnail);
 
 		// Images have no play icon
-		if (feed.getType() == 0) {
+		if (feed.getType() == Feeds.FeedsType.IMAGE) {
 			holder.feedPlayIcon.setVisibility(View.GONE);
 		}
 		holder.feedThumbnail.setOnClickListener(getOpenMediaListener(feed));

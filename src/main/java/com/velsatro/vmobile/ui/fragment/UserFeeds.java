@@ -330,7 +330,7 @@ public class UserFeeds extends FragmentBase {
                         shareIntent.setType("text/plain");
                         // Type 3 feeds share their description. All other types share their
                         // content URL.
-                        if(feed.getType() == 3){
+                        if(feed.getType() == Feeds.FeedsType.TEXT){
                             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, feed.getDescription());
                         }else {
                             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, feed.getContentURL());
