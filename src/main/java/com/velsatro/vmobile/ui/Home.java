@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.widget.Toast;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VMApplication;
 import com.velsatro.vmobile.VMObserver;
@@ -302,7 +303,7 @@ public class Home extends ActivityBase implements View.OnClickListener, Observer
         registerFcm();
 
         // The extra name must match exactly what the starter of this activity puts in the intent.
-        boolean shouldProcessNotification = getIntent().getBooleanExtra("should_process_notifiction", false);
+        boolean shouldProcessNotification = getIntent().getBooleanExtra(Constant.ItentParams.SHOULD_PROCESS_NOTIFICATION, false);
         if (shouldProcessNotification) {
             PushMessage push = getPush();
             if (push != null) {
@@ -337,11 +338,11 @@ public class Home extends ActivityBase implements View.OnClickListener, Observer
 
     private PushMessage getPush() {
         PushMessage message = null;
-        String json = SharedPreferencesHelper.read(this, getString(R.string.shared_prefs_name), "push_message", null);
+        String json = SharedPreferencesHelper.read(this, getString(R.string.shared_prefs_name), Constant.SharedPreferences.PUSH_MESSAGE, null);
         if (!TextUtils.isEmpty(json)) {
             // The stored push is overwritten with an empty string rather than removed, so it is
             // consumed once. TextUtils.isEmpty treats that empty value as nothing stored.
-            SharedPreferencesHelper.write(this, getString(R.string.shared_prefs_name), "push_message", "");
+            SharedPreferencesHelper.write(this, getString(R.string.shared_prefs_name), Constant.SharedPreferences.PUSH_MESSAGE, "");
             message = PushMessage.createByJson(json, PushMessage.class);
         }
         return message;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
 import com.velsatro.vmobile.api.to.auth.UserSession;
@@ -86,10 +87,10 @@ public class Splash extends ActivityBase{
 		Intent intent = new Intent(this, Home.class);
 		// The notification flag is forwarded to Home only when the launching intent set it to
 		// true.
-		boolean should = getIntent().getBooleanExtra("should_process_notifiction", false);
+		boolean should = getIntent().getBooleanExtra(Constant.ItentParams.SHOULD_PROCESS_NOTIFICATION, false);
     	
     	if(should)
-			intent.putExtra("should_process_notifiction", true);
+			intent.putExtra(Constant.ItentParams.SHOULD_PROCESS_NOTIFICATION, true);
 		
 		startActivity(intent);
 		overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);

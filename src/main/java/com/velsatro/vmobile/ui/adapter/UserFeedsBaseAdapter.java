@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.squareup.picasso.Picasso;
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.api.task.TaskResponse;
 import com.velsatro.vmobile.api.task.TaskResult;
@@ -262,12 +263,12 @@ public class UserFeedsBaseAdapter extends BaseAdapter {
 				// Type 0 is an image; anything else is played as a video
 				if (feed.getType() == Feeds.FeedsType.IMAGE) {
 					Intent intent = new Intent(context, ImageViewer.class);
-					intent.putExtra("image_url", feed.getContentURL());
+					intent.putExtra(Constant.ItentParams.IMAGE_URL, feed.getContentURL());
 					context.startActivity(intent);
 				} else {
 					try {
 						Intent intent = new Intent(context, TubePlayer.class);
-						intent.putExtra("youtube_video_id", feed.getMediaId());
+						intent.putExtra(Constant.ItentParams.YOUTUBE_VIDEO_ID, feed.getMediaId());
 						context.startActivity(intent);
 					} catch (android.content.ActivityNotFoundException e) {
 						Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(feed.getContentURL()));

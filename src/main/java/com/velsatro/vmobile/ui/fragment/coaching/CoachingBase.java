@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImage;
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.api.to.auth.ContextResponse;
 import com.velsatro.vmobile.api.to.auth.UserCredentials;
@@ -100,7 +101,7 @@ public class CoachingBase extends FragmentBase {
                         String hdStream = video.getStreams().get(keys.get(keys.size() - 1));
 
                         Intent myIntent = new Intent(getActivity(), VimeoPlayer.class);
-                        myIntent.putExtra("video_url", hdStream);
+                        myIntent.putExtra(Constant.ItentParams.VIDEO_URL, hdStream);
                         // Request code 0 is not routed by the first switch; the player's 7000
                         // result code is checked separately.
                         startActivityForResult(myIntent, 0);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.squareup.picasso.Picasso;
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.api.task.TaskResponse;
 import com.velsatro.vmobile.api.task.TaskResult;
@@ -199,7 +200,7 @@ public class CoachingChallenges extends CoachingBase{
                                                         }
                                                         if(item.getItemId() == R.id.item_view){
                                                             Intent intent = new Intent(getContext(), ImageViewer.class);
-                                                            intent.putExtra("image_url", photo.getPhotoUrl());
+                                                            intent.putExtra(Constant.ItentParams.IMAGE_URL, photo.getPhotoUrl());
                                                             getContext().startActivity(intent);
                                                         }
                                                         // Returning true marks the menu click as handled for

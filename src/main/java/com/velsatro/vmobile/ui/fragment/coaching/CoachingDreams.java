@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.squareup.picasso.Picasso;
+import com.velsatro.vmobile.Constant;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.api.task.TaskResponse;
 import com.velsatro.vmobile.api.task.TaskResult;
@@ -256,7 +257,7 @@ public class CoachingDreams extends CoachingBase
 
 												if (item.getItemId() == R.id.item_view) {
 													Intent intent = new Intent(getContext(), ImageViewer.class);
-													intent.putExtra("image_url", photo.getPhotoUrl());
+													intent.putExtra(Constant.ItentParams.IMAGE_URL, photo.getPhotoUrl());
 													getContext().startActivity(intent);
 												}
 												return true;
