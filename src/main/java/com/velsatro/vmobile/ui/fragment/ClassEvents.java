@@ -119,7 +119,7 @@ public class ClassEvents extends FragmentBase implements ExpandableListView.OnGr
 		// setIndicatorBoundsRelative exists only from API 18. The indicator spans from 120dp to
 		// 10dp before the right edge. For example, at 1080 px wide and 3 px per dp, that is 720 to
 		// 1050.
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 			listView.setIndicatorBounds(width - Util.GetPixelFromDips(120),
 					width - Util.GetPixelFromDips(10));
 		else
@@ -179,7 +179,7 @@ public class ClassEvents extends FragmentBase implements ExpandableListView.OnGr
 
 		// INVISIBLE keeps the button's layout space. The button is hidden on API 14 or lower, or
 		// when the resource flag does not parse as true.
-		if (Build.VERSION.SDK_INT <= 14
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH
 				|| !Boolean.parseBoolean(getResources().getString(
 						R.string.event_sync_enabled)))
 			btnSync.setVisibility(View.INVISIBLE);

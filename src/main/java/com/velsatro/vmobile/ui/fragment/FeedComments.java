@@ -427,7 +427,7 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
 
         // 1234 pairs with the overlay-permission request in showEmojiPopup.
         if (requestCode == 1234) {
-            if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(getActivity())) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(getActivity())) {
                 showEmojiPopup(true);
             }
         }
@@ -439,7 +439,7 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
      */
     private void showEmojiPopup(final boolean show) {
 
-        if (Build.VERSION.SDK_INT >= 23 && show && !Settings.canDrawOverlays(getActivity())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && show && !Settings.canDrawOverlays(getActivity())) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName()));
             startActivityForResult(intent, 1234);
         } else {
@@ -484,9 +484,9 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
                     // that it is a panel attached to the activity's window token.
                     windowLayoutParams = new WindowManager.LayoutParams();
                     windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                     } else {
                         windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;

@@ -1085,9 +1085,9 @@ public class ChatMessages
                 windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 // Below API 21 the panel is a panel tied to the activity window token. From 21 on
                 // it is a system window with no token.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
                 } else {
                     windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
