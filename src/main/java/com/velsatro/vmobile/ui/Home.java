@@ -550,7 +550,7 @@ public class Home extends ActivityBase implements View.OnClickListener, Observer
         currentContext.setUserName(contextResponse.getUserName());
         clearFragments();
 
-        GetLoginSysParametersTask getSysParams2 = new GetLoginSysParametersTask(new TaskResult() {
+        GetLoginSysParametersTask sysParamsTask = new GetLoginSysParametersTask(new TaskResult() {
             @Override
             public void onTaskResult(AsyncTask<?, ?, ?> task, TaskResponse taskResponse) {
                 try {
@@ -573,7 +573,7 @@ public class Home extends ActivityBase implements View.OnClickListener, Observer
                 updateMenuVisibility();
             }
         });
-        getSysParams2.execute(credentials.toString(), context.toString());
+        sysParamsTask.execute(credentials.toString(), context.toString());
 
         saveLastUsedContext(context);
         contextObserver.notifyContextDidChange();

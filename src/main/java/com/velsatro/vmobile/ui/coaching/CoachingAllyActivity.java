@@ -77,8 +77,8 @@ public class CoachingAllyActivity extends ActivityBase {
 
         // Formats the phone number as it is typed. The formatter holds the field only through a
         // WeakReference.
-        BrPhoneNumberFormatter addLineNumberFormatter = new BrPhoneNumberFormatter(new WeakReference<>(this.allyPhoneEditText));
-        this.allyPhoneEditText.addTextChangedListener(addLineNumberFormatter);
+        BrPhoneNumberFormatter phoneFormatter = new BrPhoneNumberFormatter(new WeakReference<>(this.allyPhoneEditText));
+        this.allyPhoneEditText.addTextChangedListener(phoneFormatter);
 
         this.allyEmailEditText = (CustomEditText)findViewById(R.id.coaching_ally_email);
 

@@ -110,7 +110,7 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
      * Send is enabled only when the trimmed text is non-empty, so whitespace-only input cannot be
      * sent.
      */
-    private final TextWatcher watcher1 = new TextWatcher() {
+    private final TextWatcher sendButtonWatcher = new TextWatcher() {
         @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
         }
 
@@ -204,7 +204,7 @@ public class FeedComments extends UserFeeds implements SizeNotifierRelativeLayou
 
         buttonSendPost.setEnabled(false);
         buttonSendPost.setTextColor(getResources().getColor(R.color.score_background_top_1_color));
-        commentEditText.addTextChangedListener(watcher1);
+        commentEditText.addTextChangedListener(sendButtonWatcher);
         sizeNotifierRelativeLayout = (SizeNotifierRelativeLayout) view.findViewById(R.id.comment_layout);
         sizeNotifierRelativeLayout.delegate = this;
 

@@ -115,8 +115,8 @@ public class ChatMessages
     private ImageView emojiButton;
     private EmojiView emojiView;
     private boolean showingEmoji;
-    private EditText chatEditText1;
-    private ImageView enterChatView1;
+    private EditText chatEditText;
+    private ImageView sendButton;
     private boolean keyboardVisible;
     private int keyboardHeight;
     private WindowManager.LayoutParams windowLayoutParams;
@@ -135,10 +135,10 @@ public class ChatMessages
             // Only ACTION_DOWN sends, so one Enter press sends once instead of again on key up.
             // Returning true consumes Enter so no newline reaches the text.
             if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                if(v == chatEditText1) {
-                    sendMessage(chatEditText1.getText().toString());
+                if(v == chatEditText) {
+                    sendMessage(chatEditText.getText().toString());
                 }
-                chatEditText1.setText("");
+                chatEditText.setText("");
                 handled = true;
             }
             return handled;
@@ -152,10 +152,10 @@ public class ChatMessages
     {
         @Override
         public void onClick(View v) {
-            if(v == enterChatView1) {
-                sendMessage(chatEditText1.getText().toString());
+            if(v == sendButton) {
+                sendMessage(chatEditText.getText().toString());
             }
-            chatEditText1.setText("");
+            chatEditText.setText("");
         }
     };
 
@@ -168,7 +168,7 @@ public class ChatMessages
         }
     };
 
-    private final TextWatcher watcher1 = new TextWatcher()
+    private final TextWatcher sendButtonWatcher = new TextWatcher()
     {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after)
@@ -181,10 +181,10 @@ public class ChatMessages
         {
             // Resource 0 clears the image, so the send icon only appears while there is non-blank
             // text.
-            if(chatEditText1.getText().toString().trim().isEmpty()) {
-                enterChatView1.setImageResource(0);
+            if(chatEditText.getText().toString().trim().isEmpty()) {
+                sendButton.setImageResource(0);
             } else {
-                enterChatView1.setImageResource(R.drawable.input_send);
+                sendButton.setImageResource(R.drawable.input_send);
             }
         }
 
@@ -192,9 +192,9 @@ public class ChatMessages
         public void afterTextChanged(Editable s)
         {
             if(s.toString().trim().isEmpty()) {
-                enterChatView1.setImageResource(0);
+                sendButton.setImageResource(0);
             } else {
-                enterChatView1.setImageResource(R.drawable.input_send);
+                sendButton.setImageResource(R.drawable.input_send);
                 // This throttles typing notices to every tenth trimmed character, at lengths 10,
                 // 20, 30. Blank text never reaches here because the branch above handles it first.
                 if(s.toString().trim().length() % 10 == 0) {
@@ -300,9 +300,9 @@ public class ChatMessages
         }, DefaulOperationDelay());
 
         AndroidUtilities.statusBarHeight = getStatusBarHeight();
-        chatEditText1 = (EditText) view.findViewById(R.id.chat_messages_chat_edit_text1);
-        enterChatView1 = (ImageView) view.findViewById(R.id.chat_messages_enter_chat1);
-        chatEditText1.setOnClickListener(new View.OnClickListener()
+        chatEditText = (EditText) view.findViewById(R.id.chat_messages_chat_edit_text1);
+        sendButton = (ImageView) view.findViewById(R.id.chat_messages_enter_chat1);
+        chatEditText.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -322,10 +322,10 @@ public class ChatMessages
             }
         });
 
-        chatEditText1.setOnKeyListener(keyListener);
-        enterChatView1.setOnClickListener(clickListener);
-        enterChatView1.setImageResource(0);
-        chatEditText1.addTextChangedListener(watcher1);
+        chatEditText.setOnKeyListener(keyListener);
+        sendButton.setOnClickListener(clickListener);
+        sendButton.setImageResource(0);
+        chatEditText.addTextChangedListener(sendButtonWatcher);
 
 
         sizeNotifierRelativeLayout = (SizeNotifierRelativeLayout) view.findViewById(R.id.chat_layout);
@@ -885,8 +885,8 @@ public class ChatMessages
                                             public void run() {
                                                 // Input is disabled only after the user confirms the
                                                 // closed-room dialog.
-                                                chatEditText1.setEnabled(false);
-                                                enterChatView1.setEnabled(false);
+                                                chatEditText.setEnabled(false);
+                                                sendButton.setEnabled(false);
                                                 emojiButton.setEnabled(false);
                                             }
                                         });
@@ -1058,24 +1058,24 @@ public class ChatMessages
 
                 emojiView.setListener(new EmojiView.Listener() {
                     public void onBackspace() {
-                        chatEditText1.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+                        chatEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                     }
 
                     public void onEmojiSelected(String symbol) {
                         // getSelectionEnd can be -1 with no cursor, so it is clamped to 0 to
                         // insert at the start.
-                        int i = chatEditText1.getSelectionEnd();
+                        int i = chatEditText.getSelectionEnd();
 
                         if (i < 0) {
                             i = 0;
                         }
                         try {
-                            CharSequence localCharSequence = Emoji.replaceEmoji(symbol, chatEditText1.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20));
-                            chatEditText1.setText(chatEditText1.getText().insert(i, localCharSequence));
+                            CharSequence localCharSequence = Emoji.replaceEmoji(symbol, chatEditText.getPaint().getFontMetricsInt(), AndroidUtilities.dp(20));
+                            chatEditText.setText(chatEditText.getText().insert(i, localCharSequence));
                             // The cursor moves past the inserted text. For example, inserting 2
                             // chars at 5 puts it at 7.
                             int j = i + localCharSequence.length();
-                            chatEditText1.setSelection(j, j);
+                            chatEditText.setSelection(j, j);
                         } catch (Exception e) {
                             Log.e("vmobile", "Error showing emoji");
                         }
@@ -1246,7 +1246,7 @@ public class ChatMessages
         if (keyboardVisible && sizeNotifierRelativeLayout.getPaddingBottom() > 0) {
             showEmojiPopup(false);
             InputMethodManager lm = (InputMethodManager) VMApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
-            lm.showSoftInput(chatEditText1, InputMethodManager.SHOW_IMPLICIT);
+            lm.showSoftInput(chatEditText, InputMethodManager.SHOW_IMPLICIT);
         } else if (!keyboardVisible && keyboardVisible != changed && showingEmoji) {
             showEmojiPopup(false);
         }

@@ -162,11 +162,11 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
     }
 
     /**
-     * When isCall is true, waits 500 ms on the activity handler, then starts the task and shows a
-     * cancellable progress dialog. When false, starts the task at once with no dialog.
+     * When showProgress is true, waits 500 ms on the activity handler, then starts the task and
+     * shows a cancellable progress dialog. When false, starts the task at once with no dialog.
      */
-    private void getChatRooms(final UserCredentials credentials, final ContextResponse.EducationalContext context, boolean isCall, final int pageNumber) {
-        if (isCall) {
+    private void getChatRooms(final UserCredentials credentials, final ContextResponse.EducationalContext context, boolean showProgress, final int pageNumber) {
+        if (showProgress) {
             ((ActivityBase)getActivity()).getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
