@@ -38,7 +38,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Observable;
 
 public class CoachingPlanningTreeView extends CoachingBase implements ExpandableListView.OnGroupClickListener{
@@ -101,10 +100,9 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
                 else if(itemType == ExpandableListView.PACKED_POSITION_TYPE_GROUP){
 
                     final int groupPosition = ExpandableListView.getPackedPositionGroup(id);
-                    // The group position indexes straight into the item list last handed to the
-                    // adapter, so it always matches the rows on screen. Both the adapter creation
-                    // in onStart and refreshRemoteData record that list.
-                    final PlanningItems planningItems = shownPlanningItems.get(groupPosition);
+                    // The group is read from the list's adapter, so it always matches the rows on
+                    // screen.
+                    final PlanningItems planningItems = (PlanningItems) ((ExpandableListView) parent).getExpandableListAdapter().getGroup(groupPosition);
 
                     ((ActivityBase) getActivity()).showConfirmation(getString(R.string.app_name),
                             String.format("Confirma exclusão todos os eventos da Disciplina \"%s\" ? ",planningItems.getDisciplineName()),
@@ -266,7 +264,6 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
                                         }
                                     });
                                     listView.setAdapter(listAdapter);
-                                    shownPlanningItems = coachPlaningByDiscResponse.getPlanningItems();
                                 }
                             }
                         } else {
@@ -475,10 +472,9 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
                             // If onStart never created an adapter, because the first load was
                             // empty or failed, the reload result is not displayed.
                             if (isAdded() && listAdapter != null) {
-                                // The adapter is given the new response's list, which is recorded so
-                                // the long-click handler stays in step with the group positions.
+                                // The adapter is given the new response's list; the long-click
+                                // handler reads its groups from the adapter.
                                 listAdapter.setGroups(coachPlaningByDiscResponse.getPlanningItems());
-                                shownPlanningItems = coachPlaningByDiscResponse.getPlanningItems();
                                 listAdapter.notifyDataSetChanged();
                             }
                         }
@@ -495,9 +491,4 @@ public class CoachingPlanningTreeView extends CoachingBase implements Expandable
      * being non-null.
      */
     CoachingDisciplineItemAdapter listAdapter;
-
-    /**
-     * The item list last handed to listAdapter, read by the group long-click handler.
-     */
-    private List<PlanningItems> shownPlanningItems;
 }

@@ -45,7 +45,6 @@ public class LibraryBooking extends FragmentBase {
      * Set only by newInstance and never null-checked before the item click uses it.
      */
     public LibraryBookingListener listener;
-    private List<BookingItems> shownBookingItems;
     private ListView listView;
     private TextView txtEmptyListMessage;
     private TextView txtTotalResults;
@@ -97,9 +96,8 @@ public class LibraryBooking extends FragmentBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position indexes shownBookingItems, which is the same list handed to the
-                // adapter.
-                BookingItems items = shownBookingItems.get(position);
+                // The row is read from the adapter, so it is always the one shown.
+                BookingItems items = (BookingItems) parent.getItemAtPosition(position);
                 // Rows with no title details ignore the tap.
                 if(items.getTitleDetails() != null && items.getTitleDetails().size() > 0)
                     listener.onSeeItemClick(items.getTitleDetails());
@@ -183,7 +181,6 @@ public class LibraryBooking extends FragmentBase {
 
                                 txtEmptyListMessage.setVisibility(View.GONE);
 
-                                shownBookingItems = libraryBookingResponse.getBookingItems();
                                 listView.setAdapter(
                                        new LibraryBookingAdapter(getContext(),
                                                libraryBookingResponse.getBookingItems(),

@@ -95,9 +95,8 @@ public class LibraryBorrows extends FragmentBase {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The position indexes the list last stored in libraryBorrowResponse, which is the
-                // same list handed to the adapter.
-                BorrowItems items = libraryBorrowResponse.getBorrowItems().get(position);
+                // The row is read from the adapter, so it is always the one shown.
+                BorrowItems items = (BorrowItems) parent.getItemAtPosition(position);
                 // Rows with no title details ignore the tap.
                 if(items.getTitleDetails() != null && items.getTitleDetails().size() > 0)
                     listener.onSeeItemClick(items.getTitleDetails());
@@ -169,9 +168,8 @@ public class LibraryBorrows extends FragmentBase {
 
                     if (response.getTo() != null) {
 
-                            // Copied to the field only when its list is shown, so item clicks can
-                            // look up rows after the task ends.
-                            final LibraryBorrowResponse libraryBorrowResponse = (LibraryBorrowResponse)response.getTo();
+                            // Kept in a field so item clicks can look up rows after the task ends.
+                            libraryBorrowResponse = (LibraryBorrowResponse)response.getTo();
 
 
                         if (libraryBorrowResponse.getSuccess()) {
@@ -181,7 +179,6 @@ public class LibraryBorrows extends FragmentBase {
                             if(libraryBorrowResponse.getBorrowItems() != null && libraryBorrowResponse.getBorrowItems().size() > 0) {
 
                                 txtEmptyListMessage.setVisibility(View.GONE);
-                                LibraryBorrows.this.libraryBorrowResponse = libraryBorrowResponse;
 
                                 listView.setAdapter(
                                         new LibraryBorrowAdapter(getContext(),
@@ -214,7 +211,6 @@ public class LibraryBorrows extends FragmentBase {
                                 // An empty list shows the empty message and hides the count.
                                 txtEmptyListMessage.setVisibility(View.VISIBLE);
                                 listView.setAdapter(null);
-                                LibraryBorrows.this.libraryBorrowResponse = libraryBorrowResponse;
                                 txtTotalResults.setVisibility(View.GONE);
                             }
 
