@@ -298,8 +298,6 @@ public class BuildReport extends FragmentBase implements View.OnClickListener {
 		
 		userViews = new ArrayList<View>();
 		for (final ReportParam param : reportParamResponse.getReportParams()) {
-			if (userViews == null)
-				userViews = new ArrayList<View>();
 			
 			ViewGroup formContainerItem = (ViewGroup) inflater.inflate(R.layout.user_params_item, formContainer, false);
 			
