@@ -32,10 +32,6 @@ public class LibraryArgAdapter extends BaseDynamicGridAdapter {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.library_arg_item, null);
             holder = new ArgsViewHolder(convertView);
             convertView.setTag(holder);
-            // The first argument starts selected. The check state is rebound below on every
-            // bind, so a recycled view shows the state of its new argument.
-            if(position == 0)
-                holder.checkBox.setChecked(true);
         } else {
             holder = (ArgsViewHolder) convertView.getTag();
         }
@@ -44,6 +40,8 @@ public class LibraryArgAdapter extends BaseDynamicGridAdapter {
         // The tag holds the adapter position so the click handler can look up the item. It is
         // rewritten on every bind because views are recycled.
         holder.checkBox.setTag(position);
+        // The first argument starts selected (checkedPosition 0). The check state is rebound on
+        // every bind, so a recycled view shows the state of its new argument.
         holder.checkBox.setChecked(position == checkedPosition);
         holder.build(searchArgs.getName());
 
