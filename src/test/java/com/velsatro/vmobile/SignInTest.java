@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.About;
 import com.velsatro.vmobile.ui.Home;
 import com.velsatro.vmobile.ui.Login;
+import com.velsatro.vmobile.ui.Splash;
 import com.velsatro.vmobile.ui.fragment.MoreItems;
 import com.velsatro.vmobile.ui.fragment.Principal;
 
@@ -46,6 +49,14 @@ public class SignInTest {
     @Test
     public void firstStartOpensLogin() {
         assertTrue(driver.start() instanceof Login);
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothing() {
+        Activity splash = driver.launch(new Intent(Intent.ACTION_MAIN).setClassName("com.velsatro.vmobile", Splash.class.getName()));
+        splash.onBackPressed();
+        driver.later(3000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -35,6 +35,9 @@ public class Splash extends ActivityBase{
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
+                // Back during the delay has finished the splash, so nothing more is opened.
+                if (isFinishing())
+                    return;
                 txtMessage.setText(null);
                 // The session must be initialized before credentials are read from it.
                 UserSession.getInstance().init(getApplicationContext());
