@@ -128,6 +128,13 @@ public class AppDriver {
         return current;
     }
 
+    /** The system makes the current screen again from its saved state, as after a rotation. */
+    public Activity recreate() {
+        current = controllers.get(controllers.size() - 1).recreate().get();
+        look();
+        return current;
+    }
+
     /** Opens each screen the current one started, until none is started. */
     public Activity follow() {
         Intent next;

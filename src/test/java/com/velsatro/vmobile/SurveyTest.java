@@ -144,6 +144,20 @@ public class SurveyTest {
     }
 
     @Test
+    public void aSurveyMadeAgainByTheSystemStartsOverAndEnters() {
+        driver.signInStudent();
+        openSurvey("12", SURVEY_HOST);
+        driver.click(R.id.survey_btn_enter);
+        driver.clickItem((ListView) driver.view(R.id.survey_questionaries_list), 0);
+        later();
+        driver.recreate();
+        later();
+        assertEquals("Avaliação institucional 2026/1", driver.text(R.id.survey_subtitle));
+        driver.click(R.id.survey_btn_enter);
+        assertEquals(2, ((ListView) driver.view(R.id.survey_questionaries_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void aSurveyBehindAnUnknownAccessKeyIsNotShown() {
         driver.signInStudent();
         openSurvey("12", "http://127.0.0.1:18089/pesquisas/unknown");

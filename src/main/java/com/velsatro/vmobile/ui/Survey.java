@@ -2,6 +2,7 @@ package com.velsatro.vmobile.ui;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.velsatro.vmobile.R;
@@ -35,6 +36,9 @@ public class Survey extends ActivityBase {
 		surveyId = getIntent().getStringExtra("survey_id");
 		surveyHost = getIntent().getStringExtra("survey_host");
 
+		// A recreated activity starts over: the sections the system restored hold neither their
+		// listeners nor the selection, so they are popped before they are shown.
+		getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		selectSection(Section.START);
 	}
 
