@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.velsatro.vmobile.ui.Splash;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -33,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +63,8 @@ public class AppDriver {
         StandInServer.stop();
         StandInServer.start();
         forgetProcessState();
+        // as on a phone, the public folders (Pictures) lie in the shared storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(final Runnable task) {
@@ -77,12 +83,18 @@ public class AppDriver {
         });
     }
 
-    /** A new app process starts without the session singleton that an earlier test left. */
+    /**
+     * A new app process starts without the session singleton that an earlier test left, and
+     * without the file provider's folders, which were that test's.
+     */
     private static void forgetProcessState() {
         try {
             Field instance = UserSession.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field folders = FileProvider.class.getDeclaredField("sCache");
+            folders.setAccessible(true);
+            ((Map<?, ?>) folders.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.common.io.ByteStreams;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -19,9 +20,7 @@ import com.velsatro.vmobile.stub.server.StandInServer;
 import com.velsatro.vmobile.ui.fragment.BuildReport;
 import com.velsatro.vmobile.ui.fragment.Search;
 
-import java.io.File;
 import java.nio.charset.Charset;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,9 +157,8 @@ public class BuildReportTest {
     private String openedPdf() throws Exception {
         Intent viewer = shadowOf(driver.current()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        File file = new File(viewer.getData().getPath());
-        assertTrue(file.getName().endsWith(".pdf"));
-        String pdf = new String(Files.readAllBytes(file.toPath()), Charset.forName("ISO-8859-1"));
+        assertTrue(viewer.getData().getLastPathSegment().endsWith(".pdf"));
+        String pdf = new String(ByteStreams.toByteArray(driver.current().getContentResolver().openInputStream(viewer.getData())), Charset.forName("ISO-8859-1"));
         assertTrue(pdf.startsWith("%PDF-"));
         return pdf;
     }

@@ -45,6 +45,7 @@ import com.velsatro.vmobile.ui.widget.CustomViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Base64;
 
 import org.junit.After;
@@ -160,7 +161,7 @@ public class CoachingTest {
         chooseDialogItem(0);
         Intent camera = shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        write(home.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         returnResult(camera, Activity.RESULT_OK, null);
         cropAndReturn();
         String added = photoAt("2").get("FileId").getAsString();
@@ -406,13 +407,11 @@ public class CoachingTest {
 
     private File image(String name) throws IOException {
         File file = new File(home.getCacheDir(), name);
-        write(file);
+        write(new FileOutputStream(file));
         return file;
     }
 
-    private static void write(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
+    private static void write(OutputStream out) throws IOException {
         out.write(IMAGE);
         out.close();
     }

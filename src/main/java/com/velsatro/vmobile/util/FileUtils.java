@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -19,8 +20,12 @@ public final class FileUtils {
     private FileUtils() {
     }
 
+    /**
+     * A content URI from the app's FileProvider, which other apps may be given (a plain file URI
+     * may not be since Android 7).
+     */
     public static Uri getUriFromFile(Context context, File file) {
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /**

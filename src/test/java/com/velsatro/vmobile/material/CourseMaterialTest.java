@@ -9,13 +9,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.common.io.ByteStreams;
 import com.velsatro.vmobile.AppDriver;
 import com.velsatro.vmobile.R;
 import com.velsatro.vmobile.VRobolectricTestRunner;
 import com.velsatro.vmobile.ui.fragment.DisciplineFiles;
 import com.velsatro.vmobile.ui.fragment.Material;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -70,9 +70,9 @@ public class CourseMaterialTest {
         wait(1);
         Intent open = shadowOf(driver.current()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        File downloaded = new File(open.getData().getPath());
-        assertTrue(downloaded.getPath().startsWith(driver.current().getExternalFilesDir(null) + "/vmobile"));
-        assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/material/lista-encadeada.pdf")), Files.readAllBytes(downloaded.toPath())));
+        assertTrue(open.getData().getPath().startsWith("/external_files/vmobile/"));
+        assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/material/lista-encadeada.pdf")),
+                ByteStreams.toByteArray(driver.current().getContentResolver().openInputStream(open.getData()))));
     }
 
     @Test

@@ -29,6 +29,7 @@ import com.velsatro.vmobile.ui.fragment.Profile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -79,7 +80,8 @@ public class ProfileTest {
         driver.click(list.getChildAt(0).findViewById(R.id.profile_info_list_item_button_photo));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowActivity.IntentForResult gallery = shadowOf(home).getNextStartedActivityForResult();
-        File picked = image(new File(home.getCacheDir(), "galeria.jpg"), 1600, 1200);
+        File picked = new File(home.getCacheDir(), "galeria.jpg");
+        image(new FileOutputStream(picked), 1600, 1200);
         shadowOf(home).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         crop();
 
@@ -109,8 +111,10 @@ public class ProfileTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera app is given a content URI: a plain file URI may not leave the app
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(output.getPath()), 300, 400);
+        assertEquals("content", output.getScheme());
+        image(home.getContentResolver().openOutputStream(output), 300, 400);
         shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
         crop();
 
@@ -136,14 +140,11 @@ public class ProfileTest {
         return Base64.getDecoder().decode(profile().get("Photo").getAsString());
     }
 
-    private static File image(File file, int width, int height) throws IOException {
+    private static void image(OutputStream out, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(30, 120, 200));
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
-        return file;
     }
 
     private static String text(ListView list, int position, int id) {
