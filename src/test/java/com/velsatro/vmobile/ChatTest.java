@@ -91,11 +91,17 @@ public class ChatTest {
 
         rooms().setSelection(9);
         driver.later(1000);
-        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(rooms(), "mOnScrollListener"))
-                .onScrollStateChanged(rooms(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        driver.settle();
+        restScroll();
         assertEquals(13, new HashSet<>(roomNames()).size());
         assertEquals(13, rooms().getCount());
+
+        // back at the top, a second rest there lists the first page again, with no room twice
+        rooms().setSelection(0);
+        driver.later(1000);
+        restScroll();
+        restScroll();
+        assertEquals(10, new HashSet<>(roomNames()).size());
+        assertEquals(10, rooms().getCount());
 
         // back from a room, the list is made again from the first page
         openRoom(0);
@@ -348,6 +354,13 @@ public class ChatTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The list's scroll comes to rest where it is. */
+    private void restScroll() {
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(rooms(), "mOnScrollListener"))
+                .onScrollStateChanged(rooms(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        driver.settle();
     }
 
     private void idle(long millis) {

@@ -42,8 +42,8 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
     private UserContext userContext;
     private ListView listView;
     /**
-     * Page index of the latest request. Pull-to-refresh sets it back to 0; reaching the end of the
-     * list raises it by one.
+     * Page index of the latest request. Pull-to-refresh and a rest at the top set it back to 0;
+     * reaching the end of the list raises it by one.
      */
     private int page = 0;
     ChatRoomAdapter roomsAdapter;
@@ -148,7 +148,7 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
                         {
                             Log.i("a", "scrolling up...");
                         } else if (currentFirstVisibleItem == 0) {
-                            page = 1;
+                            page = 0;
                             getChatRooms(credentials, educationalContext, false, page);
                         }
                         // Saved after the comparisons so the next rest compares against this one.
