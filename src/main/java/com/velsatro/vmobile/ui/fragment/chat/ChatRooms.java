@@ -162,14 +162,17 @@ public class ChatRooms extends FragmentBase implements AdapterView.OnItemClickLi
     }
 
     /**
-     * When showProgress is true, waits 500 ms on the activity handler, then starts the task and
-     * shows a cancellable progress dialog. When false, starts the task at once with no dialog.
+     * When showProgress is true, waits 500 ms on the activity handler, then, unless the screen was
+     * left, starts the task and shows a cancellable progress dialog. When false, starts the task
+     * at once with no dialog.
      */
     private void getChatRooms(final UserCredentials credentials, final ContextResponse.EducationalContext context, boolean showProgress, final int pageNumber) {
         if (showProgress) {
             ((ActivityBase)getActivity()).getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     service = getChatRoomsTask(credentials, context, pageNumber, new Runnable() {
                         @Override
                         public void run() {

@@ -259,9 +259,9 @@ public class LibrarySearch extends FragmentBase {
     }
 
     /**
-     * With showProgress true, the task starts after 500 ms under a cancelable progress dialog.
-     * Cancelling aborts the task and leaves the screen through Home.onBackPressed. With false, the
-     * task starts at once with no dialog.
+     * With showProgress true, the task starts after 500 ms under a cancelable progress dialog,
+     * unless the screen was left meanwhile. Cancelling aborts the task and leaves the screen
+     * through Home.onBackPressed. With false, the task starts at once with no dialog.
      */
     private void getArgs(final UserCredentials credentials, final ContextResponse.EducationalContext context, boolean showProgress, final Runnable completeCallback)
     {
@@ -269,6 +269,8 @@ public class LibrarySearch extends FragmentBase {
             ((ActivityBase) getActivity()).getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     final AsyncTask<?, ?, ?> service = getArgsTask(credentials,context,completeCallback);
                     ((ActivityBase) getActivity()).showProgressDialog(getString(R.string.app_name), getString(R.string.wait), new DialogInterface.OnCancelListener() {
                         @Override
