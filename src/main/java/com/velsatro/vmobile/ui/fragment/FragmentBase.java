@@ -64,15 +64,16 @@ public abstract class FragmentBase extends Fragment implements Observer {
     }
 
     /**
-     * Strings are quoted and other values use toString unquoted. For example, ("a","x") and
-     * ("b",3) give {"a":"x","b":3}. A null list gives "", an empty list gives "{}".
+     * Strings are quoted, their backslashes and quotes escaped; other values use toString
+     * unquoted. For example, ("a","x") and ("b",3) give {"a":"x","b":3}. A null list gives "", an
+     * empty list gives "{}".
      */
     protected String getParamsJson(List<Param> params) {
         String js = "";
         if (params != null) {
             for (Param parm : params) {
                 if (parm.getValues() instanceof String)
-                    js += "\"" + parm.getName() + "\":\"" + parm.getValues().toString() + "\",";
+                    js += "\"" + parm.getName() + "\":\"" + parm.getValues().toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
                 else
                     js += "\"" + parm.getName() + "\":" + parm.getValues().toString() + ",";
             }
