@@ -241,10 +241,10 @@ public class SurveyResponse extends To {
 		}
 
 		/**
-		 * Counts questoes with at least one saved resposta across all questionarios and compares
-		 * that count with the number of questionarios. For example, one questionario with one
-		 * answered questao gives 1 == 1, so true. Two questionarios with three answered questoes
-		 * give 3 != 2, so false. Questionarios and each Questoes list must be set.
+		 * Counts the questionarios that have at least one questao with a saved resposta and
+		 * compares that count with the number of questionarios. For example, two questionarios with
+		 * two answered questoes in one and one in the other give 2 == 2, so true; with all three in
+		 * one of them, 1 != 2, so false. Questionarios and each Questoes list must be set.
 		 */
 		public boolean isAllQuestionariesAnswered() {
 			boolean allQuestionariesAnswered = true;
@@ -253,6 +253,7 @@ public class SurveyResponse extends To {
 				for (Questao qu : q.getQuestoes()) {
 					if (qu.getWSSavedRespostas() != null && qu.getWSSavedRespostas().size() > 0) {
 						totalQuestionariesAnswered++;
+						break;
 					}
 				}
 			}
