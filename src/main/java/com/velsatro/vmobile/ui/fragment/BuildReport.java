@@ -381,13 +381,6 @@ public class BuildReport extends FragmentBase implements View.OnClickListener {
 		}
 	}
 	
-	// Escapa barras e aspas para manter o JSON válido
-	private String escapeJson(String value) {
-		// Backslashes are doubled first, so the backslashes added in front of quotes are not
-		// doubled again.
-		return value.replace("\\", "\\\\").replace("\"", "\\\"");
-	}
-	
 	private String makeRequestParams() {
 		String jsParams = "";
 		

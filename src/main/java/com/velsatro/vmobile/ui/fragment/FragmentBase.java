@@ -73,7 +73,7 @@ public abstract class FragmentBase extends Fragment implements Observer {
         if (params != null) {
             for (Param parm : params) {
                 if (parm.getValues() instanceof String)
-                    js += "\"" + parm.getName() + "\":\"" + parm.getValues().toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\",";
+                    js += "\"" + parm.getName() + "\":\"" + escapeJson(parm.getValues().toString()) + "\",";
                 else
                     js += "\"" + parm.getName() + "\":" + parm.getValues().toString() + ",";
             }
@@ -83,6 +83,13 @@ public abstract class FragmentBase extends Fragment implements Observer {
             js = String.format("{%s}", js);
         }
         return js;
+    }
+
+    // Escapa barras e aspas para manter o JSON válido
+    protected String escapeJson(String value) {
+        // Backslashes are doubled first, so the backslashes added in front of quotes are not
+        // doubled again.
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     protected SwipeRefreshLayout swipeContainer;
